@@ -1,0 +1,32 @@
+package com.mibetro.activity;
+
+import android.support.annotation.Nullable;
+import android.widget.Toast;
+
+import com.mibetro.callback.MyJsonCallBack;
+import com.mibetro.model.JokeDetailBean;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+class JokesCommentActivity$1 extends MyJsonCallBack<JokeDetailBean> {
+
+    final JokesCommentActivity activity;
+
+    JokesCommentActivity$1(JokesCommentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(JokeDetailBean result) {
+        if ("1".equals(result.getStatus()) && result != null) {
+            activity.commentCountText.setText(result.getData().getComct() + "");
+        }
+    }
+
+    @Override
+    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
+        super.a(call, response, e);
+        Toast.makeText(activity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.mibetro.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.Nullable;
+import android.widget.Toast;
+
+import com.lzy.okhttputils.callback.FileCallBack;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+class SaveImageCallBack extends FileCallBack {
+    final MyJokesDetailAdapter adapter;
+
+    SaveImageCallBack(MyJokesDetailAdapter adapter, String destFileName) {
+        super(destFileName);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void a(File file) {
+        Toast.makeText(adapter.context, "保存成功", Toast.LENGTH_SHORT).show();
+        // 通知媒体库扫描新保存的图片
+        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        localIntent.setData(Uri.fromFile(file));
+        adapter.context.sendBroadcast(localIntent);
+    }
+
+    @Override
+    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
+        super.a(call, response, e);
+        Toast.makeText(adapter.context, "保存失败, 请允许开心段子的读写权限", Toast.LENGTH_SHORT).show();
+    }
+}
