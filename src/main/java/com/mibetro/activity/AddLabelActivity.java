@@ -91,7 +91,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onLabelClick(View view, int position) {
+    public void onMultipleTVItemClick(View view, int position) {
         // The keyboard is hidden only when the soft input mode is unspecified.
         if (this.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
             hideKeyboard();

@@ -16,6 +16,6 @@ class DownLoadPictActivity$2 implements View.OnClickListener {
     public void onClick(View view) {
         // A save from the separate window always names the file "<timestamp>.jpg", whatever the
         // source format.
-        OkHttpUtils.a(owner.imageUrl).a(this).b(new DownLoadPictActivity$2$1(this, CommonUtil.getCurrentTimestamp() + ".jpg"));
+        OkHttpUtils.get(owner.imageUrl).tag(this).execute(new DownLoadPictActivity$2$1(this, CommonUtil.getCurrentTimestamp() + ".jpg"));
     }
 }

@@ -21,7 +21,7 @@ class DownLoadPictActivity$3 extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         finalImageView.setImageBitmap(bitmap);
     }
 }

@@ -17,9 +17,9 @@ class DownLoadPictActivity$5 implements View.OnClickListener {
         // The extension follows the URL: ".gif" if the URL contains it anywhere, otherwise ".jpg";
         // the name is the current timestamp.
         if (owner.imageUrl.contains(".gif")) {
-            OkHttpUtils.a(owner.imageUrl).a(this).b(new DownLoadPictActivity$5$1(this, CommonUtil.getCurrentTimestamp() + ".gif"));
+            OkHttpUtils.get(owner.imageUrl).tag(this).execute(new DownLoadPictActivity$5$1(this, CommonUtil.getCurrentTimestamp() + ".gif"));
         } else {
-            OkHttpUtils.a(owner.imageUrl).a(this).b(new DownLoadPictActivity$5$2(this, CommonUtil.getCurrentTimestamp() + ".jpg"));
+            OkHttpUtils.get(owner.imageUrl).tag(this).execute(new DownLoadPictActivity$5$2(this, CommonUtil.getCurrentTimestamp() + ".jpg"));
         }
     }
 }

@@ -50,10 +50,10 @@ public class DownLoadPictActivity extends BaseActivity{
         // Any URL containing ".gif" anywhere is treated as animated, and its source data is
         // disk-cached.
         if (imageUrl.contains(".gif")) {
-            Glide.a(this).a(imageUrl).p()
-                    .d(R.mipmap.ic_default)
-                    .e().a(DiskCacheStrategy.SOURCE)
-                    .a(largeImage);
+            Glide.with(this).load(imageUrl).asGif()
+                    .placeholder(R.mipmap.ic_default)
+                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(largeImage);
         }
         else if(Integer.parseInt(imageHeight) > 1000) {
             // Images taller than 1000 pixels go into a separate window added through
@@ -68,17 +68,17 @@ public class DownLoadPictActivity extends BaseActivity{
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             // This window sits above the activity and carries its own save button.
             windowManager.addView(floatView, layoutParams);
-            Glide.c(getApplicationContext()).a(imageUrl).j()
-                    .b(R.mipmap.ic_default)
-                    .b(new DownLoadPictActivity$3(this, Integer.parseInt(imageWidth), Integer.parseInt(imageHeight), imageView));
+            Glide.with(getApplicationContext()).load(imageUrl).asBitmap()
+                    .placeholder(R.mipmap.ic_default)
+                    .into(new DownLoadPictActivity$3(this, Integer.parseInt(imageWidth), Integer.parseInt(imageHeight), imageView));
             imageView.setOnClickListener(new DownLoadPictActivity$4(this));
         }
         else {
             // All other images load straight into largeImage.
-            Glide.a(this).a(imageUrl)
-                    .d(R.mipmap.ic_default)
-                    .e()
-                    .a(largeImage);
+            Glide.with(this).load(imageUrl)
+                    .placeholder(R.mipmap.ic_default)
+                    .fitCenter()
+                    .into(largeImage);
         }
 
         // The activity's own save button is wired in every branch, including when the separate

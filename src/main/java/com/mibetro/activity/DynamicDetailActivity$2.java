@@ -11,7 +11,7 @@ class DynamicDetailActivity$2 implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     @Override
-    public void onPullRefresh(SwipeRefreshLayoutDirection swipeRefreshLayoutDirection) {
+    public void onRefresh(SwipeRefreshLayoutDirection swipeRefreshLayoutDirection) {
         // A pull always fetches the next page: isLoading is set and pageIndex advanced before
         // loadData runs.
         owner.isLoading = true;

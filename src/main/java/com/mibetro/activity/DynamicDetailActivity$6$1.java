@@ -17,7 +17,7 @@ class DynamicDetailActivity$6$1 extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation){
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation){
         owner.owner.topImage.setImageBitmap(bitmap);
     }
 }

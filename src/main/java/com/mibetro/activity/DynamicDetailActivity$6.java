@@ -19,16 +19,16 @@ class DynamicDetailActivity$6 extends MyJsonCallBack<TagDetailBean1> {
     }
 
     @Override
-    public void a(TagDetailBean1 tagDetailBean1) {
+    public void onSuccess(TagDetailBean1 tagDetailBean1) {
         // A null result changes nothing; the loading view and spinner stay as they are.
         if (tagDetailBean1 != null) {
-            String name = tagDetailBean1.data.getName();
+            String name = tagDetailBean1.getData().getName();
             owner.titleText.setText(name);
             TagDetailBean1.DataBean dataBean = tagDetailBean1.getData();
             String image = dataBean.getImage();
             // The image path from the response is appended to the site host, and the header target
             // asks for 220 x 220.
-            Glide.c(owner.getApplicationContext()).a("http://www.jokesite.example" + image).j().b(R.mipmap.ic_default).b(new DynamicDetailActivity$6$1(this, 220, 220));
+            Glide.with(owner.getApplicationContext()).load("http://www.jokesite.example" + image).asBitmap().placeholder(R.mipmap.ic_default).into(new DynamicDetailActivity$6$1(this, 220, 220));
             owner.contentText.setText(dataBean.getContent());
             owner.newJokes = dataBean.getJokelist();
             // A refresh replaces the list; otherwise the new page is appended.
@@ -54,7 +54,7 @@ class DynamicDetailActivity$6 extends MyJsonCallBack<TagDetailBean1> {
     }
 
     @Override
-    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
+    public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
         // During a pull only the spinner stops; otherwise the no-network image is shown (0 is
         // View.VISIBLE).
         if (owner.isRefreshing || owner.isLoading) {

@@ -123,13 +123,13 @@ public class DynamicDetailActivity extends BaseActivity  {
             }
             noNetworkView.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
-            params.a("id", ""+tagId);
-            params.a("pageindex", ""+pageIndex);
+            params.put("id", ""+tagId);
+            params.put("pageindex", ""+pageIndex);
             // skey comes from MD5Utils.generateHourlyToken(), and token is read through SpUtils.
-            params.a("skey", MD5Utils.generateHourlyToken());
-            params.a("token", SpUtils.getToken(this));
+            params.put("skey", MD5Utils.generateHourlyToken());
+            params.put("token", SpUtils.getToken(this));
             // The response is handled by DynamicDetailActivity$6.
-            OkHttpUtils.a(call).a(params).b(new DynamicDetailActivity$6(this));
+            OkHttpUtils.get(call).params(params).execute(new DynamicDetailActivity$6(this));
         }
     }
 

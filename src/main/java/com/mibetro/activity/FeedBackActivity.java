@@ -118,6 +118,7 @@ public class FeedBackActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
                     super.onError(call, response, e);
+                    progressLayout.setVisibility(View.GONE);
                     Toast.makeText(FeedBackActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });

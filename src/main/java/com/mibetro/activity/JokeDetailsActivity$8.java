@@ -21,19 +21,19 @@ class JokeDetailsActivity$8 extends MyJsonCallBack<JokeCommentBean> {
     public void onSuccess(JokeCommentBean jokeCommentBean) {
         if ("1".equals(jokeCommentBean.getStatus())) {
             int comct;
-            App.commentPosted = true;
-            App.commentChanged = true;
+            App.needsRefresh = true;
+            App.dataChanged = true;
             this.this$0.commentInput.setText(null);
             Toast.makeText(this.this$0, "评论成功", 0).show();
             comct = this.this$0.joke.getComct();
             this.this$0.joke.setComct(comct + 1);
-            this.this$0.commentCountView.setText(this.this$0.joke.getComct() + "");
-            this.this$0.countCache.save("joke_comment", this.this$0.jokeId, this.this$0.joke.getComct());
+            this.this$0.commentCountText.setText(this.this$0.joke.getComct() + "");
+            this.this$0.dao.saveCount("joke_comment", this.this$0.jokeId, this.this$0.joke.getComct());
             // A success response must carry at least one comment; an empty data list throws here.
             JokeCommentBean.CommentDataBean bean = (JokeCommentBean.CommentDataBean) jokeCommentBean.getData().get(0);
             // The new comment goes to the top of the list.
-            this.this$0.comments.add(0, bean);
-            this.this$0.commentAdapter.setData(this.this$0.comments);
+            this.this$0.commentItems.add(0, bean);
+            this.this$0.adapter.setComments(this.this$0.commentItems);
             // Any footer is dropped once the list holds a comment.
             if (this.this$0.commentListView.getFooterViewsCount() > 0) {
                 this.this$0.commentListView.removeFooterView(this.this$0.footerView);

@@ -12,7 +12,7 @@ class JokeDetailsActivity$9 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The action dialog closes first, so the reward dialog is not stacked on it.
-        this.this$0.actionDialog.dismiss();
+        this.this$0.dialog.dismiss();
         this.this$0.showRewardDialog();
     }
 }

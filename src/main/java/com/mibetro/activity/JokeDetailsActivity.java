@@ -45,6 +45,7 @@ import com.mibetro.utils.NetworkUtils;
 import com.mibetro.utils.SpUtils;
 import com.mibetro.view.MultipleTextViewGroup;
 import com.mibetro.view.SwipeRefreshLayout;
+import com.mibetro.view.SwipeRefreshLayoutDirection;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -159,7 +160,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(SwipeRefreshLayoutDirection direction) {
                 pageIndex = 0;
                 loadComments();
             }
@@ -249,8 +250,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     final void loadComments() {
         RequestParams params = new RequestParams();
-        params.a("id", jokeId + "");
-        params.a("pageindex", pageIndex + "");
+        params.put("id", jokeId + "");
+        params.put("pageindex", pageIndex + "");
         sendGetRequest("http://open.jokesite.example/android/jokecomment", params, new MyJsonCallBack<JokeCommentBean>() {
 
             @Override
@@ -268,7 +269,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (cmt != null && cmt.getData() != null) {
                     commentItems.addAll(cmt.getData());
                 }
-                adapter.setData(commentItems);
+                adapter.setComments(commentItems);
+                loadingView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -276,7 +278,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void bindArticle() {
         String headimg = joke.getUser().getHeadimg();
-        Glide.a(this).a(headimg.startsWith("http") ? headimg : "http://www.jokesite.example" + headimg).d(R.mipmap.ic_default).a(userIcon);
+        Glide.with(this).load(headimg.startsWith("http") ? headimg : "http://www.jokesite.example" + headimg).placeholder(R.mipmap.ic_default).into(userIcon);
         userNameText.setText(joke.getUser().getUsername());
         rewardText.setText("打赏(" + joke.getReward() + ")");
         updateTimeText.setText(joke.getCreated_at());
@@ -292,22 +294,17 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
             if (image.endsWith(".gif")) {
                 imageExtension = ".gif";
                 gifImage.setVisibility(View.VISIBLE);
-                Glide.a(this).a(oimage.startsWith("http") ? oimage : "http://www.jokesite.example" + oimage).d(R.mipmap.ic_default).a(picImage);
+                Glide.with(this).load(oimage.startsWith("http") ? oimage : "http://www.jokesite.example" + oimage).placeholder(R.mipmap.ic_default).into(picImage);
             } else {
                 imageExtension = ".jpg";
-                Glide.c(getApplicationContext()).a(image.startsWith("http") ? image : "http://www.jokesite.example" + image).j().b(R.mipmap.ic_default).b(new SimpleTarget<Bitmap>(Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())) {
+                Glide.with(getApplicationContext()).load(image.startsWith("http") ? image : "http://www.jokesite.example" + image).asBitmap().placeholder(R.mipmap.ic_default).into(new SimpleTarget<Bitmap>(Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         picImage.setImageBitmap(resource);
                     }
                 });
             }
-            picImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(JokeDetailsActivity.this, ImageActivity.class).putExtra("url", image));
-                }
-            });
+            picImage.setOnClickListener(new JokeDetailsActivity$7(this, image));
         } else {
             webView.setVisibility(View.VISIBLE);
             webView.setBackgroundResource(R.mipmap.ic_default);
@@ -357,7 +354,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTagClick(View view, int position) {
+    public void onMultipleTVItemClick(View view, int position) {
         Intent intent = new Intent(JokeDetailsActivity.this, TagDetailsActivity.class);
         intent.putExtra("tagId", joke.getTags().get(position).getId() + "");
         intent.putExtra("tagName", joke.getTags().get(position).getName());
@@ -380,39 +377,11 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, "为嘛空..你无语了吗？", Toast.LENGTH_SHORT).show();
                 } else {
                     RequestParams params = new RequestParams();
-                    params.a("uid", TextUtils.isEmpty(SpUtils.getUId(this)) ? "-1" : SpUtils.getUId(this));
-                    params.a("jid", jokeId + "");
-                    params.a("content", content);
+                    params.put("uid", TextUtils.isEmpty(SpUtils.getUserId(this)) ? "-1" : SpUtils.getUserId(this));
+                    params.put("jid", jokeId + "");
+                    params.put("content", content);
 
-                    sendPostRequest("http://open.jokesite.example/android/comment", params, new MyJsonCallBack<Object>() {
-
-                        @Override
-                        public void onSuccess(Object response) {
-                            Map<String, String> maps = (Map<String, String>) response;
-                            if (maps != null) {
-                                final String data = maps.get("data");
-                                if (!TextUtils.isEmpty(data)) {
-                                    switch (Integer.parseInt(data)) {
-                                        case -4:
-                                            Toast.makeText(JokeDetailsActivity.this, "系统错误", Toast.LENGTH_SHORT).show();
-                                            break;
-                                        case -1:
-                                            break;
-                                        case -2:
-                                            break;
-                                        case -3:
-                                            break;
-                                        default:
-                                            //成功
-                                            commentInput.setText("");
-                                            Toast.makeText(JokeDetailsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
-
-                                            break;
-                                    }
-                                }
-                            }
-                        }
-                    });
+                    sendPostRequest("http://open.jokesite.example/android/comment", params, new JokeDetailsActivity$8(this));
                 }
                 break;
             case R.id.user_icon:
@@ -423,7 +392,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.iv_more:
-                if (TextUtils.isEmpty(SpUtils.getUId(this))) {
+                if (TextUtils.isEmpty(SpUtils.getUserId(this))) {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
@@ -433,8 +402,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_like:
                 if (!likeButton.isSelected()) {
-                    App.voteChanged = true;
-                    App.voteRefreshPending = true;
+                    App.dataChanged = true;
+                    App.needsRefresh = true;
                     likeButton.setSelected(true);
                     unlikeLayout.setEnabled(false);
                     likeLayout.setEnabled(false);
@@ -443,8 +412,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_unlike:
                 if (!unlikeButton.isSelected()) {
-                    App.voteChanged = true;
-                    App.voteRefreshPending = true;
+                    App.dataChanged = true;
+                    App.needsRefresh = true;
                     unlikeButton.setSelected(true);
                     likeLayout.setEnabled(false);
                     unlikeLayout.setEnabled(false);
@@ -461,13 +430,13 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      * 弹出选择举报或打赏
      */
     private void showMoreDialog() {
-        dialog = NiftyDialogBuilder.a((Context) this);
+        dialog = NiftyDialogBuilder.getInstance((Context) this);
         effectType = EffectsType.SlideBottom;
-        dialog.a((CharSequence) null)
-                .a(true)
-                .g(500)
-                .a(effectType)
-                .a(R.layout.layout_dialog_pic, this)
+        dialog.withTitle((CharSequence) null)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(effectType)
+                .setCustomView(R.layout.layout_dialog_pic, this)
                 .show();
         TextView takePhoto = (TextView) dialog.findViewById(R.id.tv_take_photo);
         takePhoto.setText("打赏");
@@ -476,7 +445,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if(TextUtils.isEmpty(SpUtils.getUId(JokeDetailsActivity.this))) {
+                if(TextUtils.isEmpty(SpUtils.getUserId(JokeDetailsActivity.this))) {
 
                     Toast.makeText(JokeDetailsActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(JokeDetailsActivity.this, LoginActivity.class));
@@ -510,13 +479,13 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      * 选择举报类型
      */
     final void showReportDialog() {
-        dialog = NiftyDialogBuilder.a((Context) this);
+        dialog = NiftyDialogBuilder.getInstance((Context) this);
         effectType = EffectsType.Fadein;
-        dialog.a((CharSequence) null)
-                .a(true)
-                .g(500)
-                .a(effectType)
-                .a(R.layout.layout_dialog_warn, this)
+        dialog.withTitle((CharSequence) null)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(effectType)
+                .setCustomView(R.layout.layout_dialog_warn, this)
                 .show();
         dialog.findViewById(R.id.tv_cheat).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,9 +519,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
     final void reportContent() {
         dialog.dismiss();
         RequestParams params = new RequestParams();
-        params.a("id", joke.getId() + "");
-        params.a("uid", SpUtils.getUId(this));
-        params.a("type", 3 + "");
+        params.put("id", joke.getId() + "");
+        params.put("uid", SpUtils.getUserId(this));
+        params.put("type", 3 + "");
         sendPostRequest("http://open.jokesite.example/android/audit", params, new MyJsonCallBack<JokeCheckBean>() {
 
             @Override
@@ -603,7 +572,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void vote(final boolean flag) {
         RequestParams params = new RequestParams();
-        params.a("data", flag ? "z" + joke.getId() : "c" + joke.getId());
+        params.put("data", flag ? "z" + joke.getId() : "c" + joke.getId());
         sendPostRequest("http://open.jokesite.example/android/dianzc", params, new MyJsonCallBack<Object>() {
 
             @Override
@@ -648,11 +617,11 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     final void showRewardDialog() {
         final List<View> buttons = new ArrayList<>();
-        dialog = NiftyDialogBuilder.a((Context) this);
+        dialog = NiftyDialogBuilder.getInstance((Context) this);
         effectType = EffectsType.Fadein;
-        dialog.a((CharSequence) null).d("#FFFFFF")
-                .a(true).g(500).a(effectType)
-                .a(R.layout.layout_dialog_reward, JokeDetailsActivity.this).show();
+        dialog.withTitle((CharSequence) null).withDialogColor("#FFFFFF")
+                .isCancelableOnTouchOutside(true).withDuration(500).withEffect(effectType)
+                .setCustomView(R.layout.layout_dialog_reward, JokeDetailsActivity.this).show();
         countText = (TextView) dialog.findViewById(R.id.tv_count);
         sadFaceImage = (ImageView) dialog.findViewById(R.id.iv_sad_face);
         smileFaceImage = (ImageView) dialog.findViewById(R.id.iv_smile_face);

@@ -18,15 +18,15 @@ class JokesCommentActivity$1 extends MyJsonCallBack<JokeDetailBean> {
     }
 
     @Override
-    public void a(JokeDetailBean result) {
+    public void onSuccess(JokeDetailBean result) {
         if ("1".equals(result.getStatus()) && result != null) {
             activity.commentCountText.setText(result.getData().getComct() + "");
         }
     }
 
     @Override
-    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
-        super.a(call, response, e);
+    public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+        super.onError(call, response, e);
         Toast.makeText(activity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 }

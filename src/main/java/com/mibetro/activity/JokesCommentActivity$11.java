@@ -18,7 +18,7 @@ class JokesCommentActivity$11 extends MyJsonCallBack<JokeCommentBean> {
     }
 
     @Override
-    public void a(JokeCommentBean result) {
+    public void onSuccess(JokeCommentBean result) {
         if ("1".equals(result.getStatus())) {
             Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
             JokeCommentBean.CommentDataBean comment = result.getData().get(0);
@@ -35,8 +35,8 @@ class JokesCommentActivity$11 extends MyJsonCallBack<JokeCommentBean> {
     }
 
     @Override
-    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
-        super.a(call, response, e);
+    public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+        super.onError(call, response, e);
         System.out.println("请求失败");
     }
 }

@@ -169,10 +169,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         // 判断网络状态
         if (NetworkUtils.isNetworkAvailable(this)) {
             RequestParams params = new RequestParams();
-            params.a("id", jokeId + "");
-            params.a("token", SpUtils.getToken(this));
-            params.a("skey", MD5Utils.getSkey());
-            OkHttpUtils.a("http://open.jokesite.example/android/jokedetail").a(params).b(new JokesCommentActivity$1(this));
+            params.put("id", jokeId + "");
+            params.put("token", SpUtils.getToken(this));
+            params.put("skey", MD5Utils.generateHourlyToken());
+            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentActivity$1(this));
         } else {
             Toast.makeText(this, "网络暂时不可用，请检查网络", Toast.LENGTH_SHORT).show();
         }
@@ -182,10 +182,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         // 判断网络状态
         if (NetworkUtils.isNetworkAvailable(this)) {
             RequestParams params = new RequestParams();
-            params.a("id", jokeId + "");
-            params.a("token", SpUtils.getToken(this));
-            params.a("skey", MD5Utils.getSkey());
-            OkHttpUtils.a("http://open.jokesite.example/android/jokedetail").a(params).b(new JokesCommentActivity$2(this));
+            params.put("id", jokeId + "");
+            params.put("token", SpUtils.getToken(this));
+            params.put("skey", MD5Utils.generateHourlyToken());
+            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentActivity$2(this));
         } else {
             Toast.makeText(this, "网络暂时不可用，请检查网络", Toast.LENGTH_SHORT).show();
         }
@@ -260,7 +260,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindJokeData() {
-        Glide.a(this).a("http://www.jokesite.example" + joke.getUser().getHeadimg()).a(userIcon);
+        Glide.with(this).load("http://www.jokesite.example" + joke.getUser().getHeadimg()).into(userIcon);
         nameText.setText(joke.getUser().getUsername());
         rewardText.setText("打赏(" + joke.getReward() + ")");
         updateTimeText.setText(joke.getCreated_at());
@@ -275,28 +275,28 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
             imagePath = joke.getImage();
             String oimagePath = joke.getOimage();
             if (imagePath.endsWith(".gif")) {
-                Glide.a(this).a(oimagePath).d(R.mipmap.ic_default).a(picView);
+                Glide.with(this).load(oimagePath).placeholder(R.mipmap.ic_default).into(picView);
                 gifButton.setVisibility(View.VISIBLE);
                 gifButton.setClickable(false);
             } else {
-                Glide.c(getApplicationContext())
-                        .a(imagePath)
-                        .j()
-                        .b(R.mipmap.ic_default)
-                        .b(new JokesCommentActivity$5(this, Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())));
+                Glide.with(getApplicationContext())
+                        .load(imagePath)
+                        .asBitmap()
+                        .placeholder(R.mipmap.ic_default)
+                        .into(new JokesCommentActivity$5(this, Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())));
             }
             picView.setOnClickListener(new JokesCommentActivity$6(this));
         } else {
             webView.setVisibility(View.VISIBLE);
             String mvideo = joke.getMvideo();
             System.out.println(mvideo);
-            Elements iframes = Jsoup.a(mvideo).f("iframe");
-            Element iframe = iframes.k();
-            String style = iframe.H("style");
+            Elements iframes = Jsoup.parse(mvideo).select("iframe");
+            Element iframe = iframes.first();
+            String style = iframe.attr("style");
             String videoWidth, videoHeight;
             if (TextUtils.isEmpty(style)) {
-                videoWidth = iframe.H("width");
-                videoHeight = iframe.H("height");
+                videoWidth = iframe.attr("width");
+                videoHeight = iframe.attr("height");
             } else {
                 Pattern pattern = Pattern.compile("[0-9\\.]+");
                 Matcher matcher = pattern.matcher(style);
@@ -354,9 +354,9 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
 
     final void loadComments() {
         RequestParams params = new RequestParams();
-        params.a("id", jokeId + "");
-        params.a("pagelength", "10");
-        params.a("pageindex", pageIndex + "");
+        params.put("id", jokeId + "");
+        params.put("pagelength", "10");
+        params.put("pageindex", pageIndex + "");
         sendGetRequest("http://open.jokesite.example/android/jokecomment", params, new JokesCommentActivity$8(this));
     }
 
@@ -376,20 +376,20 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "您还没有输入内容呢？", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
-                    if (joke.getUser() != null) {
+                    if (!TextUtils.isEmpty(SpUtils.getUserId(this))) {
                         RequestParams params = new RequestParams();
-                        params.a("skey", MD5Utils.getSkey());
-                        params.a("uid", SpUtils.getUid(this));
-                        params.a("jid", joke.getId() + "");
-                        params.a("content", commentContent);
-                        OkHttpUtils.b("http://open.jokesite.example/android/comment").a(params).b(new JokesCommentActivity$10(this));
+                        params.put("skey", MD5Utils.generateHourlyToken());
+                        params.put("uid", SpUtils.getUserId(this));
+                        params.put("jid", joke.getId() + "");
+                        params.put("content", commentContent);
+                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentActivity$10(this));
                     } else {
                         RequestParams params = new RequestParams();
-                        params.a("skey", MD5Utils.getSkey());
-                        params.a("uid", "-1");
-                        params.a("jid", joke.getId() + "");
-                        params.a("content", commentContent);
-                        OkHttpUtils.b("http://open.jokesite.example/android/comment").a(params).b(new JokesCommentActivity$11(this));
+                        params.put("skey", MD5Utils.generateHourlyToken());
+                        params.put("uid", "-1");
+                        params.put("jid", joke.getId() + "");
+                        params.put("content", commentContent);
+                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentActivity$11(this));
                     }
                 }
                 break;
@@ -403,7 +403,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.iv_more:
-                if (TextUtils.isEmpty(SpUtils.getUid(this))) {
+                if (TextUtils.isEmpty(SpUtils.getUserId(this))) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     showActionDialog();
@@ -442,7 +442,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
     private void showActionDialog() {
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.SlideBottom;
-        dialogBuilder.withTitle(null).withCancelable(true).withDuration(500).withEffect(effectsType).withCustomView(R.layout.layout_dialog_pic, this).show();
+        dialogBuilder.withTitle(null).isCancelableOnTouchOutside(true).withDuration(500).withEffect(effectsType).setCustomView(R.layout.layout_dialog_pic, this).show();
         ((TextView) dialogBuilder.findViewById(R.id.tv_take_photo)).setText("打赏");
         ((TextView) dialogBuilder.findViewById(R.id.tv_take_photo)).setOnClickListener(new JokesCommentActivity$12(this));
 
@@ -454,8 +454,8 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
     final void showReportDialog() {
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.Fadein;
-        dialogBuilder.withTitle(null).withCancelable(true).withDuration(500)
-                .withEffect(effectsType).withCustomView(R.layout.layout_dialog_warn, this).show();
+        dialogBuilder.withTitle(null).isCancelableOnTouchOutside(true).withDuration(500)
+                .withEffect(effectsType).setCustomView(R.layout.layout_dialog_warn, this).show();
         dialogBuilder.findViewById(R.id.tv_cheat).setOnClickListener(new JokesCommentActivity$15(this));
         dialogBuilder.findViewById(R.id.tv_erotic).setOnClickListener(new JokesCommentActivity$16(this));
         dialogBuilder.findViewById(R.id.tv_reaction).setOnClickListener(new JokesCommentActivity$17(this));
@@ -465,20 +465,20 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
     final void submitAudit() {
         dialogBuilder.dismiss();
         RequestParams params = new RequestParams();
-        params.a("id", joke.getId() + "");
-        params.a("uid", SpUtils.getUid(JokesCommentActivity.this));
-        params.a("skey", MD5Utils.getSkey());
-        params.a("type", "3");
-        params.a("token", SpUtils.getToken(JokesCommentActivity.this));
-        OkHttpUtils.b("http://open.jokesite.example/android/audit").a(params).b(new JokesCommentActivity$19(this));
+        params.put("id", joke.getId() + "");
+        params.put("uid", SpUtils.getUserId(JokesCommentActivity.this));
+        params.put("skey", MD5Utils.generateHourlyToken());
+        params.put("type", "3");
+        params.put("token", SpUtils.getToken(JokesCommentActivity.this));
+        OkHttpUtils.post("http://open.jokesite.example/android/audit").params(params).execute(new JokesCommentActivity$19(this));
     }
 
     final void showRewardDialog() {
         List<TextView> rewardButtons = new ArrayList<>();
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.Fadein;
-        dialogBuilder.withTitle(null).withDialogColor("#FFFFFF").withCancelable(true).withDuration(500)
-                .withEffect(effectsType).withCustomView(R.layout.layout_dialog_reward, this).show();
+        dialogBuilder.withTitle(null).withDialogColor("#FFFFFF").isCancelableOnTouchOutside(true).withDuration(500)
+                .withEffect(effectsType).setCustomView(R.layout.layout_dialog_reward, this).show();
 
         countText = (TextView) dialogBuilder.findViewById(R.id.tv_count);
         sadFace = (ImageView) dialogBuilder.findViewById(R.id.iv_sad_face);
@@ -510,7 +510,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
 
     private void vote(boolean flag) {
         RequestParams params = new RequestParams();
-        params.a("data", flag ? ("z" + joke.getId()) : ("c" + joke.getId()));
+        params.put("data", flag ? ("z" + joke.getId()) : ("c" + joke.getId()));
         sendPostRequest("http://open.jokesite.example/android/dianzc", params, new JokesCommentActivity$29(this, flag));
     }
 

@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void login() {
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params=new RequestParams();
-        params.a("ukey", "" + accountInput.getText());
-        params.a("pwd", "" + passwordInput.getText());
-        params.a("skey", MD5Utils.generateHourlyToken());
+        params.put("ukey", "" + accountInput.getText());
+        params.put("pwd", "" + passwordInput.getText());
+        params.put("skey", MD5Utils.generateHourlyToken());
         sendPostRequest( "http://open.app.example/android/login", params, new MyJsonCallBack<UserInfoBean>() {
 
             @Override
@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 progressLayout.setVisibility(View.GONE);
                 userInfo = userInfoBean.getData();
                 if (userInfo != null) {
-                    SpUtils.setUId(LoginActivity.this,userInfo.getId() + "");
-                    SpUtils.setToken(LoginActivity.this,userInfo.getToken());
+                    SpUtils.saveUserId(LoginActivity.this,userInfo.getId() + "");
+                    SpUtils.saveToken(LoginActivity.this,userInfo.getToken());
                     Intent intent = new Intent(LoginActivity.this,MainActivity.class);
                     startActivity(intent);
                 } else {
@@ -216,17 +216,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void loginByQq(){
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams  params=new RequestParams();
-        params.a("type","qq");
-        params.a("openid",qqOpenId);
-        params.a("skey",MD5Utils.generateHourlyToken());
+        params.put("type","qq");
+        params.put("openid",qqOpenId);
+        params.put("skey",MD5Utils.generateHourlyToken());
         sendPostRequest("http://open.app.example/android/access",params, new MyJsonCallBack<AccessBean>() {
             @Override
             public void onSuccess(AccessBean accessBean) {
                 progressLayout.setVisibility(View.GONE);
                 accessStatus= Integer.valueOf(accessBean.getStatus());
                 if(accessStatus==1){
-                    SpUtils.setUId(LoginActivity.this,accessBean.getData().getId()+"");
-                    SpUtils.setToken(LoginActivity.this,accessBean.getData().getToken());
+                    SpUtils.saveUserId(LoginActivity.this,accessBean.getData().getId()+"");
+                    SpUtils.saveToken(LoginActivity.this,accessBean.getData().getToken());
                     Intent intent = new Intent(LoginActivity.this,MainActivity.class);
                     LoginActivity.this.startActivity(intent);
                 }else if(accessStatus==0&&Integer.valueOf(accessBean.getError())==2){
@@ -250,17 +250,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void loginByWeibo(){
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params=new RequestParams();
-        params.a("type","weibo");
-        params.a("openid",weiboUid);
-        params.a("skey",MD5Utils.generateHourlyToken());
+        params.put("type","weibo");
+        params.put("openid",weiboUid);
+        params.put("skey",MD5Utils.generateHourlyToken());
         sendPostRequest("http://open.app.example/android/access",params, new MyJsonCallBack<AccessBean>() {
             @Override
             public void onSuccess(AccessBean accessBean) {
                 progressLayout.setVisibility(View.GONE);
                 accessStatus= Integer.valueOf(accessBean.getStatus());
                 if(accessStatus==1){
-                    SpUtils.setUId(LoginActivity.this,accessBean.getData().getId()+"");
-                    SpUtils.setToken(LoginActivity.this,accessBean.getData().getToken());
+                    SpUtils.saveUserId(LoginActivity.this,accessBean.getData().getId()+"");
+                    SpUtils.saveToken(LoginActivity.this,accessBean.getData().getToken());
                     Intent intent = new Intent(LoginActivity.this,MainActivity.class);
                     LoginActivity.this.startActivity(intent);
                 }else if(accessStatus==0&&Integer.valueOf(accessBean.getError())==2){

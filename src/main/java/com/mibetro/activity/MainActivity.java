@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 switchFragment(newPostsFragment, false);
                 break;
             case R.id.ll_btn_deliver:
-                if(TextUtils.isEmpty(SpUtils.getUId(MainActivity.this))){
+                if(TextUtils.isEmpty(SpUtils.getUserId(MainActivity.this))){
                     Toast.makeText(MainActivity.this,"请先登录",Toast.LENGTH_SHORT).show();
                     Intent intent=new Intent(MainActivity.this,LoginActivity.class);
                     MainActivity.this.startActivity(intent);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_btn_check:
-                if(TextUtils.isEmpty(SpUtils.getUId(MainActivity.this))){
+                if(TextUtils.isEmpty(SpUtils.getUserId(MainActivity.this))){
                     Toast.makeText(MainActivity.this,"请先登录",Toast.LENGTH_SHORT).show();
                     Intent intent=new Intent(MainActivity.this,LoginActivity.class);
                     MainActivity.this.startActivity(intent);
@@ -241,10 +241,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showOperateDialog() {
-        dialog = NiftyDialogBuilder.a((Context) this);
+        dialog = NiftyDialogBuilder.getInstance((Context) this);
         effectsType = EffectsType.SlideBottom;
-        dialog.a((CharSequence) null).a(true).g(500)
-                .a(effectsType).a(R.layout.layout_dialog_warn, this).show();
+        dialog.withTitle((CharSequence) null).isCancelableOnTouchOutside(true).withDuration(500)
+                .withEffect(effectsType).setCustomView(R.layout.layout_dialog_warn, this).show();
 
         dialog.findViewById(R.id.tv_cheat).setOnClickListener(this);// 欺诈
         dialog.findViewById(R.id.tv_erotic).setOnClickListener(this);// 色情
@@ -286,15 +286,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if(App.isEssenceShowing) {
                     if(essenceFragment.getRecycleAdapter()!=null) {
-                        if(essenceFragment.getRecycleAdapter().getPopupView()!=null&&essenceFragment.getRecycleAdapter().getPopupView().getVisibility()==View.VISIBLE) {
-                            essenceFragment.getRecycleAdapter().dismissPopup();
+                        if(essenceFragment.getRecycleAdapter().getFloatingView()!=null&&essenceFragment.getRecycleAdapter().getFloatingView().getVisibility()==View.VISIBLE) {
+                            essenceFragment.getRecycleAdapter().removeFloatingView();
                             return res;
                         }
                     }
                 } else {
                     if(newPostsFragment.getJokeAdapter()!=null) {
-                        if (newPostsFragment.getJokeAdapter().getPopupView() != null && newPostsFragment.getJokeAdapter().getPopupView().getVisibility() == View.VISIBLE) {
-                            newPostsFragment.getJokeAdapter().dismissPopup();
+                        if (newPostsFragment.getJokeAdapter().getFloatingView() != null && newPostsFragment.getJokeAdapter().getFloatingView().getVisibility() == View.VISIBLE) {
+                            newPostsFragment.getJokeAdapter().removeFloatingView();
                             return res;
                         }
                     }

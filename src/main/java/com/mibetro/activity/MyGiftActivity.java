@@ -58,7 +58,7 @@ public class MyGiftActivity extends BaseActivity {
         setContentView(R.layout.activity_my_gift);
         context = this;
         isOwnGift = TextUtils.isEmpty(getIntent().getStringExtra("uid")) ? true : false;
-        userId = isOwnGift ? SpUtils.getUId(this) : getIntent().getStringExtra("uid");
+        userId = isOwnGift ? SpUtils.getUserId(this) : getIntent().getStringExtra("uid");
         user = (UserInfoBean.DataBean) getIntent().getSerializableExtra("user");
         initViews();
         loadOrders();
@@ -86,7 +86,7 @@ public class MyGiftActivity extends BaseActivity {
             @Override
             public void onRefresh(SwipeRefreshLayoutDirection direction) {
                 // pulled up: load the next page; pulled down: reload from the start
-                if (refreshLayout.isPullingUp()) {
+                if (refreshLayout.isPullUp()) {
                     isLoading = true;
                     page++;
                     loadOrders();
@@ -109,9 +109,9 @@ public class MyGiftActivity extends BaseActivity {
      */
     final void loadOrders() {
         RequestParams params = new RequestParams();
-        params.a("uid", userId);
-        params.a("token", SpUtils.getToken(MyGiftActivity.this));
-        params.a("skey", MD5Utils.generateHourlyToken());
+        params.put("uid", userId);
+        params.put("token", SpUtils.getToken(MyGiftActivity.this));
+        params.put("skey", MD5Utils.generateHourlyToken());
         sendGetRequest("http://open.app.example/android/myorder", params, new MyJsonCallBack<MyOrderBean>() {
             @Override
             public void onSuccess(MyOrderBean bean) {

@@ -236,6 +236,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         });
         authenticationText.setOnClickListener(this);
         modifyIconLayout.setOnClickListener(this);
+        modifyNameLayout.setOnClickListener(this);
         modifySexLayout.setOnClickListener(this);
         modifyPhoneLayout.setOnClickListener(this);
         modifyMailLayout.setOnClickListener(this);
@@ -248,10 +249,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         cancelText.setOnClickListener(this);
         if (TextUtils.isEmpty(userInfo.getPhone().toString().trim())) {
             phoneText.setText("点击输入手机号码");
-        } else if (SpUtils.getIsVer(this) == 0 && !phoneModified) {
+        } else if (SpUtils.getIsVerified(this) == 0 && !phoneModified) {
             phoneText.setText(userInfo.getPhone());
             authenticationText.setText("请认证手机号");
-        } else if (SpUtils.getIsVer(this) == 1) {
+        } else if (SpUtils.getIsVerified(this) == 1) {
             phoneText.setText(userInfo.getPhone());
             authenticationText.setText("手机已认证");
             authenticationText.setClickable(false);
@@ -339,7 +340,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_authentication:
                 Intent intent = new Intent(this, PhoneAuthenticateActivity.class);
-                intent.putExtra("phone", phoneText.getText());
+                intent.putExtra("phone", phoneText.getText().toString());
                 intent.putExtra("uid", userInfo.getId());
                 startActivityForResult(intent, 1);
                 break;
@@ -435,21 +436,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     final void uploadProfile() {
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.a("uid", SpUtils.getUId(this));
+        params.put("uid", SpUtils.getUserId(this));
         if (TextUtils.isEmpty(newPhone)) {
-            params.a("phone", userInfo.getPhone());
+            params.put("phone", userInfo.getPhone());
         } else {
-            params.a("phone", newPhone);
+            params.put("phone", newPhone);
         }
         if (TextUtils.isEmpty(newEmail)) {
-            params.a("email", userInfo.getEmail());
+            params.put("email", userInfo.getEmail());
         } else {
-            params.a("email", newEmail);
+            params.put("email", newEmail);
         }
         if (newHeadImagePath == null) {
-            params.a("file", new File("/data/data/com.mibetro/new_headimg.jpg"));
+            params.put("file", new File("/data/data/com.mibetro/new_headimg.jpg"));
         } else {
-            params.a("file", new File(newHeadImagePath));
+            params.put("file", new File(newHeadImagePath));
         }
         sendPostRequest("http://open.app-host.example/android/editprofile", params, new MyJsonCallBack<EditProfileBean>() {
             @Override

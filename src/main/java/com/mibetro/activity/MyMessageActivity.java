@@ -48,20 +48,24 @@ public class MyMessageActivity extends BaseActivity {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                loadMessages();
             }
         });
         messageList = (ListView) findViewById(R.id.list_message);
         messageAdapter = new MessageListViewAdapter(this);
+        messageList.setAdapter(messageAdapter);
         loadMessages();
     }
 
     final void loadMessages() {
         RequestParams params = new RequestParams();
-        params.a("pageindex", "" + pageIndex);
+        params.put("pageindex", "" + pageIndex);
         sendGetRequest("http://open.app-host.example/android/xxxx", params, new MyJsonCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
+                isLoading = false;
+                loadingView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -166,12 +166,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         String headimg = userInfo.getHeadimg();
                         Glide.with(PersonalCenterActivity.this)
                                 .load(headimg.startsWith("http") ? headimg : "http://www.example" + headimg)
-                                .d(R.mipmap.ic_default)
+                                .placeholder(R.mipmap.ic_default)
                                 .into(iconView);
                         if (!TextUtils.isEmpty(getIntent().getStringExtra("new_headimg"))) {
                             Glide.with(PersonalCenterActivity.this).load("http://www.example" + getIntent().getStringExtra("new_headimg")).into(iconView);
                         } else {
-                            Glide.with(PersonalCenterActivity.this).load("http://www.example" + userInfo.getHeadimg()).into(iconView);
+                            Glide.with(PersonalCenterActivity.this).load(headimg.startsWith("http") ? headimg : "http://www.example" + headimg).into(iconView);
                         }
                         usernameView.setText(userInfo.getUsername());
                         moneyView.setText(userInfo.getPoint() + "元");
@@ -182,8 +182,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onFailure(Call call, @Nullable Response response, @Nullable Exception e) {
-                    super.onFailure(call, response, e);
+                public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+                    super.onError(call, response, e);
                     Toast.makeText(PersonalCenterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -218,8 +218,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, @Nullable Response response, @Nullable Exception e) {
-                super.onFailure(call, response, e);
+            public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(call, response, e);
                 Toast.makeText(PersonalCenterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -253,8 +253,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, @Nullable Response response, @Nullable Exception e) {
-                super.onFailure(call, response, e);
+            public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(call, response, e);
                 Toast.makeText(PersonalCenterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -465,7 +465,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             newHeadImg = bundle.getString("new_headimg");
             newEmail = bundle.getString("new_email");
             newPhone = bundle.getString("new_phone");
-            userInfo.setIsver(SpUtils.getIsver(PersonalCenterActivity.this));
+            userInfo.setIsver(SpUtils.getIsVerified(PersonalCenterActivity.this));
             if (newHeadImg != null) {
                 Glide.with(PersonalCenterActivity.this).load("http://www.example" + newHeadImg).into(iconView);
                 userInfo.setHeadimg(newHeadImg);

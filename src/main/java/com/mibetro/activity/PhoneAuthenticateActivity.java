@@ -68,8 +68,8 @@ public class PhoneAuthenticateActivity extends BaseActivity implements View.OnCl
 
     private void requestCode() {
         RequestParams params = new RequestParams();
-        params.a("tid", 1 + "");
-        params.a("ukey", phoneEdit.getText() + "");
+        params.put("tid", 1 + "");
+        params.put("ukey", phoneEdit.getText() + "");
         sendPostRequest("http://open.app.example/android/sendsoe", params, new MyJsonCallBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -91,7 +91,7 @@ public class PhoneAuthenticateActivity extends BaseActivity implements View.OnCl
 
     private void requestAuthentication() {
         RequestParams params = new RequestParams();
-        params.a("uid", uid + "");
+        params.put("uid", uid + "");
         sendPostRequest("http://open.app.example/android/phoneaccess", params, new MyJsonCallBack<String>() {
             @Override
             public void onSuccess(String s) {

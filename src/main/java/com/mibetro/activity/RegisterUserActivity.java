@@ -101,9 +101,9 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
         }else {
             progressLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
-            params.a("username", usernameEdit.getText().toString().trim());
-            params.a("email", emailEdit.getText().toString().trim());
-            params.a("password", passwordEdit.getText().toString().trim());
+            params.put("username", usernameEdit.getText().toString().trim());
+            params.put("email", emailEdit.getText().toString().trim());
+            params.put("password", passwordEdit.getText().toString().trim());
             sendPostRequest("http://open.app.example/android/register", params, new MyJsonCallBack<RegisterBean>() {
 
                 @Override

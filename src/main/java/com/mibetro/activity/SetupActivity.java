@@ -97,7 +97,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         logoutButton.setOnClickListener(this);
 
         //用户未登录时无法修改密码，也无法退出登录
-        String uid=SpUtils.getUId(this);
+        String uid=SpUtils.getUserId(this);
 
         if (TextUtils.isEmpty(uid)) {//用户未登录
             modifyPasswordItem.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_modify_password:
-                String uid=SpUtils.getUId(this);
+                String uid=SpUtils.getUserId(this);
                 if (TextUtils.isEmpty(uid)) {
                     Toast.makeText(this, "您未登录", Toast.LENGTH_LONG).show();
                 } else
@@ -164,19 +164,19 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     //弹出修改密码的对话框
     private void showModifyPasswordDialog() {
-        dialog = NiftyDialogBuilder.a((Context) this);
+        dialog = NiftyDialogBuilder.getInstance((Context) this);
         dialogEffect = EffectsType.SlideBottom;
-        dialog.a((CharSequence) "修改密码")
-                .b("#ffffff")
-                .a("#ff8000")
-                .d("#ffffff")
-                .a(true)
-                .g(300)
-                .a(dialogEffect)
-                .c((CharSequence) "保存")
-                .d((CharSequence) "取消")
-                .a(R.layout.layout_dialog_pwd, this)
-                .a(new View.OnClickListener() {
+        dialog.withTitle((CharSequence) "修改密码")
+                .withTitleColor("#ffffff")
+                .withDividerColor("#ff8000")
+                .withMessageColor("#ffffff")
+                .isCancelableOnTouchOutside(true)
+                .withDuration(300)
+                .withEffect(dialogEffect)
+                .withButton1Text((CharSequence) "保存")
+                .withButton2Text((CharSequence) "取消")
+                .setCustomView(R.layout.layout_dialog_pwd, this)
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.isEmpty(oldPwdText.getText().toString().trim())) {
@@ -191,7 +191,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                             dialog.dismiss();
                         }
                     }
-                }).b(new View.OnClickListener() {
+                }).setButton2Click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(v.getContext(), "取消", Toast.LENGTH_SHORT).show();
@@ -242,13 +242,13 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
         RequestParams params = new RequestParams();
         //用户id
-        params.a("uid", SpUtils.getUId(this));
+        params.put("uid", SpUtils.getUserId(this));
 
         //原密码
-        params.a("oldpwd", oldPwdText.getText().toString().trim());
+        params.put("oldpwd", oldPwdText.getText().toString().trim());
 
         //新密码
-        params.a("pwd", newPwdText.getText().toString().trim());
+        params.put("pwd", newPwdText.getText().toString().trim());
         sendPostRequest("http://open.app.example/android/resetpwd", params, new MyJsonCallBack<ResetpwdBean>() {
 
             @Override
@@ -257,7 +257,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                 int status = Integer.valueOf(resetpwdBean.getStatus());
                 if (status == 1) {
                     //清空登录状态
-                    SpUtils.setUId(SetupActivity.this, null);
+                    SpUtils.saveUserId(SetupActivity.this, null);
                     //跳转到主界面
                     Intent intent = new Intent(SetupActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -283,22 +283,22 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         //用户id
-        params.a("uid", SpUtils.getUId(this));
+        params.put("uid", SpUtils.getUserId(this));
 
         //用户标识
-        params.a("token", SpUtils.getToken(this));
+        params.put("token", SpUtils.getToken(this));
 
         sendPostRequest("http://open.app.example/android/logout", params, new MyJsonCallBack<String>() {
 
             @Override
             public void onSuccess(String resetpwdBean) {
                 progressLayout.setVisibility(View.GONE);
-                if (TextUtils.isEmpty(SpUtils.getUId(SetupActivity.this)))
+                if (TextUtils.isEmpty(SpUtils.getUserId(SetupActivity.this)))
                     Toast.makeText(SetupActivity.this, "您未登录", Toast.LENGTH_LONG).show();
                 else {
                     //清空登录状态
-                    SpUtils.setUId(SetupActivity.this, null);
-                    SpUtils.setToken(SetupActivity.this, null);
+                    SpUtils.saveUserId(SetupActivity.this, null);
+                    SpUtils.saveToken(SetupActivity.this, null);
 
                     Toast.makeText(SetupActivity.this, "退出成功", Toast.LENGTH_LONG).show();
                     Intent loginIntent = new Intent(SetupActivity.this, MainActivity.class);

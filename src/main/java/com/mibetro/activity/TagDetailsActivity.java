@@ -88,6 +88,7 @@ public class TagDetailsActivity extends BaseActivity {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                loadData();
             }
         });
         recyclerViewHeader = (RecyclerViewHeader) findViewById(R.id.recycler_view_header);
@@ -128,15 +129,15 @@ public class TagDetailsActivity extends BaseActivity {
                         if (imageUrl.endsWith(".gif")) {
                             Glide.with(TagDetailsActivity.this)
                                     .load(imageUrl.startsWith("http") ? imageUrl : "http://www.jokesite.example" + imageUrl)
-                                    .p()
-                                    .d(R.mipmap.ic_default)
+                                    .asGif()
+                                    .placeholder(R.mipmap.ic_default)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(topImageView);
                         } else {
                             Glide.with(getApplicationContext())
                                     .load(imageUrl.startsWith("http") ? imageUrl : "http://www.jokesite.example" + imageUrl)
-                                    .j()
-                                    .b(R.mipmap.ic_default)
+                                    .asBitmap()
+                                    .placeholder(R.mipmap.ic_default)
                                     .into(new SimpleTarget<Bitmap>(220, 220) {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -146,7 +147,7 @@ public class TagDetailsActivity extends BaseActivity {
                         }
                         topContentView.setText(dataBean.getContent());
                         jokeList = dataBean.getJokelist();
-                        if (jokeList != null && jokeList.size() == 0) {
+                        if (jokeList == null || jokeList.size() == 0) {
                             if (isLoading) {
                                 Toast.makeText(TagDetailsActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                             }

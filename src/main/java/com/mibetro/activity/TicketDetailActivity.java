@@ -75,7 +75,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(GoodsdetailBean data) {
                 ticketData = data.getData();
-                Glide.with(context).load("http://www.jokesite.example" + ticketData.getImage()).d(R.mipmap.ic_default).into(ticketIcon);
+                Glide.with(context).load("http://www.jokesite.example" + ticketData.getImage()).placeholder(R.mipmap.ic_default).into(ticketIcon);
                 ticketName.setText(ticketData.getTitle());
                 ticketMoney.setText(ticketData.getPoint() + "");
                 String filter = NoTagHtml.removeHtmlTags(ticketData.getContent()).replaceAll("；", "；\n\n\n").replaceAll("。", "。\n").replace("&nbsp;", "");
@@ -95,7 +95,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.bt_exchange:
                 //兑换
-                String uid = SpUtils.getUId(this);
+                String uid = SpUtils.getUserId(this);
                 if (!TextUtils.isEmpty(uid)) {
                     Intent intent = new Intent(TicketDetailActivity.this, TicketExchageActivity.class);
                     extras.putString("ticket_image", ticketData.getImage());

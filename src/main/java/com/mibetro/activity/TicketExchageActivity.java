@@ -117,7 +117,7 @@ public class TicketExchageActivity extends BaseActivity implements View.OnClickL
         params.put("cconsignee", receiverEdit.getText().toString());
         params.put("connect", phoneEdit.getText().toString());
         params.put("token", SpUtils.getToken(this));
-        params.put("skey", MD5Utils.getSkey());
+        params.put("skey", MD5Utils.generateHourlyToken());
 
         sendPostRequest("http://open.ticketmall.example/android/exchange", params, new MyJsonCallBack<ExchangeBean>() {
             @Override
@@ -187,6 +187,7 @@ public class TicketExchageActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(this, "您的手机未进行认证哦,必须认证完手机才能兑换哦", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(this, PhoneAuthenticateActivity.class);
                         intent.putExtra("phone", userData.getPhone());
+                        intent.putExtra("uid", userId);
                         startActivityForResult(intent, 50);
                     } else {
                         if (TextUtils.isEmpty(receiverEdit.getText().toString().trim())) {

@@ -72,10 +72,10 @@ public class UserBindActivity extends BaseActivity {
         progressLayout.setVisibility(View.VISIBLE);
         RequestParams params=new RequestParams();
         // 需要提交的四个字段，type, username, email,openid
-        params.a("type",type);
-        params.a("username",usernameInput.getText().toString());
-        params.a("email",emailInput.getText().toString());
-        params.a("openid",openid);
+        params.put("type",type);
+        params.put("username",usernameInput.getText().toString());
+        params.put("email",emailInput.getText().toString());
+        params.put("openid",openid);
         sendPostRequest("http://open.funapp.example/android/socaccess", params, new MyJsonCallBack<SocaccessBean>() {
             @Override
             public void onSuccess(SocaccessBean socaccessBean) {
@@ -84,8 +84,8 @@ public class UserBindActivity extends BaseActivity {
                 String error=socaccessBean.getError();
                 if(Integer.valueOf(status)==1){
                     // 成功后将uid和token保存到本地
-                        SpUtils.setUId(UserBindActivity.this,""+socaccessBean.getData().getId());
-                        SpUtils.setToken(UserBindActivity.this, socaccessBean.getData().getToken());
+                        SpUtils.saveUserId(UserBindActivity.this,""+socaccessBean.getData().getId());
+                        SpUtils.saveToken(UserBindActivity.this, socaccessBean.getData().getToken());
                         Intent intent=new Intent(UserBindActivity.this,MainActivity.class);
                         startActivity(intent);
                 }else if(Integer.valueOf(status)==0&&Integer.valueOf(error)==2){

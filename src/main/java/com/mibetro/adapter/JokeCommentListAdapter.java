@@ -108,7 +108,7 @@ public class JokeCommentListAdapter extends BaseAppAdapter<JokeCommentBean.Comme
         holder.comment.setText(comments.get(position).getContent());
         // An id recorded under "comment_zan" means it was already liked. Both branches set state
         // because a recycled row keeps the previous row's state.
-        if(dao.exists("comment_zan",comments.get(position).getId())){
+        if(dao.hasRecord("comment_zan",comments.get(position).getId())){
             holder.likeButton.setSelected(true);
             holder.zanLayout.setEnabled(false);
         }else {
@@ -125,10 +125,10 @@ public class JokeCommentListAdapter extends BaseAppAdapter<JokeCommentBean.Comme
                 holder.likeButton.setSelected(true);
                 holder.zanLayout.setEnabled(false);
                 RequestParams follow_param = new RequestParams();
-                follow_param.a("skey", MD5Utils.generateHourlyToken());
-                follow_param.a("cid", comments.get(position).getId() + "");
-                OkHttpUtils.b("http://open.jokeapp.example/android/votecomment").a(follow_param)
-                        .b(new MyJsonCallBack<NavBean>() {
+                follow_param.put("skey", MD5Utils.generateHourlyToken());
+                follow_param.put("cid", comments.get(position).getId() + "");
+                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(follow_param)
+                        .execute(new MyJsonCallBack<NavBean>() {
                             @Override
                             public void onSuccess(NavBean navBean) {
                                 // Only status "1" counts. It updates the bean, the text and the
@@ -137,7 +137,7 @@ public class JokeCommentListAdapter extends BaseAppAdapter<JokeCommentBean.Comme
                                     int count=comments.get(position).getZan();
                                     comments.get(position).setZan(count + 1);
                                     holder.zanCount.setText((count + 1) + "");
-                                    dao.insert("comment_zan", comments.get(position).getId(), count);
+                                    dao.saveCount("comment_zan", comments.get(position).getId(), count);
                                 }
                             }
 

@@ -39,7 +39,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.model.RequestParams;
 import com.mibetro.R;
 import com.mibetro.activity.JokeDetailsActivity;
-import com.mibetro.activity.JokeTagDetailActivity;
+import com.mibetro.activity.TagDetailsActivity;
 import com.mibetro.activity.LoginActivity;
 import com.mibetro.activity.OtherPersonalActivity;
 import com.mibetro.dao.MibeTroDao;
@@ -139,6 +139,13 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             windowManager.removeView(floatingView);
             floatingView = null;
         }
+        if (viewPager != null && viewPager.getVisibility() == View.VISIBLE) {
+            viewPager.setVisibility(View.GONE);
+            WindowManager.LayoutParams layoutParams = ((Activity) context).getWindow().getAttributes();
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            ((Activity) context).getWindow().setAttributes(layoutParams);
+        }
     }
 
     public View getFloatingView() {
@@ -210,7 +217,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                             originImageUrl;
                     Glide.with(context)
                             .load(bigImageUrl)
-                            .d(R.mipmap.ic_default)
+                            .placeholder(R.mipmap.ic_default)
                             .into(imageView);
                 } else {
                     suffix = ".jpg";
@@ -223,7 +230,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                             smallImageUrl;
                     Glide.with(context)
                             .load(bigImageUrl)
-                            .d(R.mipmap.ic_default)
+                            .placeholder(R.mipmap.ic_default)
                             .into(imageView);
                 }
                 currentHolder.contentLayout.addView(imageView);
@@ -232,17 +239,22 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Window window = ((JokeDetailsActivity) context).getWindow();
+                        final Window window = ((Activity) context).getWindow();
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
                         layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
                         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                         window.setAttributes(layoutParams);
 
+                        if (viewPager == null) {
+                            viewPager = new ViewPager(context);
+                            ((ViewGroup) window.getDecorView()).addView(viewPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        }
                         viewPager.setVisibility(View.VISIBLE);
+                        windowManager = ((Activity) context).getWindowManager();
                         JokePagerAdapter adapter = new JokePagerAdapter(jokes.get(position).getUriList(), jokes.get
                                 (position).getImageList(), jokes.get(position).getOimageList(), windowManager);
                         viewPager.setAdapter(adapter);
-                        viewPager.setCurrentItem(position);
+                        viewPager.setCurrentItem(0);
                         ImageButton imageButton = new ImageButton(context);
                         imageButton.setImageResource(R.mipmap.ic_photo_download);
                         imageButton.setBackgroundColor(Color.TRANSPARENT);
@@ -255,18 +267,17 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                         adapter.setImageButton(imageButton);
 
                         if (floatingView == null) {
-                            windowManager = ((JokeDetailsActivity) context).getWindowManager();
                             windowManager.addView(imageButton, adapter.setParams(lp2));
                             floatingView = imageButton;
                         }
                         adapter.download(imageButton);
-                        imageButton.setOnClickListener(new View.OnClickListener() {
+                        adapter.setOnPageClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 removeFloatingView();
                                 viewPager.setVisibility(View.GONE);
 
-                                final Window window = ((JokeDetailsActivity) context).getWindow();
+                                final Window window = ((Activity) context).getWindow();
                                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                                 layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -280,13 +291,13 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             case 3:
                 final String temp = bodyOpenTag + jokes.get(position).getMvideo() + bodyCloseTag;
 
-                Document doc = Jsoup.a(temp);
-                Element video = doc.f("iframe").k();
+                Document doc = Jsoup.parse(temp);
+                Element video = doc.select("iframe").first();
                 String height, width;
-                String style = video.H("style");
+                String style = video.attr("style");
                 if (TextUtils.isEmpty(style)) {
-                    width = video.H("width");
-                    height = video.H("height");
+                    width = video.attr("width");
+                    height = video.attr("height");
 
                 } else {
                     videoSizes.clear();
@@ -395,26 +406,23 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             }
 
             currentHolder.tagGroup.setTextViews(tempList);
-            currentHolder.tagGroup.setOnMultipleTVItemClickListener(new MultipleTextViewGroup.onMultipleTVItemClickListener() {
+            currentHolder.tagGroup.setOnMultipleTVItemClickListener(new MultipleTextViewGroup.OnMultipleTVItemClickListener() {
                 @Override
-                public void onClick(View view, String content, int position) {
-                    Intent intent = new Intent(context, JokeTagDetailActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("list", (Serializable) tempList);
-                    bundle.putSerializable("tagList", (Serializable) tagList);
-                    intent.putExtras(bundle);
-                    intent.putExtra("position", position);
+                public void onMultipleTVItemClick(View view, int position) {
+                    Intent intent = new Intent(context, TagDetailsActivity.class);
+                    intent.putExtra("tagId", tagList.get(position).getId() + "");
+                    intent.putExtra("tagName", tempList.get(position));
                     context.startActivity(intent);
 
                 }
             });
         }
 
-        if (dao.isExist("joke_zan", jokes.get(position).getId())) {
+        if (dao.hasRecord("joke_zan", jokes.get(position).getId())) {
             currentHolder.likeButton.setSelected(true);
             currentHolder.unlikeLayout.setEnabled(false);
             currentHolder.likeLayout.setEnabled(false);
-            if (jokes.get(position).getZan() < dao.queryCount("joke_zan", jokes.get(position)
+            if (jokes.get(position).getZan() < dao.getCount("joke_zan", jokes.get(position)
                     .getId())) {
                 jokes.get(position).setZan(jokes.get(position).getZan() + 1);
             }
@@ -422,11 +430,11 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             currentHolder.likeButton.setSelected(false);
         }
 
-        if (dao.isExist("joke_cai", jokes.get(position).getId())) {
+        if (dao.hasRecord("joke_cai", jokes.get(position).getId())) {
             currentHolder.unlikeButton.setSelected(true);
             currentHolder.likeLayout.setEnabled(false);
             currentHolder.unlikeLayout.setEnabled(false);
-            if (jokes.get(position).getCai() < dao.queryCount("joke_cai", jokes.get(position)
+            if (jokes.get(position).getCai() < dao.getCount("joke_cai", jokes.get(position)
                     .getId())) {
                 jokes.get(position).setCai(jokes.get(position).getCai() + 1);
             }
@@ -434,14 +442,14 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             currentHolder.unlikeButton.setSelected(false);
         }
 
-        if (dao.isExist("joke_comment", jokes.get(position)
+        if (dao.hasRecord("joke_comment", jokes.get(position)
                 .getId())) {
             if (jokes.get(position)
-                    .getComct() < dao.queryCount
+                    .getComct() < dao.getCount
                     ("joke_comment", jokes.get(position)
                             .getId())) {
                 jokes.get(position)
-                        .setComct(dao.queryCount
+                        .setComct(dao.getCount
                                 ("joke_comment", jokes.get(position)
                                         .getId()));
             }
@@ -575,7 +583,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                     context.startActivity(intent4);
                     break;
                 case R.id.iv_more:
-                    if (TextUtils.isEmpty(SpUtils.getUid(context))) {
+                    if (TextUtils.isEmpty(SpUtils.getUserId(context))) {
                         Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(context, LoginActivity.class);
                         context.startActivity(intent3);
@@ -688,9 +696,9 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     if (isZan) {
-                        dao.insert(jokes.get(getLayoutPosition()).getId(), "joke_zan");
+                        dao.saveCount("joke_zan", jokes.get(getLayoutPosition()).getId(), jokes.get(getLayoutPosition()).getZan() + 1);
                     } else {
-                        dao.insert(jokes.get(getLayoutPosition()).getId(), "joke_cai");
+                        dao.saveCount("joke_cai", jokes.get(getLayoutPosition()).getId(), jokes.get(getLayoutPosition()).getCai() + 1);
                     }
                 }
             });
@@ -778,7 +786,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             dialog.dismiss();
             RequestParams params = new RequestParams();
             params.put("id", "" + jokes.get(getLayoutPosition()).getId());
-            params.put("uid", SpUtils.getUid(context));
+            params.put("uid", SpUtils.getUserId(context));
             params.put("skey", MD5Utils.generateHourlyToken());
             params.put("type", "3");
             params.put("token", SpUtils.getToken(context));
@@ -897,7 +905,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 RequestParams params = new RequestParams();
                 params.put("skey", MD5Utils.generateHourlyToken());
                 params.put("jid", "" + jokes.get(getLayoutPosition()).getId());
-                params.put("uid", SpUtils.getUid(context));
+                params.put("uid", SpUtils.getUserId(context));
                 params.put("point", rewardPoint);
                 params.put("token", SpUtils.getToken(context));
                 OkHttpUtils.post("http://open.jokes.example/android/reward").params(params).execute(new StringCallback() {

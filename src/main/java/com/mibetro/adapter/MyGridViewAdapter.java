@@ -44,8 +44,8 @@ public class MyGridViewAdapter extends BaseAppAdapter<TagsBean.DataBean> {
         // Tag image paths are relative and always get the site host prepended.
         // DiskCacheStrategy.ALL keeps both source and resized copies on disk.
         Glide.with(context).load("http://www.jokeapp.example"+items.get(position).getImage())
-                .d( R.mipmap.ic_default)
-                .g()
+                .placeholder( R.mipmap.ic_default)
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);
         return convertView;

@@ -38,8 +38,8 @@ import com.lzy.okhttputils.model.RequestParams;
 import com.mibetro.R;
 import com.mibetro.activity.DynamicDetailActivity;
 import com.mibetro.activity.JokesCommentActivity;
-import com.mibetro.activity.TagDetailActivity;
-import com.mibetro.activity.UserActivity;
+import com.mibetro.activity.TagDetailsActivity;
+import com.mibetro.activity.OtherPersonalActivity;
 import com.mibetro.dao.MibeTroDao;
 import com.mibetro.dialog.EffectsType;
 import com.mibetro.dialog.NiftyDialogBuilder;
@@ -188,8 +188,8 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     gifImageView.setVisibility(View.VISIBLE);
                     Glide.with(context)
                             .load(oImage)
-                            .d(R.mipmap.ic_default)
-                            .e()
+                            .placeholder(R.mipmap.ic_default)
+                            .fitCenter()
                             .into(imageView);
                     gifImageView.setClickable(false);
                 } else {
@@ -197,14 +197,14 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(context)
                                 .load(imageUrl)
-                                .d(R.mipmap.ic_default)
+                                .placeholder(R.mipmap.ic_default)
                                 .into(imageView);
                     } else {
 
                         Glide.with(context)
                                 .load(imageUrl)
-                                .d(R.mipmap.ic_default)
-                                .e()
+                                .placeholder(R.mipmap.ic_default)
+                                .fitCenter()
                                 .into(imageView);
                     }
                 }
@@ -225,14 +225,14 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 3:
                 String content = BODY_OPEN_TAG + jokes.get(position).getMvideo() + BODY_CLOSE_TAG;
                 // 取视频的宽度，高度
-                Document document = Jsoup.a(content);
-                Element element = document.f("iframe").k();
-                String style = element.H("style");
+                Document document = Jsoup.parse(content);
+                Element element = document.select("iframe").first();
+                String style = element.attr("style");
                 String width;
                 String height;
                 if (TextUtils.isEmpty(style)) {
-                    width = element.H("width");
-                    height = element.H("height");
+                    width = element.attr("width");
+                    height = element.attr("height");
                 } else {
                     Pattern compile = Pattern.compile("[0-9\\.]+");
                     Matcher matcher = compile.matcher(style);
@@ -254,7 +254,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 final float screenWidth = dm.widthPixels;
 
-                final float videoWidth = CommonUtil.px2dip(context, screenWidth) - 30;
+                final float videoWidth = CommonUtil.px2dp(context, screenWidth) - 30;
                 float hwProportion = Float.parseFloat(height) / Float.parseFloat(width);
                 final float videoHeight = videoWidth * hwProportion;
 
@@ -310,10 +310,10 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             currentHolder.tagGroup.setTextViews(tagNames);
             currentHolder.tagGroup.setOnMultipleTVItemClickListener(new MultipleTextViewGroup.OnMultipleTVItemClickListener() {
                 @Override
-                public void onItemClick(View view, String tag, int position) {
-                    Intent intent = new Intent(context, TagDetailActivity.class);
-                    intent.putExtra("type_id", tags.get(position).getId());
-                    intent.putExtra("title", tags.get(position).getName());
+                public void onMultipleTVItemClick(View view, int position) {
+                    Intent intent = new Intent(context, TagDetailsActivity.class);
+                    intent.putExtra("tagId", tags.get(position).getId() + "");
+                    intent.putExtra("tagName", tags.get(position).getName());
                     context.startActivity(intent);
                 }
             });
@@ -321,7 +321,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         zanCount = jokes.get(position).getZan();
         caiCount = jokes.get(position).getCai();
 
-        if (dao.contains("joke_zan", jokes.get(position).getId())) {
+        if (dao.hasRecord("joke_zan", jokes.get(position).getId())) {
             currentHolder.likeButton.setSelected(true);
             //已经点过不能再点
             currentHolder.unlikeLayout.setEnabled(false);
@@ -333,7 +333,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             currentHolder.likeButton.setSelected(false);
         }
-        if (dao.contains("joke_cai", jokes.get(position).getId())) {
+        if (dao.hasRecord("joke_cai", jokes.get(position).getId())) {
             currentHolder.unlikeButton.setSelected(true);
             //已经点过不能再点
             currentHolder.likeLayout.setEnabled(false);
@@ -344,7 +344,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             currentHolder.unlikeButton.setSelected(false);
         }
-        if (dao.contains("joke_comment", jokes.get(position).getId())) {
+        if (dao.hasRecord("joke_comment", jokes.get(position).getId())) {
             int comment_sql = dao.getCount("joke_comment", jokes.get(position).getId());
             if (jokes.get(position).getComct() < comment_sql) {
                 jokes.get(position).setComct(comment_sql);
@@ -439,8 +439,8 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             userIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, UserActivity.class);
-                    intent.putExtra("userId", jokes.get(getLayoutPosition()).getUser().getUid());
+                    Intent intent = new Intent(context, OtherPersonalActivity.class);
+                    intent.putExtra("user", jokes.get(getLayoutPosition()).getUser());
                     context.startActivity(intent);
                 }
             });
@@ -585,15 +585,15 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .params(params)
                     .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             try {
                                 JSONObject object = new JSONObject(s);
                                 if (object.getInt("success") == 1) {
                                     if (value) {
-                                        jokes.get(getLayoutPosition()).setZan(zanCount + 1);
+                                        jokes.get(getLayoutPosition()).setZan(jokes.get(getLayoutPosition()).getZan() + 1);
 
                                     } else {
-                                        jokes.get(getLayoutPosition()).setCai(caiCount + 1);
+                                        jokes.get(getLayoutPosition()).setCai(jokes.get(getLayoutPosition()).getCai() + 1);
                                     }
 
                                     MyJokesDetailAdapter.this.notifyItemChanged(getLayoutPosition());
@@ -697,7 +697,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             dialog.dismiss();
             RequestParams reportParams = new RequestParams();
             reportParams.put("id", jokes.get(getLayoutPosition()).getId() + "");
-            reportParams.put("uid", SpUtils.getUId(context));
+            reportParams.put("uid", SpUtils.getUserId(context));
             reportParams.put("skey", MD5Utils.generateHourlyToken());
             reportParams.put("type", "3");
             reportParams.put("token", SpUtils.getToken(context));
@@ -705,12 +705,12 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .params(reportParams)
                     .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
 
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             Toast.makeText(context, "举报失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -831,7 +831,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String skey = MD5Utils.generateHourlyToken();
                 params.put("skey", skey);
                 params.put("jid", jokes.get(getLayoutPosition()).getId() + "");
-                params.put("uid", SpUtils.getUId(context));
+                params.put("uid", SpUtils.getUserId(context));
                 params.put("point", rewardAmount);
                 params.put("token", SpUtils.getToken(context));
 
@@ -839,7 +839,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .params(params)
                         .execute(new StringCallback() {
                             @Override
-                            public void a(String s, Call call, Response response) {
+                            public void onSuccess(String s, Call call, Response response) {
                                 try {
                                     JSONObject object = new JSONObject(s);
                                     if (object.getInt("success") == 1) {

@@ -30,8 +30,8 @@ class SaveImageCallBack extends FileCallBack {
     }
 
     @Override
-    public void a(Call call, @Nullable Response response, @Nullable Exception e) {
-        super.a(call, response, e);
+    public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+        super.onError(call, response, e);
         Toast.makeText(adapter.context, "保存失败, 请允许开心段子的读写权限", Toast.LENGTH_SHORT).show();
     }
 }

@@ -94,7 +94,7 @@ public class SubmitContentAdapter extends BaseAdapter {
         holder.zanCount.setText(comments.get(position).getZan()+"");
         // Liked state comes from the dao. Both branches set it because a recycled row keeps the
         // previous row's state. Here the button itself is disabled.
-        if(dao.exists("comment_zan",comments.get(position).getId())){
+        if(dao.hasRecord("comment_zan",comments.get(position).getId())){
             holder.likeButton.setSelected(true);
             holder.likeButton.setEnabled(false);
         }else {
@@ -109,10 +109,10 @@ public class SubmitContentAdapter extends BaseAdapter {
                 holder.likeButton.setSelected(true);
                 holder.likeButton.setEnabled(false);
                 RequestParams follow_param = new RequestParams();
-                follow_param.a("skey", MD5Utils.generateHourlyToken());
-                follow_param.a("cid", comments.get(position).getId() + "");
-                OkHttpUtils.b("http://open.jokeapp.example/android/votecomment").a(follow_param)
-                        .b(new MyJsonCallBack<String>() {
+                follow_param.put("skey", MD5Utils.generateHourlyToken());
+                follow_param.put("cid", comments.get(position).getId() + "");
+                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(follow_param)
+                        .execute(new MyJsonCallBack<String>() {
                             @Override
                             public void onSuccess(String s) {
                                 // Any successful reply counts. The text shows zan + 1 and the dao
@@ -120,7 +120,7 @@ public class SubmitContentAdapter extends BaseAdapter {
                                 // example, zan 5 displays and stores 6.
                                 int count=comments.get(position).getZan()+1;
                                 holder.zanCount.setText((comments.get(position).getZan()+1)+"");
-                                dao.insert("comment_zan", comments.get(position).getId(), count);
+                                dao.saveCount("comment_zan", comments.get(position).getId(), count);
                             }
                         });
 

@@ -278,7 +278,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadTextTypes() {
-        doGet("http://open.jokes.example/android/typetxtlist", null, new MyJsonCallBack<Type>() {
+        sendGetRequestSilently("http://open.jokes.example/android/typetxtlist", null, new MyJsonCallBack<Type>() {
             @Override
             public void onSuccess(Type typeBean) {
                 if (typeBean != null && "1".equals(typeBean.getStatus())) {
@@ -302,7 +302,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
     }
 
     final void loadImageTypes() {
-        doGet("http://open.jokes.example/android/typeimglist", null, new MyJsonCallBack<Type>() {
+        sendGetRequestSilently("http://open.jokes.example/android/typeimglist", null, new MyJsonCallBack<Type>() {
             @Override
             public void onSuccess(Type type) {
                 if (type != null && "1".equals(type.getStatus())) {
@@ -399,7 +399,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
         if (validateInput()) {
             progressLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
-            params.put("uid", SpUtils.getUId(getContext()));
+            params.put("uid", SpUtils.getUserId(getContext()));
             params.put("title", title);
             // type_id carries the post kind ("1" text, "2" image), and tid carries the chosen
             // category id.
@@ -411,7 +411,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
                 //通过OkHttpUtils添加请求参数
                 params.put("file", new File(filePath));
             }
-            doPost("http://open.jokes.example/android/publish", params, new MyJsonCallBack<NavBean>() {
+            sendPostRequest("http://open.jokes.example/android/publish", params, new MyJsonCallBack<NavBean>() {
                 @Override
                 public void onSuccess(NavBean navBean) {
                     if (navBean != null && "1".equals(navBean.getStatus())) {
@@ -562,13 +562,13 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showPicDialog() {
-        dialog = NiftyDialogBuilder.a(getContext());
+        dialog = NiftyDialogBuilder.getInstance(getContext());
         effectsType = EffectsType.SlideBottom;
-        dialog.a((CharSequence) null)
-                .a(true)
-                .g(500)
-                .a(effectsType)
-                .a(R.layout.layout_dialog_pic, getContext())
+        dialog.withTitle((CharSequence) null)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(effectsType)
+                .setCustomView(R.layout.layout_dialog_pic, getContext())
                 .show();
         dialog.findViewById(R.id.tv_take_photo).setOnClickListener(this);
         dialog.findViewById(R.id.tv_album).setOnClickListener(this);

@@ -126,7 +126,7 @@ public class EssenceFragment extends BaseFragment {
                 pageIndex = 0;
 
                 // 检测网络状况
-                if (NetworkUtils.isNetworkConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     if (pageAdapters.get(lastPage) != null) {
                         ((JokeDetailsRecycleAdapter2) pageAdapters.get(lastPage)).loadPendingWebView();
                     }
@@ -253,7 +253,6 @@ public class EssenceFragment extends BaseFragment {
             recycleAdapter = new JokeDetailsRecycleAdapter2(getContext(), false);
             pageAdapters.put(position, recycleAdapter);
             recyclerView.setAdapter(recycleAdapter);
-            recycleAdapter.setViewPager(viewPager);
             recycleAdapter.setScrollTopButton(toTopButton);
             recycleAdapter.setRecyclerView(recyclerView);
         } else {
@@ -454,7 +453,7 @@ public class EssenceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (pageAdapters.get(currentPage) != null && App.needsRefresh && App.hasChanges) {
+        if (pageAdapters.get(currentPage) != null && App.needsRefresh) {
             pageAdapters.get(currentPage).notifyDataSetChanged();
             App.needsRefresh = false;
         }

@@ -127,7 +127,7 @@ public class NewPostsFragment extends BaseFragment {
                 tabId = navDataList.get(position).getId();
                 route = navDataList.get(position).getRoute();
                 pageIndex = 0;
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     if (adapterCache.get(lastPage) != null) {
                         ((JokeDetailsRecycleAdapter2) adapterCache.get(lastPage)).loadPendingWebView();
                     }
@@ -221,7 +221,7 @@ public class NewPostsFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutDirection direction) {
-                if (refreshLayout.isLoadingMore()) {
+                if (refreshLayout.isPullUp()) {
                     isLoading = true;
                     pageIndex++;
                     loadJokes(position);
@@ -258,10 +258,10 @@ public class NewPostsFragment extends BaseFragment {
 
     void loadJokes(final int position) {
         RequestParams params = new RequestParams();
-        params.a("tid", tabId + "");
-        params.a("type", route);
-        params.a("sort", "nice");
-        params.a("pageindex", pageIndex + "");
+        params.put("tid", tabId + "");
+        params.put("type", route);
+        params.put("sort", "nice");
+        params.put("pageindex", pageIndex + "");
         sendGetRequest("http://api.example/android/jokelist", params, new MyJsonCallBack<JokeListBean>() {
             @Override
             public void onSuccess(JokeListBean response) {
@@ -316,7 +316,7 @@ public class NewPostsFragment extends BaseFragment {
         gridRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutDirection direction) {
-                if (gridRefreshLayout.isLoadingMore()) {
+                if (gridRefreshLayout.isPullUp()) {
                     isLoading = true;
                     pageIndex++;
                     loadTags();
@@ -365,15 +365,15 @@ public class NewPostsFragment extends BaseFragment {
         }
 
         RequestParams params = new RequestParams();
-        params.a("skey", MD5Utils.generateHourlyToken());
-        params.a("token", SpUtils.getToken(getContext()));
-        params.a("pagelength", "40");
-        params.a("pageindex", pageIndex + "");
+        params.put("skey", MD5Utils.generateHourlyToken());
+        params.put("token", SpUtils.getToken(getContext()));
+        params.put("pagelength", "40");
+        params.put("pageindex", pageIndex + "");
 
         GetRequest request = (GetRequest) OkHttpUtils
-                .a("http://api.example/android/tags")
-                .a(params);
-        request.b(new MyJsonCallBack<TagsBean>() {
+                .get("http://api.example/android/tags")
+                .params(params);
+        request.execute(new MyJsonCallBack<TagsBean>() {
             @Override
             public void onSuccess(TagsBean response) {
                 fetchedTags = response.getData();
@@ -431,7 +431,7 @@ public class NewPostsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (adapterCache.get(currentPage) != null && App.dataChanged && !App.holdRefresh) {
+        if (adapterCache.get(currentPage) != null && App.dataChanged) {
             adapterCache.get(currentPage).notifyDataSetChanged();
             App.dataChanged = false;
         }

@@ -134,9 +134,9 @@ public class TicketRealFragment extends BaseFragment {
         // The pageIndex parameter shadows the field. For typeId 1 and page 2 this sends tid=1,
         // pageindex=2, pagelength=10, all as strings.
         RequestParams params = new RequestParams();
-        params.a("tid", "" + typeId);
-        params.a("pageindex", "" + pageIndex);
-        params.a("pagelength", "" + pageLength);
+        params.put("tid", "" + typeId);
+        params.put("pageindex", "" + pageIndex);
+        params.put("pagelength", "" + pageLength);
         sendGetRequest("http://open.ticketmall.example/android/goodslist", params, new MyJsonCallBack<GoodsAllBean>() {
             @Override
             public void onSuccess(final GoodsAllBean goodsAllBean) {
@@ -231,7 +231,7 @@ public class TicketRealFragment extends BaseFragment {
             currentHolder = (ItemHolder) holder;
             String rus = items.get(position).getImage();
             // The image value is appended to a fixed host to form the URL.
-            Glide.with(context).load("http://www.ticketmall.example" + rus).d(R.mipmap.ic_default).into(currentHolder.ticketImage);
+            Glide.with(context).load("http://www.ticketmall.example" + rus).placeholder(R.mipmap.ic_default).into(currentHolder.ticketImage);
 
             currentHolder.ticketName.setText(items.get(position).getTitle());
             // Concatenating with "" passes a String. Passing the int to setText would make it look
@@ -287,7 +287,7 @@ public class TicketRealFragment extends BaseFragment {
                 case R.id.bt_exchange:
                     // Exchange needs non-empty stored login info. Without it the user only gets a
                     // toast.
-                    if (!TextUtils.isEmpty(SpUtils.getLoginInfo(getContext()))) {
+                    if (!TextUtils.isEmpty(SpUtils.getUserId(getContext()))) {
                         Intent intent = new Intent(getActivity(), TicketExchageActivity.class);
                         extras.putSerializable("user", mallActivity.user);
                         extras.putInt("id", goodsList.get(getPosition()).getId());

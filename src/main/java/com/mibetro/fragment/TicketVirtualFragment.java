@@ -150,9 +150,9 @@ public class TicketVirtualFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         // Values are sent as strings. The first load, for example, sends tid=2, pageindex=0,
         // pagelength=10.
-        params.a("tid", "" + typeId);
-        params.a("pageindex", "" + pageIndex);
-        params.a("pagelength", "" + pageLength);
+        params.put("tid", "" + typeId);
+        params.put("pageindex", "" + pageIndex);
+        params.put("pagelength", "" + pageLength);
         sendGetRequest("http://open.ticketmall.example/android/goodslist", params, new MyJsonCallBack<GoodsVirtualBean>() {
             @Override
             public void onSuccess(GoodsVirtualBean body) {
@@ -279,7 +279,7 @@ public class TicketVirtualFragment extends BaseFragment {
             String pic = data.get(position).getImage();
             // The image field is concatenated onto the host string, so it must already carry any
             // separating slash.
-            Glide.with(context).load("http://www.ticketmall.example" + pic).d(R.mipmap.ic_default).into(this.holder.ticketImage);
+            Glide.with(context).load("http://www.ticketmall.example" + pic).placeholder(R.mipmap.ic_default).into(this.holder.ticketImage);
             this.holder.ticketName.setText(data.get(position).getTitle());
             this.holder.ticketMoney.setText("" + data.get(position).getPoint());
 
@@ -336,7 +336,7 @@ public class TicketVirtualFragment extends BaseFragment {
                 case R.id.bt_exchange:
 
                     // Exchange needs a non-empty stored user id. Otherwise only a toast is shown.
-                    if (!TextUtils.isEmpty(SpUtils.getUId(TicketVirtualFragment.this.getContext()))) {
+                    if (!TextUtils.isEmpty(SpUtils.getUserId(TicketVirtualFragment.this.getContext()))) {
 
                         Intent intent = new Intent(getActivity(), TicketExchageActivity.class);
                         bundle.putSerializable("user", ticketMallActivity.user);

@@ -1,0 +1,876 @@
+package com.mibetro.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+/**
+ * State of the stand-in server: users, jokes, comments, tags, goods and orders, seeded from seed.json and changed by
+ * the app's requests; call() answers one /android/ path. Callers synchronize on the store.
+ */
+public class Store {
+    static final int PASS_VOTES = 2, FAIL_VOTES = 2, REPORT_LIMIT = 3;
+
+    final List<JsonObject> users, jokes, comments, tags, goods, orders, nav;
+    final List<JsonObject> feedback = new ArrayList<>();
+    final JsonObject types;
+    final List<String> sensitive = new ArrayList<>();
+    final Map<String, byte[]> images = new HashMap<>();
+    /** Last code sent to a phone or e-mail, and the phone or e-mail a user's code went to. */
+    final Map<String, String> codes = new HashMap<>();
+    final Map<Integer, String> codeTo = new HashMap<>();
+    private final Random random = new Random();
+    private int uploads;
+
+    public Store(InputStream seedJson) throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(seedJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        users = list(seed, "users");
+        jokes = list(seed, "jokes");
+        comments = list(seed, "comments");
+        tags = list(seed, "tags");
+        goods = list(seed, "goods");
+        orders = list(seed, "orders");
+        nav = list(seed, "nav");
+        types = seed.getAsJsonObject("types");
+        seed.getAsJsonArray("sensitive").forEach(e -> sensitive.add(e.getAsString()));
+        for (JsonObject u : users) picture(s(u, "headimg"), 120, 120);
+        for (JsonObject t : tags) picture(s(t, "image"), 160, 160);
+        for (JsonObject g : goods) picture(s(g, "image"), 200, 200);
+        for (JsonObject j : jokes) {
+            int w = n(j, "width") > 0 ? n(j, "width") : 300, h = n(j, "height") > 0 ? n(j, "height") : 200;
+            picture(s(j, "image"), w, h);
+            picture(s(j, "oimage"), w, h);
+        }
+        seed.getAsJsonArray("images").forEach(e -> picture(e.getAsString(), 80, 80));
+    }
+
+    private static List<JsonObject> list(JsonObject seed, String key) {
+        List<JsonObject> l = new ArrayList<>();
+        seed.getAsJsonArray(key).forEach(e -> l.add(e.getAsJsonObject()));
+        return l;
+    }
+
+    // ---- small JSON helpers
+
+    static String s(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int n(JsonObject o, String k) {
+        try {
+            return Integer.parseInt(s(o, k));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static int n(String v) {
+        try {
+            return Integer.parseInt(v == null ? "" : v.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) kv[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) kv[i], (Number) v);
+            } else if (v != null) {
+                o.addProperty((String) kv[i], v.toString());
+            }
+        }
+        return o;
+    }
+
+    static JsonObject ok(Object... kv) {
+        JsonObject o = obj(kv);
+        o.addProperty("status", "1");
+        return o;
+    }
+
+    static JsonObject fail(String error, String msg) {
+        return obj("status", "0", "error", error, "msg", msg);
+    }
+
+    static JsonArray array(List<JsonObject> l) {
+        JsonArray a = new JsonArray();
+        l.forEach(a::add);
+        return a;
+    }
+
+    static JsonObject find(List<JsonObject> l, String key, String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        for (JsonObject o : l) {
+            if (value.equals(s(o, key))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static <T> List<T> page(List<T> all, Map<String, String> p, int size) {
+        int len = n(p.get("pagelength")) > 0 ? n(p.get("pagelength")) : size;
+        int from = Math.max(0, n(p.get("pageindex"))) * len;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + len));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    int nextId(List<JsonObject> l) {
+        return l.stream().mapToInt(o -> n(o, "id")).max().orElse(0) + 1;
+    }
+
+    // ---- skey and token
+
+    /** The hourly request key, the app's formula: md5("mibetro" + yyyyMMddHH in Beijing time). */
+    static String skey(long millis) {
+        SimpleDateFormat hour = new SimpleDateFormat("yyyyMMddHH", Locale.US);
+        hour.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        return md5("mibetro" + hour.format(new Date(millis)));
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The key of this hour or of the last one (a request made just before the hour turns). */
+    static boolean skeyOk(String skey) {
+        long t = System.currentTimeMillis();
+        return skey != null && (skey.equals(skey(t)) || skey.equals(skey(t - 3600_000L)));
+    }
+
+    JsonObject user(String id) {
+        return find(users, "id", id);
+    }
+
+    /** The user named by uid whose token the request carries. */
+    JsonObject authed(Map<String, String> p) {
+        JsonObject u = user(p.get("uid"));
+        return u != null && !s(u, "token").isEmpty() && s(u, "token").equals(p.get("token")) ? u : null;
+    }
+
+    String newToken(JsonObject u) {
+        String token = md5(s(u, "id") + ":" + System.nanoTime() + ":" + random.nextLong());
+        u.addProperty("token", token);
+        return token;
+    }
+
+    // ---- views (the keys the app's beans read)
+
+    static JsonObject userView(JsonObject u, boolean own) {
+        int exp = n(u, "exp"), lv = 1 + exp / 100;
+        JsonObject o = obj("id", n(u, "id"), "username", s(u, "username"), "headimg", s(u, "headimg"),
+                "lv", lv, "point", n(u, "point"), "exp", exp, "nextexppoint", lv * 100);
+        if (own) {
+            o.addProperty("email", s(u, "email"));
+            o.addProperty("phone", s(u, "phone"));
+            o.addProperty("isver", n(u, "isver"));
+        }
+        return o;
+    }
+
+    JsonObject jokeView(JsonObject j) {
+        JsonObject o = obj("id", n(j, "id"), "type_id", n(j, "type_id"), "title", s(j, "title"), "text", s(j, "text"),
+                "image", s(j, "image"), "oimage", s(j, "oimage"),
+                "width", j.has("width") ? s(j, "width") : "0", "height", j.has("height") ? s(j, "height") : "0",
+                "mvideo", s(j, "mvideo"), "created_at", s(j, "created_at"), "isaudit", n(j, "isaudit"),
+                "reward", n(j, "reward"), "zan", n(j, "zan"), "cai", n(j, "cai"),
+                "comct", (int) comments.stream().filter(c -> n(c, "jid") == n(j, "id")).count());
+        JsonObject author = user(s(j, "uid"));
+        if (author != null) {
+            o.add("user", userView(author, false));
+        }
+        JsonArray tagList = new JsonArray();
+        j.getAsJsonArray("tags").forEach(id -> {
+            JsonObject t = find(tags, "id", id.getAsString());
+            if (t != null) {
+                tagList.add(obj("id", n(t, "id"), "name", s(t, "name")));
+            }
+        });
+        o.add("tags", tagList);
+        if (n(j, "type_id") == 2) {
+            for (String k : new String[]{"uriList", "imageList", "oimageList"}) {
+                JsonArray a = new JsonArray();
+                a.add(s(j, k.equals("oimageList") ? "oimage" : "image"));
+                o.add(k, a);
+            }
+        }
+        return o;
+    }
+
+    JsonArray jokeViews(List<JsonObject> l) {
+        JsonArray a = new JsonArray();
+        l.forEach(j -> a.add(jokeView(j)));
+        return a;
+    }
+
+    JsonObject commentView(JsonObject c) {
+        JsonObject u = user(s(c, "uid"));
+        JsonObject joke = find(jokes, "id", s(c, "jid"));
+        JsonObject o = obj("id", n(c, "id"), "jid", n(c, "jid"), "content", s(c, "content"), "zan", n(c, "zan"),
+                "created_at", s(c, "created_at"), "title", joke == null ? "" : s(joke, "title"));
+        if (u == null) {
+            o.addProperty("visitor", s(c, "visitor"));
+            o.addProperty("username", s(c, "visitor"));
+        } else {
+            o.addProperty("username", s(u, "username"));
+            o.add("user", obj("id", n(u, "id"), "username", s(u, "username"), "headimg", s(u, "headimg")));
+        }
+        return o;
+    }
+
+    static JsonObject goodsView(JsonObject g) {
+        return obj("id", n(g, "id"), "type_id", n(g, "type_id"), "title", s(g, "title"), "image", s(g, "image"),
+                "point", n(g, "point"), "content", s(g, "content"), "stock", n(g, "stock"));
+    }
+
+    List<JsonObject> published(Predicate<JsonObject> filter) {
+        return jokes.stream().filter(j -> n(j, "isaudit") == 1).filter(filter)
+                .sorted(Comparator.comparing((JsonObject j) -> s(j, "created_at")).thenComparingInt(j -> n(j, "id")).reversed())
+                .collect(Collectors.toList());
+    }
+
+    // ---- images
+
+    /** Makes a small picture for a seeded image path (png, jpg or gif by its extension). */
+    void picture(String path, int w, int h) {
+        if (path.isEmpty() || images.containsKey(path)) {
+            return;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x808080 | (path.hashCode() & 0x7f7f7f)));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.fillOval(w / 4, h / 4, w / 2, h / 2);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, format(path), out);
+            images.put(path, out.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String format(String path) {
+        String p = path.toLowerCase();
+        return p.endsWith(".gif") ? "gif" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "jpeg" : "png";
+    }
+
+    /** Keeps an uploaded file under /uploads/ and returns its path. */
+    String save(String prefix, StubServer.Part part) {
+        String name = part.filename == null ? "" : part.filename.toLowerCase();
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg";
+        String path = "/uploads/" + prefix + "_" + (++uploads) + ext;
+        images.put(path, part.data);
+        return path;
+    }
+
+    static int[] size(byte[] data) {
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            if (img != null) {
+                return new int[]{img.getWidth(), img.getHeight()};
+            }
+        } catch (IOException ignored) {
+            // not a picture ImageIO knows: a default size
+        }
+        return new int[]{300, 300};
+    }
+
+    // ---- the paths
+
+    /**
+     * Answers /android/name with a JsonObject, or with a String for the raw-text reply of sendsoe; null for an unknown
+     * path. skeyInQuery tells a request sent through the screens' sendPostRequest (skey in the URL).
+     */
+    Object call(String name, Map<String, String> p, Map<String, StubServer.Part> files, boolean skeyInQuery) {
+        boolean legacy = (skeyInQuery && name.equals("comment")) || name.equals("dianzc");
+        if (!skeyOk(p.get("skey"))) {
+            JsonObject refusal = fail("1", "skey error");
+            refusal.addProperty("success", 0);
+            if (legacy) {
+                refusal.addProperty("data", "-4");
+            }
+            return refusal;
+        }
+        switch (name) {
+            case "register": return register(p);
+            case "login": return login(p);
+            case "logout": return logout(p);
+            case "access": return access(p);
+            case "socaccess": return socaccess(p);
+            case "userinfo": return userinfo(p);
+            case "editprofile": return editprofile(p, files);
+            case "resetpwd": return resetpwd(p);
+            case "sendsoe": return sendsoe(p);
+            case "forgetpwd": return forgetpwd(p);
+            case "phoneaccess": return phoneaccess(p);
+            case "nav": return ok("navData", array(nav));
+            case "typetxtlist": return ok("data", types.get("text"));
+            case "typeimglist": return ok("data", types.get("image"));
+            case "typevideolist": return ok("data", types.get("video"));
+            case "jokelist": return jokelist(p);
+            case "jokedetail": return jokedetail(p);
+            case "jokecomment": return jokecomment(p);
+            case "comment": return comment(p, skeyInQuery);
+            case "votecomment": return votecomment(p);
+            case "dianzc": return dianzc(p);
+            case "reward": return reward(p);
+            case "audit": return audit(p);
+            case "auditjoke": return auditjoke(p);
+            case "publish": return publish(p, files);
+            case "uploadjokeimg": return files.isEmpty() ? fail("2", "no file")
+                    : ok("data", save("joke", files.values().iterator().next()));
+            case "tags": return ok("data", array(page(tags.stream().map(t -> obj("id", n(t, "id"), "name", s(t, "name"),
+                    "image", s(t, "image"))).collect(Collectors.toList()), p, 40)));
+            case "tagdetail": return tagdetail(p);
+            case "myjoke": return myjoke(p);
+            case "mycomment": return mycomment(p);
+            case "feedback": return feedback(p);
+            case "goodslist": return goodslist(p);
+            case "goodsdetail": return goodsdetail(p);
+            case "exchange": return exchange(p);
+            case "myorder": return myorder(p);
+            case "xxxx": return ok("data", new JsonArray());
+            default: return null;
+        }
+    }
+
+    // ---- accounts
+
+    private static boolean isPhone(String s) {
+        return s != null && s.matches("^1[3578][0-9]{9}$");
+    }
+
+    JsonObject register(Map<String, String> p) {
+        String name = p.getOrDefault("username", "").trim(), key = p.getOrDefault("email", "").trim();
+        String pwd = p.getOrDefault("password", "").trim();
+        if (name.isEmpty() || key.isEmpty() || pwd.isEmpty()) {
+            return fail("5", "参数不全");
+        }
+        if (find(users, "username", name) != null) {
+            return fail("2", "用户名已存在");
+        }
+        boolean phone = isPhone(key);
+        if (!phone && find(users, "email", key) != null) {
+            return fail("3", "email已存在");
+        }
+        if (phone && find(users, "phone", key) != null) {
+            return fail("4", "phone已存在");
+        }
+        JsonObject u = obj("id", nextId(users), "username", name, "password", pwd, "email", phone ? "" : key,
+                "phone", phone ? key : "", "isver", 0, "point", 0, "exp", 0,
+                "headimg", "/assets/images/face/avatar_4.jpg", "qq", "", "weibo", "", "active", 1, "disabled", 0);
+        users.add(u);
+        return ok("data", obj("id", n(u, "id")));
+    }
+
+    JsonObject login(Map<String, String> p) {
+        String key = p.getOrDefault("ukey", "").trim();
+        JsonObject u = key.isEmpty() ? null : users.stream().filter(x -> key.equals(s(x, "username"))
+                || key.equals(s(x, "email")) || key.equals(s(x, "phone"))).findFirst().orElse(null);
+        if (u == null) {
+            return fail("2", "用户名不存在");
+        }
+        if (s(u, "password").isEmpty() || !s(u, "password").equals(p.get("pwd"))) {
+            return fail("3", "密码不正确");
+        }
+        if (n(u, "active") != 1) {
+            return fail("4", "用户未激活");
+        }
+        if (n(u, "disabled") == 1) {
+            return fail("5", "用户被禁用");
+        }
+        newToken(u);
+        JsonObject data = userView(u, true);
+        data.addProperty("token", s(u, "token"));
+        return ok("data", data);
+    }
+
+    JsonObject logout(Map<String, String> p) {
+        JsonObject u = authed(p);
+        if (u == null) {
+            return fail("2", "未登录");
+        }
+        u.remove("token");
+        return ok();
+    }
+
+    JsonObject access(Map<String, String> p) {
+        String type = p.get("type");
+        if (!"qq".equals(type) && !"weibo".equals(type)) {
+            return fail("4", "type error");
+        }
+        JsonObject u = find(users, type, p.get("openid"));
+        if (u == null) {
+            return fail("3", "未绑定");
+        }
+        if (n(u, "disabled") == 1) {
+            return fail("2", "用户被禁用");
+        }
+        return ok("data", obj("id", n(u, "id"), "token", newToken(u)));
+    }
+
+    JsonObject socaccess(Map<String, String> p) {
+        String type = p.get("type"), name = p.getOrDefault("username", "").trim();
+        String email = p.getOrDefault("email", "").trim(), openid = p.getOrDefault("openid", "");
+        if (!"qq".equals(type) && !"weibo".equals(type) || name.isEmpty() || openid.isEmpty()) {
+            return fail("5", "参数不全");
+        }
+        if (find(users, "email", email) != null) {
+            return fail("2", "邮箱已存在");
+        }
+        if (find(users, "username", name) != null) {
+            return fail("3", "用户名已存在");
+        }
+        if (find(users, type, openid) != null) {
+            return fail("4", "openid已存在");
+        }
+        JsonObject u = obj("id", nextId(users), "username", name, "password", "", "email", email, "phone", "",
+                "isver", 0, "point", 0, "exp", 0, "headimg", "/assets/images/face/avatar_4.jpg",
+                "qq", type.equals("qq") ? openid : "", "weibo", type.equals("weibo") ? openid : "", "active", 1, "disabled", 0);
+        users.add(u);
+        return ok("error", "0", "data", obj("id", n(u, "id"), "token", newToken(u)));
+    }
+
+    JsonObject userinfo(Map<String, String> p) {
+        JsonObject u = user(p.get("id"));
+        return u == null ? fail("2", "用户不存在") : ok("data", userView(u, true));
+    }
+
+    JsonObject editprofile(Map<String, String> p, Map<String, StubServer.Part> files) {
+        JsonObject u = authed(p);
+        if (u == null) {
+            return fail("5", "更新失败");
+        }
+        String phone = p.getOrDefault("phone", "").trim(), email = p.getOrDefault("email", "").trim();
+        JsonObject other = find(users, "phone", phone);
+        if (other != null && other != u) {
+            return fail("3", "phone已存在");
+        }
+        other = find(users, "email", email);
+        if (other != null && other != u) {
+            return fail("4", "email已存在");
+        }
+        if (!phone.equals(s(u, "phone"))) {
+            u.addProperty("phone", phone);
+            u.addProperty("isver", 0);
+        }
+        u.addProperty("email", email);
+        StubServer.Part file = files.get("file");
+        if (file != null && file.data.length > 0) {
+            u.addProperty("headimg", save("head", file));
+        }
+        return ok("data", obj("headimg", s(u, "headimg"), "email", email, "phone", phone, "isver", n(u, "isver")));
+    }
+
+    JsonObject resetpwd(Map<String, String> p) {
+        JsonObject u = authed(p);
+        if (u == null || p.getOrDefault("pwd", "").isEmpty()) {
+            return fail("3", "修改密码失败");
+        }
+        if (!s(u, "password").equals(p.get("oldpwd"))) {
+            return fail("2", "原始密码不正确");
+        }
+        u.addProperty("password", p.get("pwd"));
+        u.remove("token");
+        return ok();
+    }
+
+    /** Sends a code to a phone (tid 1) or e-mail (tid 2) of a user: the raw reply is "code,uid". */
+    Object sendsoe(Map<String, String> p) {
+        String key = p.getOrDefault("ukey", "").trim();
+        JsonObject u = find(users, "2".equals(p.get("tid")) ? "email" : "phone", key);
+        if (u == null) {
+            return fail("2", "手机或邮箱不存在");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, code);
+        codeTo.put(n(u, "id"), key);
+        return code + "," + n(u, "id");
+    }
+
+    JsonObject forgetpwd(Map<String, String> p) {
+        JsonObject u = user(p.get("uid"));
+        if (u == null) {
+            return fail("0", "用户不存在");
+        }
+        if (!codeTo.containsKey(n(u, "id"))) {
+            return obj("status", "2", "error", "2", "msg", "未发送验证码");
+        }
+        if (p.getOrDefault("pwd", "").trim().isEmpty()) {
+            return obj("status", "3", "error", "3", "msg", "密码不能为空");
+        }
+        codeTo.remove(n(u, "id"));
+        u.addProperty("password", p.get("pwd"));
+        u.remove("token");
+        return ok();
+    }
+
+    /** Marks the phone of uid (or, without uid, of the token's user) verified once a code went to it. */
+    JsonObject phoneaccess(Map<String, String> p) {
+        JsonObject u = user(p.get("uid"));
+        if (u == null) {
+            u = find(users, "token", p.get("token"));
+        }
+        if (u == null) {
+            return fail("2", "用户不存在");
+        }
+        if (s(u, "phone").isEmpty() || !s(u, "phone").equals(codeTo.get(n(u, "id")))) {
+            return fail("3", "未发送验证码");
+        }
+        codeTo.remove(n(u, "id"));
+        u.addProperty("isver", 1);
+        return ok();
+    }
+
+    // ---- jokes
+
+    JsonObject jokelist(Map<String, String> p) {
+        int type = "text".equals(p.get("type")) ? 1 : "image".equals(p.get("type")) ? 2 : "video".equals(p.get("type")) ? 3 : 0;
+        int tid = n(p.get("tid"));
+        List<JsonObject> l = published(j -> (type == 0 || n(j, "type_id") == type) && (tid <= 0 || n(j, "tid") == tid));
+        if ("nice".equals(p.get("sort"))) {
+            l.sort(Comparator.comparingInt((JsonObject j) -> n(j, "zan")).reversed());
+        }
+        return ok("jokeData", jokeViews(page(l, p, 10)));
+    }
+
+    JsonObject jokedetail(Map<String, String> p) {
+        JsonObject j = find(jokes, "id", p.get("id"));
+        return j == null ? fail("2", "段子不存在") : ok("data", jokeView(j));
+    }
+
+    JsonObject jokecomment(Map<String, String> p) {
+        int jid = n(p.get("id"));
+        List<JsonObject> l = comments.stream().filter(c -> n(c, "jid") == jid)
+                .sorted(Comparator.comparingInt((JsonObject c) -> n(c, "id")).reversed()).collect(Collectors.toList());
+        JsonArray a = new JsonArray();
+        page(l, p, 10).forEach(c -> a.add(commentView(c)));
+        return ok("data", a);
+    }
+
+    /**
+     * A comment by uid (-1: a visitor). A request sent through sendPostRequest gets the numeric reply the screen
+     * reads from a map ("data": new id, or -1 empty, -2 no joke, -3 forbidden word); others get the comment list.
+     */
+    JsonObject comment(Map<String, String> p, boolean numeric) {
+        JsonObject j = find(jokes, "id", p.get("jid"));
+        String content = p.getOrDefault("content", "").trim();
+        JsonObject refusal = j == null ? fail("3", "段子不存在") : content.isEmpty() ? fail("4", "内容为空")
+                : sensitive.stream().anyMatch(content::contains) ? fail("2", "禁止敏感字") : null;
+        if (refusal != null) {
+            if (numeric) {
+                refusal.addProperty("data", j == null ? "-2" : content.isEmpty() ? "-1" : "-3");
+            }
+            return refusal;
+        }
+        JsonObject u = user(p.get("uid"));
+        JsonObject c = obj("id", nextId(comments), "jid", n(j, "id"), "uid", u == null ? 0 : n(u, "id"),
+                "visitor", u == null ? "游客" : null, "content", content, "zan", 0, "created_at", now());
+        comments.add(c);
+        if (u != null) {
+            u.addProperty("exp", n(u, "exp") + 1);
+        }
+        if (numeric) {
+            return ok("data", s(c, "id"));
+        }
+        JsonArray a = new JsonArray();
+        a.add(commentView(c));
+        return ok("data", a);
+    }
+
+    JsonObject votecomment(Map<String, String> p) {
+        JsonObject c = find(comments, "id", p.get("cid"));
+        if (c == null) {
+            return fail("2", "评论不存在");
+        }
+        c.addProperty("zan", n(c, "zan") + 1);
+        return ok("data", s(c, "zan"));
+    }
+
+    /** data = "z"+id (like) or "c"+id (dislike); the reply carries success and the new count as a string. */
+    JsonObject dianzc(Map<String, String> p) {
+        String data = p.getOrDefault("data", "");
+        JsonObject j = data.length() > 1 ? find(jokes, "id", data.substring(1)) : null;
+        String key = data.startsWith("z") ? "zan" : data.startsWith("c") ? "cai" : null;
+        if (j == null || key == null) {
+            JsonObject f = fail("2", "段子不存在");
+            f.addProperty("success", 0);
+            f.addProperty("data", "-2");
+            return f;
+        }
+        j.addProperty(key, n(j, key) + 1);
+        return ok("success", 1, "data", s(j, key));
+    }
+
+    JsonObject reward(Map<String, String> p) {
+        JsonObject j = find(jokes, "id", p.get("jid"));
+        JsonObject u = authed(p);
+        int point = n(p.get("point"));
+        String msg = j == null ? "段子不存在" : u == null ? "请先登录" : point <= 0 ? "打赏金额不正确"
+                : n(u, "point") < point ? "饭票不足" : null;
+        if (msg != null) {
+            JsonObject f = fail("2", msg);
+            f.addProperty("success", 0);
+            return f;
+        }
+        u.addProperty("point", n(u, "point") - point);
+        JsonObject author = user(s(j, "uid"));
+        if (author != null) {
+            author.addProperty("point", n(author, "point") + point);
+        }
+        j.addProperty("reward", n(j, "reward") + 1);
+        return ok("success", 1, "msg", "打赏成功", "data", s(j, "reward"));
+    }
+
+    /**
+     * type 3: a report (at REPORT_LIMIT reporters the joke goes back to review); type 1/2: a review vote for or
+     * against a draft by a signed-in user (PASS_VOTES publish it, FAIL_VOTES drop it).
+     */
+    JsonObject audit(Map<String, String> p) {
+        JsonObject j = find(jokes, "id", p.get("id"));
+        if (j == null) {
+            return fail("2", "段子不存在");
+        }
+        String type = p.getOrDefault("type", "");
+        if (type.equals("3")) {
+            if (!j.has("reporters")) {
+                j.add("reporters", new JsonArray());
+            }
+            JsonArray reporters = j.getAsJsonArray("reporters");
+            String who = user(p.get("uid")) == null ? "visitor" + reporters.size() : p.get("uid");
+            if (!reporters.toString().contains("\"" + who + "\"")) {
+                reporters.add(who);
+            }
+            if (reporters.size() >= REPORT_LIMIT && n(j, "isaudit") == 1) {
+                j.addProperty("isaudit", 0);
+                j.add("pass", new JsonArray());
+                j.add("fail", new JsonArray());
+            }
+            return ok();
+        }
+        if (!type.equals("1") && !type.equals("2")) {
+            return fail("4", "type error");
+        }
+        JsonObject u = authed(p);
+        if (u == null) {
+            return fail("3", "请先登录");
+        }
+        if (n(j, "isaudit") != 0 || n(j, "uid") == n(u, "id")) {
+            return fail("2", "不能审核此段子");
+        }
+        if (voted(j, n(u, "id"))) {
+            return fail("5", "已经审核过了");
+        }
+        JsonArray votes = j.getAsJsonArray(type.equals("1") ? "pass" : "fail");
+        votes.add(n(u, "id"));
+        if (j.getAsJsonArray("pass").size() >= PASS_VOTES) {
+            j.addProperty("isaudit", 1);
+            j.addProperty("created_at", now());
+            JsonObject author = user(s(j, "uid"));
+            if (author != null) {
+                author.addProperty("exp", n(author, "exp") + 5);
+            }
+        } else if (j.getAsJsonArray("fail").size() >= FAIL_VOTES) {
+            j.addProperty("isaudit", 2);
+        }
+        return ok("isaudit", n(j, "isaudit"));
+    }
+
+    static boolean voted(JsonObject j, int uid) {
+        for (String k : new String[]{"pass", "fail"}) {
+            for (JsonElement e : j.getAsJsonArray(k)) {
+                if (e.getAsInt() == uid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Drafts awaiting review that uid neither wrote nor voted on, oldest first. */
+    JsonObject auditjoke(Map<String, String> p) {
+        int uid = n(p.get("uid"));
+        List<JsonObject> l = jokes.stream().filter(j -> n(j, "isaudit") == 0 && n(j, "uid") != uid && !voted(j, uid))
+                .collect(Collectors.toList());
+        return ok("jokeData", jokeViews(page(l, p, 10)));
+    }
+
+    JsonObject publish(Map<String, String> p, Map<String, StubServer.Part> files) {
+        JsonObject u = authed(p);
+        if (u == null) {
+            return fail("3", "请先登录");
+        }
+        String title = p.getOrDefault("title", "").trim(), text = p.getOrDefault("uecontent", "").trim();
+        int type = n(p.get("type_id")), tid = n(p.get("tid"));
+        StubServer.Part file = files.get("file");
+        JsonArray cats = types.getAsJsonArray(type == 1 ? "text" : type == 2 ? "image" : "video");
+        boolean known = false;
+        for (JsonElement c : cats) {
+            known |= n(c.getAsJsonObject(), "id") == tid;
+        }
+        if (!known) {
+            return fail("5", "分类不存在");
+        }
+        if (title.length() < 5 || type == 1 && text.length() < 5 || type == 2 && (file == null || file.data.length == 0)
+                || type != 1 && type != 2) {
+            return fail("4", "内容不完整");
+        }
+        JsonObject j = obj("id", nextId(jokes), "type_id", type, "tid", tid, "uid", n(u, "id"), "isaudit", 0,
+                "title", title, "zan", 0, "cai", 0, "reward", 0, "created_at", now());
+        if (type == 1) {
+            j.addProperty("text", "<p>" + text + "</p>");
+        } else {
+            String path = save("joke", file);
+            int[] wh = size(file.data);
+            j.addProperty("image", path);
+            j.addProperty("oimage", path);
+            j.addProperty("width", "" + wh[0]);
+            j.addProperty("height", "" + wh[1]);
+        }
+        j.add("tags", new JsonArray());
+        j.add("pass", new JsonArray());
+        j.add("fail", new JsonArray());
+        jokes.add(j);
+        return ok("data", obj("id", n(j, "id")));
+    }
+
+    JsonObject tagdetail(Map<String, String> p) {
+        JsonObject t = find(tags, "id", p.get("id"));
+        if (t == null) {
+            return fail("2", "标签不存在");
+        }
+        int id = n(t, "id");
+        List<JsonObject> l = published(j -> {
+            for (JsonElement e : j.getAsJsonArray("tags")) {
+                if (e.getAsInt() == id) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return ok("data", obj("id", id, "name", s(t, "name"), "image", s(t, "image"), "content", s(t, "content"),
+                "jokelist", jokeViews(page(l, p, 10))));
+    }
+
+    /** A user's jokes, drafts included (isaudit 0 awaiting review, 1 published, 2 dropped). */
+    JsonObject myjoke(Map<String, String> p) {
+        int uid = n(p.get("uid"));
+        List<JsonObject> l = jokes.stream().filter(j -> n(j, "uid") == uid)
+                .sorted(Comparator.comparingInt((JsonObject j) -> n(j, "id")).reversed()).collect(Collectors.toList());
+        return ok("jokeData", jokeViews(page(l, p, 10)));
+    }
+
+    JsonObject mycomment(Map<String, String> p) {
+        int uid = n(p.get("uid"));
+        List<JsonObject> l = comments.stream().filter(c -> n(c, "uid") == uid)
+                .sorted(Comparator.comparingInt((JsonObject c) -> n(c, "id")).reversed()).collect(Collectors.toList());
+        JsonArray a = new JsonArray();
+        page(l, p, 10).forEach(c -> a.add(commentView(c)));
+        return ok("data", a);
+    }
+
+    JsonObject feedback(Map<String, String> p) {
+        String content = p.getOrDefault("content", "").trim();
+        if (content.isEmpty()) {
+            return fail("2", "内容为空");
+        }
+        feedback.add(obj("content", content, "connect", p.get("connect"), "created_at", now()));
+        return ok();
+    }
+
+    // ---- points mall
+
+    JsonObject goodslist(Map<String, String> p) {
+        int tid = n(p.get("tid"));
+        List<JsonObject> l = goods.stream().filter(g -> tid <= 0 || n(g, "type_id") == tid).map(Store::goodsView)
+                .collect(Collectors.toList());
+        return ok("data", array(page(l, p, 10)));
+    }
+
+    JsonObject goodsdetail(Map<String, String> p) {
+        JsonObject g = find(goods, "id", p.get("id"));
+        return g == null ? fail("2", "礼品不存在") : ok("data", goodsView(g));
+    }
+
+    /** Checks sign-in, verified phone, stock and points; deducts the points and records the order. */
+    JsonObject exchange(Map<String, String> p) {
+        JsonObject u = authed(p), g = find(goods, "id", p.get("gift_id"));
+        int count = n(p.get("count"));
+        JsonObject refusal = u == null ? fail("2", "请先登录") : g == null ? fail("3", "礼品不存在")
+                : count < 1 || n(g, "type_id") != 2 && p.getOrDefault("address", "").trim().isEmpty() ? fail("4", "参数不全")
+                : n(u, "isver") != 1 ? fail("5", "手机未认证") : n(g, "stock") < count ? fail("6", "库存不足")
+                : n(u, "point") < count * n(g, "point") ? fail("7", "饭票不足") : null;
+        if (refusal != null) {
+            refusal.addProperty("status", 0);
+            return refusal;
+        }
+        u.addProperty("point", n(u, "point") - count * n(g, "point"));
+        g.addProperty("stock", n(g, "stock") - count);
+        JsonObject o = obj("id", nextId(orders), "uid", n(u, "id"), "gid", n(g, "id"), "count", count, "status", 0,
+                "address", p.get("address"), "consignee", p.get("cconsignee"), "connect", p.get("connect"),
+                "created_at", now());
+        orders.add(o);
+        return obj("status", 1, "data", obj("id", n(o, "id"), "point", n(u, "point")));
+    }
+
+    JsonObject myorder(Map<String, String> p) {
+        int uid = n(p.get("uid"));
+        JsonArray a = new JsonArray();
+        orders.stream().filter(o -> n(o, "uid") == uid).sorted(Comparator.comparingInt((JsonObject o) -> n(o, "id")).reversed())
+                .forEach(o -> {
+                    JsonObject g = find(goods, "id", s(o, "gid"));
+                    a.add(obj("id", n(o, "id"), "gid", n(o, "gid"), "count", n(o, "count"), "status", n(o, "status"),
+                            "created_at", s(o, "created_at"),
+                            "goods", g == null ? null : obj("title", s(g, "title"), "image", s(g, "image"), "point", n(g, "point"))));
+                });
+        return ok("data", a);
+    }
+}
