@@ -601,8 +601,10 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                             default:
                                 if (flag) {
                                     likeCountText.setText((joke.getZan() + 1) + "");
+                                    dao.saveCount("joke_zan", jokeId, joke.getZan() + 1);
                                 } else {
                                     unlikeCountText.setText((joke.getCai() + 1) + "");
+                                    dao.saveCount("joke_cai", jokeId, joke.getCai() + 1);
                                 }
                                 break;
                         }

@@ -13,6 +13,7 @@ import com.mibetro.utils.MD5Utils;
 import com.mibetro.utils.SpUtils;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -45,9 +46,15 @@ class JokesCommentActivity$22 implements View.OnClickListener {
         params.put("uid", SpUtils.getUserId(activity));
         params.put("point", activity.rewardAmount);
         params.put("token", SpUtils.getToken(activity));
-        OkHttpUtils.post("http://open.jokesite.example/android/reward").params(params).execute(new MyJsonCallBack<String>() {
+        OkHttpUtils.post("http://open.jokesite.example/android/reward").params(params).execute(new MyJsonCallBack<Object>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(Object reply) {
+                // a refusal (too few points, not signed in) shows the server's message and keeps the dialog
+                Map<String, String> map = (Map<String, String>) reply;
+                if (map == null || !"1".equals(map.get("success"))) {
+                    Toast.makeText(activity, map == null ? "打赏失败，请稍后重试" : map.get("msg"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(activity, "打赏成功", Toast.LENGTH_SHORT).show();
                 activity.dialogBuilder.dismiss();
             }

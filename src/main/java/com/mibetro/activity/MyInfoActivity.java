@@ -475,6 +475,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(MyInfoActivity.this, "用户名已存在", Toast.LENGTH_LONG).show();
                 } else if (editProfileBean.getStatus().equals("0") && editProfileBean.getError().equals("3")) {
                     Toast.makeText(MyInfoActivity.this, "phone已存在", Toast.LENGTH_LONG).show();
+                    newPhone = null;
+                    phoneModified = false;
                     if (TextUtils.isEmpty(userInfo.getPhone().toString().trim())) {
                         phoneText.setText("点击输入手机号码");
                     } else {
@@ -482,6 +484,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else if (editProfileBean.getStatus().equals("0") && editProfileBean.getError().equals("4")) {
                     Toast.makeText(MyInfoActivity.this, "email已存在", Toast.LENGTH_LONG).show();
+                    newEmail = null;
                     mailText.setText(userInfo.getEmail());
                 } else if (editProfileBean.getStatus().equals("0") && editProfileBean.getError().equals("5")) {
                     Toast.makeText(MyInfoActivity.this, "更新失败", Toast.LENGTH_LONG).show();

@@ -405,6 +405,9 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
             // category id.
             params.put("type_id", typeFlag);
             params.put("tid", typeId + "");
+            if (labels != null) {
+                params.put("labels", TextUtils.join(",", labels));
+            }
             if ("1".equals(typeFlag)) {
                 params.put("uecontent", content);
             } else {
@@ -422,6 +425,9 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
                         startActivity(intent);
                         //回复初始状态
                         resetForm();
+                    } else {
+                        progressLayout.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), "投稿失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -619,6 +625,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
         title = "";
         typeFlag = "1";
         typeId = "";
+        labels = null;
         titleEditText.setText("");
         contentEditText.setText("");
         contentLayout.setVisibility(View.GONE);

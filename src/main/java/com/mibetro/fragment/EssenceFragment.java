@@ -453,7 +453,7 @@ public class EssenceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (pageAdapters.get(currentPage) != null && App.needsRefresh) {
+        if (pageAdapters.get(currentPage) != null && App.needsRefresh && App.dataChanged) {
             pageAdapters.get(currentPage).notifyDataSetChanged();
             App.needsRefresh = false;
         }

@@ -431,7 +431,7 @@ public class NewPostsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (adapterCache.get(currentPage) != null && App.dataChanged) {
+        if (adapterCache.get(currentPage) != null && App.dataChanged && !App.needsRefresh) {
             adapterCache.get(currentPage).notifyDataSetChanged();
             App.dataChanged = false;
         }

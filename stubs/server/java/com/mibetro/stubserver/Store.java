@@ -327,14 +327,13 @@ public class Store {
 
     /**
      * Answers /android/name with a JsonObject, or with a String for the raw-text reply of sendsoe; null for an unknown
-     * path. skeyInQuery tells a request sent through the screens' sendPostRequest (skey in the URL).
+     * path. A dianzc refusal also carries the numeric "data" its callers read (-4: skey error).
      */
-    Object call(String name, Map<String, String> p, Map<String, StubServer.Part> files, boolean skeyInQuery) {
-        boolean legacy = (skeyInQuery && name.equals("comment")) || name.equals("dianzc");
+    Object call(String name, Map<String, String> p, Map<String, StubServer.Part> files) {
         if (!skeyOk(p.get("skey"))) {
             JsonObject refusal = fail("1", "skey error");
             refusal.addProperty("success", 0);
-            if (legacy) {
+            if (name.equals("dianzc")) {
                 refusal.addProperty("data", "-4");
             }
             return refusal;
@@ -358,7 +357,7 @@ public class Store {
             case "jokelist": return jokelist(p);
             case "jokedetail": return jokedetail(p);
             case "jokecomment": return jokecomment(p);
-            case "comment": return comment(p, skeyInQuery);
+            case "comment": return comment(p);
             case "votecomment": return votecomment(p);
             case "dianzc": return dianzc(p);
             case "reward": return reward(p);
@@ -596,19 +595,13 @@ public class Store {
         return ok("data", a);
     }
 
-    /**
-     * A comment by uid (-1: a visitor). A request sent through sendPostRequest gets the numeric reply the screen
-     * reads from a map ("data": new id, or -1 empty, -2 no joke, -3 forbidden word); others get the comment list.
-     */
-    JsonObject comment(Map<String, String> p, boolean numeric) {
+    /** A comment by uid (-1: a visitor); the reply's data is a list holding the new comment. */
+    JsonObject comment(Map<String, String> p) {
         JsonObject j = find(jokes, "id", p.get("jid"));
         String content = p.getOrDefault("content", "").trim();
         JsonObject refusal = j == null ? fail("3", "段子不存在") : content.isEmpty() ? fail("4", "内容为空")
                 : sensitive.stream().anyMatch(content::contains) ? fail("2", "禁止敏感字") : null;
         if (refusal != null) {
-            if (numeric) {
-                refusal.addProperty("data", j == null ? "-2" : content.isEmpty() ? "-1" : "-3");
-            }
             return refusal;
         }
         JsonObject u = user(p.get("uid"));
@@ -617,9 +610,6 @@ public class Store {
         comments.add(c);
         if (u != null) {
             u.addProperty("exp", n(u, "exp") + 1);
-        }
-        if (numeric) {
-            return ok("data", s(c, "id"));
         }
         JsonArray a = new JsonArray();
         a.add(commentView(c));
@@ -775,7 +765,19 @@ public class Store {
             j.addProperty("width", "" + wh[0]);
             j.addProperty("height", "" + wh[1]);
         }
-        j.add("tags", new JsonArray());
+        // labels: names joined by ","; each becomes the tag of that name (made if new)
+        JsonArray tagIds = new JsonArray();
+        for (String name : p.getOrDefault("labels", "").split(",")) {
+            JsonObject t = name.trim().isEmpty() ? null : find(tags, "name", name.trim());
+            if (t == null && !name.trim().isEmpty()) {
+                t = obj("id", nextId(tags), "name", name.trim(), "image", "", "content", "");
+                tags.add(t);
+            }
+            if (t != null && !tagIds.contains(t.get("id"))) {
+                tagIds.add(t.get("id"));
+            }
+        }
+        j.add("tags", tagIds);
         j.add("pass", new JsonArray());
         j.add("fail", new JsonArray());
         jokes.add(j);
@@ -872,5 +874,50 @@ public class Store {
                             "goods", g == null ? null : obj("title", s(g, "title"), "image", s(g, "image"), "point", n(g, "point"))));
                 });
         return ok("data", a);
+    }
+
+    // ---- read-only looks for tests
+
+    /** A user's points now (-1: no such user). */
+    public int pointsOf(String username) {
+        JsonObject u = find(users, "username", username);
+        return u == null ? -1 : n(u, "point");
+    }
+
+    /** A stored field of a user as text (null: no such user or field), e.g. "password", "qq", "isver", "token". */
+    public String userValue(String username, String key) {
+        JsonObject u = find(users, "username", username);
+        return u == null || !u.has(key) ? null : s(u, key);
+    }
+
+    /** Copies of the orders held. */
+    public List<JsonObject> ordersHeld() {
+        return orders.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    /** Copies of the feedback held. */
+    public List<JsonObject> feedbackHeld() {
+        return feedback.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    /** A copy of the stored joke (null: none), reporters and votes included. */
+    public JsonObject jokeHeld(int id) {
+        JsonObject j = find(jokes, "id", String.valueOf(id));
+        return j == null ? null : j.deepCopy();
+    }
+
+    /** Copies of the comments held, in the order they were made. */
+    public List<JsonObject> commentsHeld() {
+        return comments.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    /** Copies of the jokes held (drafts included), in the order they were made. */
+    public List<JsonObject> jokesHeld() {
+        return jokes.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    /** The bytes of a stored picture or upload (null: none). */
+    public byte[] imageHeld(String path) {
+        return images.get(path);
     }
 }

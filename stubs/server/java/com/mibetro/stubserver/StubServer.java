@@ -115,7 +115,7 @@ public class StubServer {
                 }
                 Object reply;
                 synchronized (store) {
-                    reply = store.call(path.substring("/android/".length()), params, files, query.containsKey("skey"));
+                    reply = store.call(path.substring("/android/".length()), params, files);
                 }
                 if (reply == null) {
                     send(ex, 404, "application/json;charset=utf-8", "{\"status\":\"0\",\"msg\":\"no such path\"}");

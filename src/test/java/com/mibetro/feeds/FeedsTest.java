@@ -1,0 +1,345 @@
+package com.mibetro.feeds;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.ConnectivityManager;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mibetro.AppTestBase;
+import com.mibetro.R;
+import com.mibetro.activity.DownLoadPictActivity;
+import com.mibetro.activity.DynamicDetailActivity;
+import com.mibetro.activity.JokeDetailsActivity;
+import com.mibetro.activity.MainActivity;
+import com.mibetro.activity.TagDetailsActivity;
+import com.mibetro.adapter.JokeDetailsRecycleAdapter2;
+import com.mibetro.adapter.JokePagerAdapter;
+import com.mibetro.fragment.EssenceFragment;
+import com.mibetro.fragment.NewPostsFragment;
+import com.mibetro.stubserver.StubServer;
+import com.mibetro.view.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class FeedsTest extends AppTestBase {
+
+    private static final String NET_ERROR = "网络异常，请稍后重试";
+    private static final String NO_MORE = "没有更多数据了";
+
+    // ---- helpers
+
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(type.getName()) != null);
+        return type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    /** The list of the page whose adapter is given, once it shows its rows. */
+    private static RecyclerView list(View root, Supplier<? extends RecyclerView.Adapter<?>> adapter) {
+        waitUntil(() -> adapter.get() != null && adapter.get().getItemCount() > 0 && find(root, adapter.get()) != null
+                && find(root, adapter.get()).getChildCount() > 0);
+        return find(root, adapter.get());
+    }
+
+    private static RecyclerView find(View view, RecyclerView.Adapter<?> adapter) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() == adapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapter);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void selectTab(Fragment fragment, int index) {
+        ((TabLayout) fragment.getView().findViewById(R.id.tab_layout)).getTabAt(index).select();
+    }
+
+    /** A finger drag on the refresh layout: down from the top (refresh) or, at the list's end, up (more). */
+    private static void pull(View list, boolean up) {
+        if (up) {
+            waitUntil(() -> {
+                if (list instanceof AbsListView) {
+                    ((AbsListView) list).scrollListBy(10_000);
+                } else {
+                    list.scrollBy(0, 10_000);
+                }
+                return !list.canScrollVertically(1);
+            });
+        }
+        SwipeRefreshLayout layout = refreshOf(list);
+        float from = up ? 900 : 100, to = up ? 100 : 900;
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2},
+                {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
+        }
+    }
+
+    private static SwipeRefreshLayout refreshOf(View view) {
+        while (!(view instanceof SwipeRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        return (SwipeRefreshLayout) view;
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
+    private static File downloads() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    // ---- jobs
+
+    @Test
+    public void essenceTabShowsItsCategoryAndPullsEndWithNoMoreData() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);
+        assertEquals(5, all.getAdapter().getItemCount());
+        assertEquals("狗狗学走路", text(row(all, 0), R.id.tv_title));
+
+        selectTab(essence, 1);  // 段子: text jokes only, newest first
+        RecyclerView text = list(essence.getView(), () -> essence.getRecycleAdapter() == all.getAdapter()
+                ? null : essence.getRecycleAdapter());
+        assertEquals(2, text.getAdapter().getItemCount());
+        assertEquals("老师的提问", text(row(text, 0), R.id.tv_title));
+
+        pull(text, true);
+        waitForToast(NO_MORE);
+        pull(text, false);
+        waitUntil(() -> !refreshOf(text).isRefreshing());
+        assertEquals(2, text.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newTabShowsJokesByVotesPerCategory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_btn_new).performClick();
+        NewPostsFragment posts = fragment(main, NewPostsFragment.class);
+        RecyclerView all = list(posts.getView(), posts::getJokeAdapter);
+        assertEquals(5, all.getAdapter().getItemCount());
+        assertEquals("老师的提问", text(row(all, 0), R.id.tv_title));
+
+        selectTab(posts, 4);  // 冷笑话: category id 1
+        RecyclerView cold = list(posts.getView(), () -> posts.getJokeAdapter() == all.getAdapter()
+                ? null : posts.getJokeAdapter());
+        assertEquals(1, cold.getAdapter().getItemCount());
+        assertEquals("程序员的早晨", text(row(cold, 0), R.id.tv_title));
+        pull(cold, true);
+        waitForToast(NO_MORE);
+    }
+
+    @Test
+    public void tagOfARowOpensThatTagsJokes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        View first = row(list(essence.getView(), essence::getRecycleAdapter), 0);  // 狗狗学走路: 爆笑, 萌宠
+        ((ViewGroup) first.findViewById(R.id.multiple_text_view)).getChildAt(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TagDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("爆笑", intent.getStringExtra("tagName"));
+
+        TagDetailsActivity tag = Robolectric.buildActivity(TagDetailsActivity.class, intent).setup().get();
+        RecyclerView jokes = list(tag.getWindow().getDecorView(), () -> ((RecyclerView) tag.findViewById(
+                R.id.my_recycler_view)).getAdapter());
+        assertEquals("爆笑", ((TextView) tag.findViewById(R.id.tv_title_bar)).getText().toString());
+        assertEquals("笑到停不下来。", ((TextView) tag.findViewById(R.id.tv_top_content)).getText().toString());
+        assertEquals(2, jokes.getAdapter().getItemCount());
+        assertEquals("狗狗学走路", text(row(jokes, 0), R.id.tv_title));
+        pull(jokes, true);
+        waitForToast(NO_MORE);
+        assertEquals(2, jokes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imageTagGridOpensThatTagsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        list(essence.getView(), essence::getRecycleAdapter);
+        selectTab(essence, 5);  // 嗑图集合
+        GridView grid = essence.getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        pull(grid, true);
+        waitForToast(NO_MORE);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);  // 萌宠
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DynamicDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getExtras().getInt("tagID"));
+
+        DynamicDetailActivity tag = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        RecyclerView jokes = list(tag.getWindow().getDecorView(), () -> ((RecyclerView) tag.findViewById(
+                R.id.my_recycler_view)).getAdapter());
+        assertEquals("萌宠", ((TextView) tag.findViewById(R.id.tv_title_bar)).getText().toString());
+        assertEquals(2, jokes.getAdapter().getItemCount());
+        assertEquals("狗狗学走路", text(row(jokes, 0), R.id.tv_title));
+        pull(jokes, true);
+        waitForToast(NO_MORE);
+        assertEquals(2, jokes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowPictureOpensFullScreenViewerThatSavesIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);
+        selectTab(essence, 2);  // 趣图
+        RecyclerView pictures = list(essence.getView(), () -> essence.getRecycleAdapter() == all.getAdapter()
+                ? null : essence.getRecycleAdapter());
+        JokeDetailsRecycleAdapter2 adapter = (JokeDetailsRecycleAdapter2) pictures.getAdapter();
+        ((FrameLayout) row(pictures, 0).findViewById(R.id.ll_content)).getChildAt(0).performClick();  // joke 4
+
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        ViewPager viewer = (ViewPager) decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(View.VISIBLE, viewer.getVisibility());
+        assertEquals(JokePagerAdapter.class, viewer.getAdapter().getClass());
+        adapter.getFloatingView().performClick();
+        waitForToast("保存成功");
+        assertArrayEquals(served("http://www.jokes.example/uploads/joke4_o.gif"),
+                Files.readAllBytes(new File(downloads(), "joke4_o.gif").toPath()));
+
+        waitUntil(() -> viewer.getChildCount() > 0);
+        viewer.getChildAt(0).performClick();
+        assertEquals(View.GONE, viewer.getVisibility());
+        assertNull(adapter.getFloatingView());
+    }
+
+    @Test
+    public void downloadScreenSavesThePictureUnderItsKind() throws Exception {
+        for (String path : new String[]{"/uploads/joke3.png", "/uploads/joke4.gif"}) {
+            Intent intent = new Intent(context(), DownLoadPictActivity.class)
+                    .putExtra("ImageUrl", "http://www.jokes.example" + path)
+                    .putExtra("width", "300").putExtra("height", "200");
+            DownLoadPictActivity screen = Robolectric.buildActivity(DownLoadPictActivity.class, intent).setup().get();
+            ShadowToast.reset();
+            screen.findViewById(R.id.tv_save).performClick();
+            waitForToast("保存成功");
+            String kind = path.endsWith(".gif") ? ".gif" : ".jpg";
+            File[] saved = downloads().listFiles((dir, name) -> name.endsWith(kind));
+            assertEquals(1, saved.length);
+            assertArrayEquals(served("http://www.jokes.example" + path), Files.readAllBytes(saved[0].toPath()));
+        }
+    }
+
+    // ---- rules and error paths
+
+    @Test
+    public void serverDownShowsNetworkErrorOnFeedsAndRetryLoads() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        View error = essence.getView().findViewById(R.id.no_network_view);
+        waitForToast(NET_ERROR);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        server = new StubServer(0).start().useAsProxy();
+        error.performClick();
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);
+        assertEquals(View.GONE, error.getVisibility());
+
+        // a failed pull keeps the rows and only stops the spinner
+        server.stop();
+        ShadowToast.reset();
+        pull(all, false);
+        waitForToast(NET_ERROR);
+        assertEquals(5, all.getAdapter().getItemCount());
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(false, refreshOf(all).isRefreshing());
+    }
+
+    @Test
+    public void offlineFeedShowsTheJokesCachedByTheLastLoad() {
+        MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment first = fragment(online, EssenceFragment.class);
+        list(first.getView(), first::getRecycleAdapter);
+
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView cached = list(essence.getView(), essence::getRecycleAdapter);
+        assertEquals("网络连接不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, cached.getAdapter().getItemCount());
+        assertEquals("狗狗学走路", text(row(cached, 0), R.id.tv_title));
+        assertEquals(6, ((TabLayout) essence.getView().findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")  // the rows compared fit on one screen
+    public void commentInDetailsRefreshesBothFeedsOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView featured = list(essence.getView(), essence::getRecycleAdapter);
+        waitUntil(() -> featured.findViewHolderForAdapterPosition(1) != null);
+        main.findViewById(R.id.ll_btn_new).performClick();
+        NewPostsFragment posts = fragment(main, NewPostsFragment.class);
+        RecyclerView newest = list(posts.getView(), posts::getJokeAdapter);
+        waitUntil(() -> newest.findViewHolderForAdapterPosition(1) != null);
+        // 猫主子又在思考猫生 is the second row of both feeds
+        assertEquals(text(row(featured, 1), R.id.tv_title), text(row(newest, 1), R.id.tv_title));
+        String after = String.valueOf(Integer.parseInt(text(row(newest, 1), R.id.tv_comment_count)) + 1);
+
+        row(newest, 1).findViewById(R.id.ll_body).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        controller.pause();
+        JokeDetailsActivity details = Robolectric.buildActivity(JokeDetailsActivity.class, intent).setup().get();
+        ((TextView) details.findViewById(R.id.et_comment)).setText("好玩");
+        details.findViewById(R.id.btn_comment).performClick();
+        waitForToast("评论成功");
+        controller.resume();
+
+        waitUntil(() -> after.equals(text(row(newest, 1), R.id.tv_comment_count)));
+        main.findViewById(R.id.ll_btn_essence).performClick();
+        waitUntil(() -> after.equals(text(row(featured, 1), R.id.tv_comment_count)));
+    }
+}

@@ -1,0 +1,136 @@
+package com.mibetro.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibetro.R;
+import com.mibetro.activity.TicketDetailActivity;
+import com.mibetro.activity.TicketExchageActivity;
+import com.mibetro.activity.TicketMallActivity;
+import com.mibetro.model.UserInfoBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class TicketMallTest extends MallTestBase {
+
+    private TicketMallActivity openMall(UserInfoBean.DataBean user) {
+        Intent intent = new Intent(context(), TicketMallActivity.class);
+        Bundle b1 = new Bundle();
+        b1.putSerializable("user", user);
+        intent.putExtras(b1);
+        return Robolectric.buildActivity(TicketMallActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(TicketMallActivity mall, int id) {
+        return (RecyclerView) mall.findViewById(id);
+    }
+
+    @Test
+    public void threeTabsListTheirGoodsAndARowOpensItsDetail() throws Exception {
+        UserInfoBean.DataBean user = loginUser("xiaoming");
+        TicketMallActivity mall = openMall(user);
+        waitUntil(() -> list(mall, R.id.all_recyclerview).getChildCount() == 4);
+        assertTrue(texts(list(mall, R.id.all_recyclerview)).containsAll(
+                java.util.Arrays.asList("帆布袋", "马克杯", "话费10元", "视频会员月卡", "300")));
+
+        mall.findViewById(R.id.tv_tabVirtual).performClick();
+        waitUntil(() -> list(mall, R.id.virtual_recyclerview).getChildCount() == 2);
+        assertEquals(java.util.Arrays.asList("话费10元", "200", "兑换", "视频会员月卡", "150", "兑换"),
+                texts(list(mall, R.id.virtual_recyclerview)));
+
+        mall.findViewById(R.id.tv_tabReal).performClick();
+        waitUntil(() -> list(mall, R.id.real_recyclerview).getChildCount() == 2);
+        assertEquals(java.util.Arrays.asList("帆布袋", "100", "兑换", "马克杯", "300", "兑换"),
+                texts(list(mall, R.id.real_recyclerview)));
+
+        list(mall, R.id.real_recyclerview).getChildAt(1).performClick();
+        Intent next = shadowOf(mall).getNextStartedActivity();
+        assertEquals(TicketDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("id", 0));
+        assertEquals(user.getId(), ((UserInfoBean.DataBean) next.getSerializableExtra("user")).getId());
+    }
+
+    /** Drags a refresh layout up (load more) or down (refresh) far enough to start it. */
+    private static void pull(View layout, boolean up) {
+        float y = layout.getHeight() / 2f, x = layout.getWidth() / 2f;
+        float step = (up ? -1 : 1) * 40 * layout.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y + 6 * step, 0));
+    }
+
+    @Test
+    public void pullingUpPastTheLastPageSaysSoAndKeepsTheRows() throws Exception {
+        TicketMallActivity mall = openMall(loginUser("xiaoming"));
+        mall.findViewById(R.id.tv_tabVirtual).performClick();
+        RecyclerView virtual = list(mall, R.id.virtual_recyclerview);
+        waitUntil(() -> virtual.getChildCount() == 2);
+        pull((View) virtual.getParent(), true);
+        waitUntil(() -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, virtual.getAdapter().getItemCount());
+        assertTrue(texts(virtual).contains("视频会员月卡"));
+    }
+
+    @Test
+    public void rowExchangeButtonCarriesTheGiftAndAFailedLoadShowsTheErrorView() throws Exception {
+        UserInfoBean.DataBean user = loginUser("xiaoming");
+        TicketMallActivity mall = openMall(user);
+        waitUntil(() -> list(mall, R.id.all_recyclerview).getChildCount() == 4);
+        list(mall, R.id.all_recyclerview).getChildAt(2).findViewById(R.id.bt_exchange).performClick();
+        Intent next = shadowOf(mall).getNextStartedActivity();
+        assertEquals(TicketExchageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("id", 0));
+        assertEquals("话费10元", next.getStringExtra("ticket_title"));
+        assertEquals(200, next.getIntExtra("ticket_money", 0));
+        assertEquals(2, next.getIntExtra("type_id", 0));
+
+        server.stop();
+        TicketMallActivity offline = openMall(user);
+        waitUntil(() -> offline.findViewById(R.id.no_network_view).getVisibility() == View.VISIBLE);
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailShowsTheGiftExchangeOpensTheFormAndANetworkErrorIsShown() throws Exception {
+        UserInfoBean.DataBean user = loginUser("xiaoming");
+        Intent intent = new Intent(context(), TicketDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", 1);
+        bundle.putSerializable("user", user);
+        intent.putExtras(bundle);
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
+        TextView name = (TextView) detail.findViewById(R.id.tv_ticket_name);
+        waitUntil(() -> name.getText().length() > 0);
+        assertEquals("帆布袋", name.getText().toString());
+        assertEquals("100", ((TextView) detail.findViewById(R.id.tv_ticket_money)).getText().toString());
+        String text = ((TextView) detail.findViewById(R.id.tv_ticket_detail)).getText().toString();
+        assertTrue(text, text.contains("材质：帆布；") && text.contains("每人限兑两个。") && !text.contains("<p>")
+                && !text.contains("&nbsp;"));
+
+        detail.findViewById(R.id.bt_exchange).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TicketExchageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("id", 0));
+        assertEquals(100, next.getIntExtra("ticket_money", 0));
+        assertEquals(1, next.getIntExtra("type_id", 0));
+        assertEquals("/uploads/goods1.png", next.getStringExtra("ticket_image"));
+
+        server.stop();
+        Robolectric.buildActivity(TicketDetailActivity.class, intent).setup();
+        waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
