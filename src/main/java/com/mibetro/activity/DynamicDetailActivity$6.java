@@ -22,7 +22,7 @@ class DynamicDetailActivity$6 extends MyJsonCallBack<TagDetailBean1> {
     public void onSuccess(TagDetailBean1 tagDetailBean1) {
         // A null result changes nothing; the loading view and spinner stay as they are.
         if (tagDetailBean1 != null) {
-            String name = tagDetailBean1.getData().getName();
+            String name = tagDetailBean1.data.getName();
             owner.titleText.setText(name);
             TagDetailBean1.DataBean dataBean = tagDetailBean1.getData();
             String image = dataBean.getImage();
