@@ -1,23 +1,11 @@
 package com.mibetro.activity;
 
-import android.view.View;
-
 /**
- * Tapping the progress area closes the image window.
+ * Tapping the progress area closes the image window, as a tap on the image does.
  */
-class JokeDetailsActivity$7$4 implements View.OnClickListener {
-    final /* synthetic */ JokeDetailsActivity$7 this$1;
+class JokeDetailsActivity$7$4 extends JokeDetailsActivity$7$3 {
 
     JokeDetailsActivity$7$4(JokeDetailsActivity$7 listener) {
-        this.this$1 = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        JokeDetailsActivity activity = this.this$1.this$0;
-        if (activity.overlayView != null) {
-            activity.windowManager.removeView(activity.overlayView);
-            activity.overlayView = null;
-        }
+        super(listener);
     }
 }
