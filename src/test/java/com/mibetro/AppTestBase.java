@@ -3,11 +3,16 @@ package com.mibetro;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mibetro.stubserver.StubServer;
 import com.mibetro.utils.SpUtils;
+import com.mibetro.view.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +63,34 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /** A finger drag on the refresh layout: down from the top (refresh) or, at the list's end, up (more). */
+    protected static void pull(View list, boolean up) {
+        if (up) {
+            waitUntil(() -> {
+                if (list instanceof AbsListView) {
+                    ((AbsListView) list).scrollListBy(10_000);
+                } else {
+                    list.scrollBy(0, 10_000);
+                }
+                return !list.canScrollVertically(1);
+            });
+        }
+        SwipeRefreshLayout layout = refreshOf(list);
+        float from = up ? 900 : 100, to = up ? 100 : 900;
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2},
+                {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
+        }
+    }
+
+    protected static SwipeRefreshLayout refreshOf(View view) {
+        while (!(view instanceof SwipeRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        return (SwipeRefreshLayout) view;
     }
 
     /** Logs in through the server's login path and keeps the login as the app does; returns the user's data. */

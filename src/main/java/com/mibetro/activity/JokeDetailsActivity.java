@@ -59,6 +59,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -147,6 +148,10 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         commentItems = new ArrayList<>();
         initViews();
+        if (isCommentMode) {
+            commentInput.requestFocus();
+            toggleKeyboard();
+        }
     }
 
 
@@ -644,10 +649,11 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
         dialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttons != null && buttons.size() > 0 && TextUtils.isEmpty(rewardAmount)) {
-                    rewardAmount = ((TextView) buttons.get(0)).getText().toString();
+                if (TextUtils.isEmpty(rewardAmount)) {
+                    Toast.makeText(JokeDetailsActivity.this, "大爷你到底要赏多少", Toast.LENGTH_SHORT).show();
+                    buttons.get(new Random().nextInt(buttons.size())).startAnimation(shakeAnimation);
                 } else {
-                    dialog.dismiss();
+                    sendReward();
                 }
             }
         });
@@ -694,6 +700,34 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
         buttons.add(thirtyButton);
         buttons.add(fortyButton);
         buttons.add(fiftyButton);
+    }
+
+    /**
+     * 打赏，饭票不足等拒绝时显示服务器的消息并保留对话框
+     */
+    private void sendReward() {
+        RequestParams params = new RequestParams();
+        params.put("jid", jokeId + "");
+        params.put("uid", SpUtils.getUserId(this));
+        params.put("point", rewardAmount);
+        sendPostRequest("http://open.jokesite.example/android/reward", params, new MyJsonCallBack<Object>() {
+            @Override
+            public void onSuccess(Object reply) {
+                Map<String, String> map = (Map<String, String>) reply;
+                if (map == null || !"1".equals(map.get("success"))) {
+                    Toast.makeText(JokeDetailsActivity.this, map == null ? "打赏失败，请稍后重试" : map.get("msg"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(JokeDetailsActivity.this, "打赏成功", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(call, response, e);
+                Toast.makeText(JokeDetailsActivity.this, "打赏失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void selectReward(View v, String price) {

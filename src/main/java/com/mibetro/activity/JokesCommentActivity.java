@@ -345,8 +345,6 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         } else {
             unlikeCountText.setText(joke.getCai() + "");
         }
-        likeCountText.setText(joke.getZan() + "");
-        unlikeCountText.setText(joke.getCai() + "");
         commentCountText.setText(loadCommentCount() + "");
         tagGroup.setTextViews(tags);
         tagGroup.setOnMultipleTVItemClickListener(new JokesCommentActivity$7(this));
@@ -516,6 +514,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
 
     final void selectReward(View view, String amount) {
         rewardAmount = amount;
+        countText.setText(amount + "元");
         fiveButton.setBackgroundResource(R.drawable.reward_text_bg);
         tenButton.setBackgroundResource(R.drawable.reward_text_bg);
         twentyButton.setBackgroundResource(R.drawable.reward_text_bg);

@@ -121,6 +121,10 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         notifyDataSetChanged();
     }
 
+    public List<JokeItem> getJokes() {
+        return jokes;
+    }
+
     public void setViewPager(ViewPager vp) {
         this.viewPager = vp;
     }
@@ -700,6 +704,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                     } else {
                         dao.saveCount("joke_cai", jokes.get(getLayoutPosition()).getId(), jokes.get(getLayoutPosition()).getCai() + 1);
                     }
+                    notifyItemChanged(getLayoutPosition());
                 }
             });
         }

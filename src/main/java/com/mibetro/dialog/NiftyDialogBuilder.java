@@ -104,9 +104,16 @@ public class NiftyDialogBuilder extends Dialog {
         });
     }
 
-    /** 每次调用都得到一个新的对话框 */
+    private static NiftyDialogBuilder instance;
+    private static Context instanceContext;
+
+    /** 同一个 context 得到同一个对话框，换了 context 才新建 */
     public static NiftyDialogBuilder getInstance(Context context) {
-        return new NiftyDialogBuilder(context);
+        if (instance == null || instanceContext != context) {
+            instance = new NiftyDialogBuilder(context);
+            instanceContext = context;
+        }
+        return instance;
     }
 
     /** 标题，传 null 时不显示标题和分隔线 */

@@ -294,6 +294,7 @@ public class EssenceFragment extends BaseFragment {
                             saveList(jokes, "nice_joke_" + position);
                         }
 
+                        jokeList = new ArrayList<>(((JokeDetailsRecycleAdapter2) pageAdapters.get(position)).getJokes());
                         if (isRefreshing) {
                             isRefreshing = false;
                             jokeList.clear();

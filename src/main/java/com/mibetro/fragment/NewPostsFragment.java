@@ -271,6 +271,7 @@ public class NewPostsFragment extends BaseFragment {
                         if (pageIndex == 0) {
                             saveList(fetchedJokes, "new_joke_" + position);
                         }
+                        allJokes = new ArrayList<>(((JokeDetailsRecycleAdapter2) adapterCache.get(position)).getJokes());
                         if (isRefreshing) {
                             isRefreshing = false;
                             allJokes.clear();

@@ -50,10 +50,15 @@ public class SwipeBackLayout extends FrameLayout {
         if (background != null) {
             decorChild.setBackground(background);
         }
+        View focused = decorChild.findFocus();
         decor.removeView(decorChild);
         addView(decorChild);
         content = decorChild;
         decor.addView(this);
+        if (focused != null) {
+            // 移走内容时焦点被清掉，还给原来的控件
+            focused.requestFocus();
+        }
     }
 
     public void setEnableGesture(boolean enable) {

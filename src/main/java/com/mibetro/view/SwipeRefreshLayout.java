@@ -1,6 +1,7 @@
 package com.mibetro.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+
+import com.mibetro.R;
 
 /**
  * 下拉刷新、上拉加载的布局。包裹一个列表（RecyclerView 或 ListView），
@@ -36,7 +39,7 @@ public class SwipeRefreshLayout extends ViewGroup {
     private final int touchSlop;
 
     private OnRefreshListener listener;
-    private SwipeRefreshLayoutDirection direction = SwipeRefreshLayoutDirection.BOTH;
+    private SwipeRefreshLayoutDirection direction;
     private boolean refreshing;
     private boolean pullUp;
     private boolean beingDragged;
@@ -53,6 +56,9 @@ public class SwipeRefreshLayout extends ViewGroup {
         circleSize = (int) (40 * density);
         refreshDistance = (int) (64 * density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshLayout);
+        direction = SwipeRefreshLayoutDirection.values()[a.getInt(R.styleable.SwipeRefreshLayout_srl_direction, 0)];
+        a.recycle();
 
         progress = new CircularProgressDrawable(context);
         progress.setStyle(CircularProgressDrawable.DEFAULT);

@@ -1,10 +1,16 @@
 package com.mibetro.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.mibetro.R;
@@ -15,9 +21,11 @@ import com.mibetro.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -86,6 +94,32 @@ public class MyInfoTest extends AccountTestBase {
         assertEquals("xiaohong@mail.example", text(info, R.id.tv_mail));
         assertEquals("13900000002", stored("xiaohong", "phone"));
         assertEquals("xiaohong@mail.example", stored("xiaohong", "email"));
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        MyInfoActivity info = myInfoOf("xiaohong");
+        String before = stored("xiaohong", "headimg");
+        info.findViewById(R.id.rl_modify_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent album = shadowOf((Activity) info).getNextStartedActivityForResult().intent;
+        shadowOf((Activity) info).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf((Activity) info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        assertEquals("修改成功", toastOf(() -> shadowOf((Activity) info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", cropped))));
+        String after = stored("xiaohong", "headimg");
+        assertNotEquals(before, after);
+        // the picture the media store holds is the one sent
+        try (Cursor held = context().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            held.moveToLast();
+            assertArrayEquals(Files.readAllBytes(new File(held.getString(0)).toPath()),
+                    server.store().imageHeld(after));
+        }
     }
 
     /** Opens phone verification from my info, as the app does. */

@@ -3,14 +3,17 @@ package com.mibetro.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -123,6 +126,8 @@ public class JokeDetailTest extends AppTestBase {
     public void showsJokeWithCommentsAndPostsAComment() throws Exception {
         loginAs("xiaoming");
         JokeDetailsActivity a = open(joke(1), true);
+        assertTrue(a.findViewById(R.id.et_comment).hasFocus());
+        assertTrue(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         waitUntil(() -> rows(a) == 2);
         View head = header(a);
         assertEquals("程序员的早晨", text(head, R.id.tv_title));
@@ -230,11 +235,42 @@ public class JokeDetailTest extends AppTestBase {
         Dialog more = dialog();
         assertEquals("举报", text(more.getWindow().getDecorView(), R.id.tv_album));
         more.findViewById(R.id.tv_album).performClick();
-        assertFalse(more.isShowing());
+        assertSame(more, dialog());
+        assertNull(more.findViewById(R.id.tv_album));
         dialog().findViewById(R.id.tv_erotic).performClick();
         waitToast("感谢举报，我们会尽快处理");
         assertFalse(dialog().isShowing());
         assertEquals("[\"2\"]", storedJoke(1).get("reporters").toString());
+    }
+
+    @Test
+    public void rewardAsksForAnAmountThenMovesPoints() throws Exception {
+        loginAs("xiaoming");
+        JokeDetailsActivity a = open(joke(2), false);
+        header(a).findViewById(R.id.iv_more).performClick();
+        dialog().findViewById(R.id.tv_take_photo).performClick();
+        Dialog d = dialog();
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("大爷你到底要赏多少", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.btn_ten).performClick();
+        d.findViewById(R.id.btn_confirm).performClick();
+        waitToast("打赏成功");
+        assertFalse(d.isShowing());
+        synchronized (server.store()) {
+            assertEquals(490, server.store().pointsOf("xiaoming"));
+            assertEquals(30, server.store().pointsOf("xiaohong"));
+        }
+    }
+
+    @Test
+    public void pullDownReloadsTheCommentsAndPullUpDoesNothing() throws Exception {
+        JokeDetailsActivity a = open(joke(1), false);
+        waitUntil(() -> rows(a) == 2);
+        pull(list(a), false);
+        assertTrue(refreshOf(list(a)).isRefreshing());
+        waitUntil(() -> !refreshOf(list(a)).isRefreshing());
+        pull(list(a), true);
+        assertFalse(refreshOf(list(a)).isRefreshing());
     }
 
     @Test

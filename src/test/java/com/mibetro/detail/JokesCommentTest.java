@@ -96,12 +96,15 @@ public class JokesCommentTest extends AppTestBase {
 
     @Test
     public void aLikeIsRememberedAcrossScreens() throws Exception {
-        View head = header(open(joke(2)));
+        JokeItem two = joke(2);
+        View head = header(open(two));
         tap(head, R.id.rl_like);
         waitUntil(() -> "31".equals(text(head, R.id.tv_like_count)));
         assertFalse(head.findViewById(R.id.rl_unlike).isEnabled());
 
-        View again = header(open(joke(2)));
+        // reopened with the joke as the feed held it before the like
+        View again = header(open(two));
+        assertEquals("31", text(again, R.id.tv_like_count));
         assertTrue(again.findViewById(R.id.ib_like).isSelected());
         tap(again, R.id.rl_like);
         tap(again, R.id.rl_unlike);
@@ -127,6 +130,7 @@ public class JokesCommentTest extends AppTestBase {
         assertEquals("大爷你到底要赏多少", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.btn_thirty).performClick();
         d.findViewById(R.id.btn_ten).performClick();
+        assertEquals("10元", text(d.getWindow().getDecorView(), R.id.tv_count));
         d.findViewById(R.id.btn_confirm).performClick();
         waitToast("打赏成功");
         assertFalse(d.isShowing());

@@ -2,26 +2,28 @@ package com.mibetro.feeds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.ConnectivityManager;
-import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mibetro.AppTestBase;
 import com.mibetro.R;
 import com.mibetro.activity.DownLoadPictActivity;
@@ -34,18 +36,19 @@ import com.mibetro.adapter.JokePagerAdapter;
 import com.mibetro.fragment.EssenceFragment;
 import com.mibetro.fragment.NewPostsFragment;
 import com.mibetro.stubserver.StubServer;
-import com.mibetro.view.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -94,34 +97,6 @@ public class FeedsTest extends AppTestBase {
 
     private static void selectTab(Fragment fragment, int index) {
         ((TabLayout) fragment.getView().findViewById(R.id.tab_layout)).getTabAt(index).select();
-    }
-
-    /** A finger drag on the refresh layout: down from the top (refresh) or, at the list's end, up (more). */
-    private static void pull(View list, boolean up) {
-        if (up) {
-            waitUntil(() -> {
-                if (list instanceof AbsListView) {
-                    ((AbsListView) list).scrollListBy(10_000);
-                } else {
-                    list.scrollBy(0, 10_000);
-                }
-                return !list.canScrollVertically(1);
-            });
-        }
-        SwipeRefreshLayout layout = refreshOf(list);
-        float from = up ? 900 : 100, to = up ? 100 : 900;
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2},
-                {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
-        }
-    }
-
-    private static SwipeRefreshLayout refreshOf(View view) {
-        while (!(view instanceof SwipeRefreshLayout)) {
-            view = (View) view.getParent();
-        }
-        return (SwipeRefreshLayout) view;
     }
 
     private static void waitForToast(String text) {
@@ -177,6 +152,73 @@ public class FeedsTest extends AppTestBase {
         assertEquals("程序员的早晨", text(row(cold, 0), R.id.tv_title));
         pull(cold, true);
         waitForToast(NO_MORE);
+
+        // back on the first tab, a load more keeps that tab's own rows
+        selectTab(posts, 0);
+        ShadowToast.reset();
+        pull(all, true);
+        waitForToast(NO_MORE);
+        assertEquals(5, all.getAdapter().getItemCount());
+        all.scrollToPosition(0);
+        waitUntil(() -> all.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("老师的提问", text(row(all, 0), R.id.tv_title));
+    }
+
+    /** A path of the server, as the app calls it; returns its reply. */
+    private static JsonObject post(String path, String... pairs) throws Exception {
+        FormBody.Builder form = new FormBody.Builder().add("skey", StubServer.currentSkey());
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://open.humor.example/android/" + path).post(form.build()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void loadMoreAfterAnotherTabAppendsToThisTabsRows() throws Exception {
+        // ten text jokes by xiaoming, passed in review by two others: the whole feed gets a second page
+        String author = loginAs("xiaoming").get("token").getAsString();
+        String first = loginAs("xiaohong").get("token").getAsString(), second = loginAs("xiaoli").get("token").getAsString();
+        for (int i = 0; i < 10; i++) {
+            String id = post("publish", "uid", "1", "token", author, "type_id", "1", "tid", "1", "title", "冷笑话第" + i
+                    + "则", "uecontent", "没有笑点的笑话").getAsJsonObject("data").get("id").getAsString();
+            post("audit", "id", id, "uid", "2", "token", first, "type", "1");
+            post("audit", "id", id, "uid", "5", "token", second, "type", "1");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);
+        selectTab(essence, 2);  // 趣图
+        list(essence.getView(), () -> essence.getRecycleAdapter() == all.getAdapter() ? null : essence.getRecycleAdapter());
+        selectTab(essence, 0);
+        pull(all, true);
+        waitUntil(() -> all.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void rowVoteCountsShowAtOnceAndTheMenuGivesWayToTheReward() throws Exception {
+        loginAs("xiaohong");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);  // row 0: joke 5 by xiaoming
+        row(all, 0).findViewById(R.id.rl_like).performClick();
+        waitUntil(() -> "6".equals(text(row(all, 0), R.id.tv_like_count)));
+
+        row(all, 0).findViewById(R.id.iv_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.tv_take_photo).performClick();
+        assertSame(menu, ShadowDialog.getLatestDialog());
+        assertNull(menu.findViewById(R.id.tv_take_photo));
+        menu.findViewById(R.id.btn_ten).performClick();
+        menu.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("打赏成功");
+        assertFalse(menu.isShowing());
+        synchronized (server.store()) {
+            assertEquals(10, server.store().pointsOf("xiaohong"));
+            assertEquals(1, server.store().jokeHeld(5).get("reward").getAsInt());
+        }
     }
 
     @Test
@@ -202,7 +244,7 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
-    public void imageTagGridOpensThatTagsPage() {
+    public void imageTagGridOpensThatTagsPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EssenceFragment essence = fragment(main, EssenceFragment.class);
         list(essence.getView(), essence::getRecycleAdapter);
@@ -226,6 +268,11 @@ public class FeedsTest extends AppTestBase {
         pull(jokes, true);
         waitForToast(NO_MORE);
         assertEquals(2, jokes.getAdapter().getItemCount());
+        // a row's picture, as the server gives it, is saved when tapped
+        ((FrameLayout) row(jokes, 1).findViewById(R.id.ll_content)).getChildAt(0).performClick();  // joke 4
+        waitForToast("保存成功");
+        assertArrayEquals(served("http://www.jokes.example/uploads/joke4.gif"),
+                Files.readAllBytes(new File(downloads(), "joke4.gif").toPath()));
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,25 +59,13 @@ public class TicketMallTest extends MallTestBase {
         assertEquals(user.getId(), ((UserInfoBean.DataBean) next.getSerializableExtra("user")).getId());
     }
 
-    /** Drags a refresh layout up (load more) or down (refresh) far enough to start it. */
-    private static void pull(View layout, boolean up) {
-        float y = layout.getHeight() / 2f, x = layout.getWidth() / 2f;
-        float step = (up ? -1 : 1) * 40 * layout.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y + 6 * step, 0));
-    }
-
     @Test
     public void pullingUpPastTheLastPageSaysSoAndKeepsTheRows() throws Exception {
         TicketMallActivity mall = openMall(loginUser("xiaoming"));
         mall.findViewById(R.id.tv_tabVirtual).performClick();
         RecyclerView virtual = list(mall, R.id.virtual_recyclerview);
         waitUntil(() -> virtual.getChildCount() == 2);
-        pull((View) virtual.getParent(), true);
+        pull(virtual, true);
         waitUntil(() -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, virtual.getAdapter().getItemCount());
         assertTrue(texts(virtual).contains("视频会员月卡"));

@@ -215,7 +215,7 @@ public class Store {
 
     JsonObject jokeView(JsonObject j) {
         JsonObject o = obj("id", n(j, "id"), "type_id", n(j, "type_id"), "title", s(j, "title"), "text", s(j, "text"),
-                "image", s(j, "image"), "oimage", s(j, "oimage"),
+                "image", url(s(j, "image")), "oimage", url(s(j, "oimage")),
                 "width", j.has("width") ? s(j, "width") : "0", "height", j.has("height") ? s(j, "height") : "0",
                 "mvideo", s(j, "mvideo"), "created_at", s(j, "created_at"), "isaudit", n(j, "isaudit"),
                 "reward", n(j, "reward"), "zan", n(j, "zan"), "cai", n(j, "cai"),
@@ -235,11 +235,16 @@ public class Store {
         if (n(j, "type_id") == 2) {
             for (String k : new String[]{"uriList", "imageList", "oimageList"}) {
                 JsonArray a = new JsonArray();
-                a.add(s(j, k.equals("oimageList") ? "oimage" : "image"));
+                a.add(url(s(j, k.equals("oimageList") ? "oimage" : "image")));
                 o.add(k, a);
             }
         }
         return o;
+    }
+
+    /** A joke's picture as the full URL the app's server gives (the proxy setting brings it here). */
+    static String url(String path) {
+        return path.isEmpty() ? path : "http://www.jokes.example" + path;
     }
 
     JsonArray jokeViews(List<JsonObject> l) {
