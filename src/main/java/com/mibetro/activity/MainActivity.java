@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (resBgId == HIDE_OPERATE) {
             warnView.setVisibility(View.GONE);
-            operateButton.setBackgroundResource(R.color.transparent);
+            operateButton.setVisibility(View.GONE);
             operateLayout.setClickable(false);
         } else if (resBgId == SHOW_WARN) {
             operateButton.setVisibility(View.GONE);

@@ -162,6 +162,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 public void onSuccess(UserInfoBean bean) {
                     if (bean != null && "1".equals(bean.getStatus())) {
                         userInfo = bean.getData();
+                        SpUtils.setIsVer(PersonalCenterActivity.this, userInfo.getIsver());
                         point = userInfo.getPoint();
                         String headimg = userInfo.getHeadimg();
                         Glide.with(PersonalCenterActivity.this)

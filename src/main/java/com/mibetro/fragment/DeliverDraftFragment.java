@@ -204,6 +204,9 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
             public void onMultipleTVItemClick(View v, int position) {
                 //遍历重置全部标签的背景
                 int length = "1".equals(typeFlag) ? textTypeNames.size() : imageTypeNames.size();
+                if (position >= length) {
+                    return;
+                }
                 for (int i = 0; i < length; i++) {
                     View textView = tagGroup.getChildAt(i);
                     textView.setBackgroundResource(R.drawable.shape_tag_grey_with_border);
@@ -490,7 +493,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         //添加标签返回携带数据
         if (requestCode == REQUEST_LABEL && resultCode == 100) {
-            // Labels from AddLabelActivity replace whatever the tag group was showing.
+            // Labels from AddLabelActivity are appended after the categories in the tag group.
             labels = data.getExtras().getStringArrayList("labels");
             if (labels.size() > 0) {
                 labelsLayout.setVisibility(View.VISIBLE);

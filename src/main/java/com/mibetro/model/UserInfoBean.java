@@ -69,6 +69,10 @@ public class UserInfoBean {
             this.phone = phone;
         }
 
+        public int getIsver() {
+            return isver;
+        }
+
         public void setIsver(int isver) {
             this.isver = isver;
         }

@@ -33,10 +33,10 @@ public class ForgetPwdTest extends AccountTestBase {
     @Test
     public void emailCodeResetsThePassword() {
         ForgetPwdActivity forget = screen();
-        String code = codeFor(forget, "xiaoli@mail.test");
+        String code = codeFor(forget, "xiaoming@example.com");
         assertEquals("修改成功", ensure(forget, code, "abcdef", "abcdef"));
         assertTrue(forget.isFinishing());
-        assertEquals("abcdef", stored("xiaoli", "password"));
+        assertEquals("abcdef", stored("xiaoming", "password"));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class MyInfoTest extends AccountTestBase {
 
     @Test
     public void newPhoneIsSavedAndMustBeVerifiedAgain() throws Exception {
-        SpUtils.setIsVer(context(), 1);
         MyInfoActivity info = myInfoOf("xiaoming");
+        assertEquals("手机已认证", text(info, R.id.tv_authentication));
         assertEquals("修改成功", edit(info, R.id.rl_modify_phone, "13600000009"));
         assertEquals("13600000009", text(info, R.id.tv_phone));
         assertEquals("请认证手机号", text(info, R.id.tv_authentication));
@@ -83,9 +83,9 @@ public class MyInfoTest extends AccountTestBase {
         // the refused phone is not sent again with the next edit
         assertEquals("13900000002", text(info, R.id.tv_phone));
         assertEquals("email已存在", edit(info, R.id.rl_modify_mail, "xiaoli@mail.test"));
-        assertEquals("xiaohong@mail.example", text(info, R.id.tv_mail));
+        assertEquals("xiaohong@example.com", text(info, R.id.tv_mail));
         assertEquals("13900000002", stored("xiaohong", "phone"));
-        assertEquals("xiaohong@mail.example", stored("xiaohong", "email"));
+        assertEquals("xiaohong@example.com", stored("xiaohong", "email"));
     }
 
     /** Opens phone verification from my info, as the app does. */

@@ -54,8 +54,8 @@ public class OtherPersonalTest extends MallTestBase {
 
         MyDeliverActivity posts = open(profile, R.id.rl_other_deliver, MyDeliverActivity.class);
         RecyclerView postList = (RecyclerView) posts.findViewById(R.id.my_recycler_view);
-        waitUntil(() -> postList.getAdapter().getItemCount() == 3);
-        assertTrue(texts(postList).contains("食堂的阿姨"));
+        waitUntil(() -> postList.getAdapter().getItemCount() == 2);
+        assertTrue(!texts(postList).contains("食堂的阿姨"));
         assertEquals("他的投稿", text(posts, R.id.tv_title_bar));
 
         MyCommentActivity comments = open(profile, R.id.rl_other_comment, MyCommentActivity.class);

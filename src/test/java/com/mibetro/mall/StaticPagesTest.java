@@ -35,8 +35,12 @@ public class StaticPagesTest extends MallTestBase {
 
     @Test
     public void eachStaticPageShowsItsText() {
-        assertEquals("关于我们", text(open(AboutUsActivity.class), R.id.tv_title_bar));
-        assertEquals("公告", text(open(NoticeActivity.class), R.id.tv_title_bar));
+        AboutUsActivity about = open(AboutUsActivity.class);
+        assertEquals("关于我们", text(about, R.id.tv_title_bar));
+        assertTrue(text(about, R.id.tv_about).startsWith("本应用是一个幽默社区"));
+        NoticeActivity notice = open(NoticeActivity.class);
+        assertEquals("公告", text(notice, R.id.tv_title_bar));
+        assertTrue(text(notice, R.id.tv_notice).startsWith("欢迎来到段子社区"));
 
         ServiceAgreementActivity agreement = open(ServiceAgreementActivity.class);
         assertEquals("服务协议", text(agreement, R.id.tv_title_bar));

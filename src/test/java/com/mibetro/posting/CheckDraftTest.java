@@ -54,15 +54,14 @@ public class CheckDraftTest extends PostingTestBase {
 
     @Test
     public void reportRefusalFailVoteOnceAndNetworkError() throws Exception {
-        openCheck("xiaohong");
-        assertEquals("冷笑话一则", shown(R.id.tv_title));
+        openCheck("xiaoli");
+        assertEquals("食堂的阿姨", shown(R.id.tv_title));
         main.findViewById(R.id.rl_btn_operate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_erotic).performClick();
         waitUntil(() -> "感谢举报，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[\"2\"]", votes(7, "reporters"));
-        // a report is no vote: the same draft comes back for review
-        waitUntil(() -> page.findViewById(R.id.sv_draft).getVisibility() == View.VISIBLE);
-        assertEquals("冷笑话一则", shown(R.id.tv_title));
+        assertEquals("[\"5\"]", votes(6, "reporters"));
+        // the next draft skips the one reported
+        waitUntil(() -> "冷笑话一则".equals(shown(R.id.tv_title)));
 
         String token = SpUtils.getToken(context());
         SpUtils.saveToken(context(), "stale");
@@ -74,7 +73,7 @@ public class CheckDraftTest extends PostingTestBase {
         page.findViewById(R.id.btn_fail).performClick();
         page.findViewById(R.id.btn_fail).performClick();
         waitUntil(() -> page.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
-        assertEquals("[2]", votes(7, "fail"));
+        assertEquals("[5]", votes(7, "fail"));
         assertEquals("审核成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());  // the second tap sent nothing
 

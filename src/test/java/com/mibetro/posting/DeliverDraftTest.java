@@ -76,6 +76,7 @@ public class DeliverDraftTest extends PostingTestBase {
         addLabel.findViewById(R.id.rl_btn_operate).performClick();
         shadowMain.receiveResult(toLabels, shadowOf(addLabel).getResultCode(), shadowOf(addLabel).getResultIntent());
         assertTrue(texts(form.findViewById(R.id.multiple_text_view)).contains("爆笑"));
+        pickCategory(texts(form.findViewById(R.id.multiple_text_view)).indexOf("爆笑"));  // a label: no category
 
         form.findViewById(R.id.iv_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();

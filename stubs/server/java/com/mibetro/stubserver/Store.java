@@ -725,10 +725,11 @@ public class Store {
         return false;
     }
 
-    /** Drafts awaiting review that uid neither wrote nor voted on, oldest first. */
+    /** Drafts awaiting review that uid neither wrote, voted on nor reported, oldest first. */
     JsonObject auditjoke(Map<String, String> p) {
         int uid = n(p.get("uid"));
-        List<JsonObject> l = jokes.stream().filter(j -> n(j, "isaudit") == 0 && n(j, "uid") != uid && !voted(j, uid))
+        List<JsonObject> l = jokes.stream().filter(j -> n(j, "isaudit") == 0 && n(j, "uid") != uid && !voted(j, uid)
+                && !(j.has("reporters") && j.get("reporters").toString().contains("\"" + p.get("uid") + "\"")))
                 .collect(Collectors.toList());
         return ok("jokeData", jokeViews(page(l, p, 10)));
     }
@@ -802,10 +803,11 @@ public class Store {
                 "jokelist", jokeViews(page(l, p, 10))));
     }
 
-    /** A user's jokes, drafts included (isaudit 0 awaiting review, 1 published, 2 dropped). */
+    /** A user's jokes; for the user's own token drafts included (isaudit 0 awaiting review, 1 published, 2 dropped). */
     JsonObject myjoke(Map<String, String> p) {
         int uid = n(p.get("uid"));
-        List<JsonObject> l = jokes.stream().filter(j -> n(j, "uid") == uid)
+        boolean own = authed(p) != null;
+        List<JsonObject> l = jokes.stream().filter(j -> n(j, "uid") == uid && (own || n(j, "isaudit") == 1))
                 .sorted(Comparator.comparingInt((JsonObject j) -> n(j, "id")).reversed()).collect(Collectors.toList());
         return ok("jokeData", jokeViews(page(l, p, 10)));
     }
