@@ -112,6 +112,11 @@ public class NiftyDialogBuilder extends Dialog {
         if (instance == null || instanceContext != context) {
             instance = new NiftyDialogBuilder(context);
             instanceContext = context;
+        } else if (!instance.isShowing()) {
+            // 再次使用时不带上一次的按钮
+            instance.buttonBar.setVisibility(View.GONE);
+            instance.button1.setVisibility(View.GONE);
+            instance.button2.setVisibility(View.GONE);
         }
         return instance;
     }
