@@ -198,7 +198,7 @@ public class BaseActivity extends SwipeBackActivity {
   }
 
   public boolean isNumeric(String str) {
-    Pattern pattern = Pattern.compile("[0-9]*"); // Validate numerical
+    Pattern pattern = Pattern.compile("[0-9]+"); // Validate numerical
     Matcher isNum = pattern.matcher(str);
     return isNum.matches();
   }
