@@ -85,4 +85,12 @@ public class DownLoadPictActivity extends BaseActivity{
         // window is shown.
         saveText.setOnClickListener(new DownLoadPictActivity$5(this));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (floatView != null) {
+            windowManager.removeView(floatView);
+        }
+        super.onDestroy();
+    }
 }

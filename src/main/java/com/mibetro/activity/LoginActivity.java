@@ -158,6 +158,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(LoginActivity.this, "密码不正确", Toast.LENGTH_LONG).show();
                     } else if(Integer.valueOf(userInfoBean.getStatus()) == 0 && Integer.valueOf(userInfoBean.getError()) == 4){
                         Toast.makeText(LoginActivity.this, "用户未激活", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -169,6 +169,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * 新头像够file路径
      */
     private String newHeadImagePath;
+    /**
+     * 旧头像已下载完
+     */
+    volatile boolean headImageCopied;
 
     //判断sdcard是否被挂载
     public static boolean isSdCardMounted() {
@@ -193,7 +197,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     if (!headImage.exists()) {
                         headImage.createNewFile();
                     }
-                    headImage.exists();
+                    headImageCopied = headImage.exists();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -448,7 +452,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             params.put("email", newEmail);
         }
         if (newHeadImagePath == null) {
-            params.put("file", new File("/data/data/com.mibetro/new_headimg.jpg"));
+            if (headImageCopied) {
+                params.put("file", new File("/data/data/com.mibetro/new_headimg.jpg"));
+            }
         } else {
             params.put("file", new File(newHeadImagePath));
         }
@@ -464,6 +470,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     phoneText.setText(resultPhone);
                     SpUtils.setIsVer(MyInfoActivity.this, verifiedFlag);
                     authenticationText.setText("请认证手机号");
+                    phoneModified = false;
                     Toast.makeText(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                 } else if (editProfileBean.getStatus().equals("1")) {
                     resultHeadImage = editProfileBean.getData().getHeadimg();
@@ -593,17 +600,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public static void copyStreamToFile(InputStream inputStream, File outputFile){
-        try {
-            OutputStream outputStream = new FileOutputStream(outputFile);
+        try (InputStream in = inputStream; OutputStream outputStream = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[8192];
             int length = 0;
             while ((length = inputStream.read(buffer,0,8192)) != -1) {
                 outputStream.write(buffer,0,length);
             }
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile.delete();
         }
 
     }

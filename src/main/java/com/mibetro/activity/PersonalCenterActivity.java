@@ -170,7 +170,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 .placeholder(R.mipmap.ic_default)
                                 .into(iconView);
                         if (!TextUtils.isEmpty(getIntent().getStringExtra("new_headimg"))) {
-                            Glide.with(PersonalCenterActivity.this).load("http://www.example" + getIntent().getStringExtra("new_headimg")).into(iconView);
+                            String newHead = getIntent().getStringExtra("new_headimg");
+                            Glide.with(PersonalCenterActivity.this).load(newHead.startsWith("http") ? newHead : "http://www.example" + newHead).into(iconView);
                         } else {
                             Glide.with(PersonalCenterActivity.this).load(headimg.startsWith("http") ? headimg : "http://www.example" + headimg).into(iconView);
                         }
@@ -468,7 +469,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             newPhone = bundle.getString("new_phone");
             userInfo.setIsver(SpUtils.getIsVerified(PersonalCenterActivity.this));
             if (newHeadImg != null) {
-                Glide.with(PersonalCenterActivity.this).load("http://www.example" + newHeadImg).into(iconView);
+                Glide.with(PersonalCenterActivity.this).load(newHeadImg.startsWith("http") ? newHeadImg : "http://www.example" + newHeadImg).into(iconView);
                 userInfo.setHeadimg(newHeadImg);
                 userInfo.setEmail(newEmail);
                 userInfo.setPhone(newPhone);

@@ -94,7 +94,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "名称不能为空", Toast.LENGTH_LONG).show();
         } else if (usernameEdit.length() > 25) {
             Toast.makeText(this, "名称格式过长", Toast.LENGTH_LONG).show();
-        } else if (passwordEdit.length() < 6 || passwordEdit.length() > 18) {
+        } else if (passwordEdit.getText().toString().trim().length() < 6 || passwordEdit.getText().toString().trim().length() > 18) {
             Toast.makeText(this, "密码长度应在6-18位", Toast.LENGTH_LONG).show();
         } else if (!passwordEdit.getText().toString().trim().equals(ensurePasswordEdit.getText().toString().trim())) {
             Toast.makeText(this, "密码不相同", Toast.LENGTH_LONG).show();
@@ -119,6 +119,8 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(RegisterUserActivity.this, "email已存在", Toast.LENGTH_LONG).show();
                     } else if (status == 0 && Integer.valueOf(registerBean.getError()) == 4) {
                         Toast.makeText(RegisterUserActivity.this, "phone已存在", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(RegisterUserActivity.this, "注册失败", Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -55,6 +55,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     private View divider;
     boolean passwordVisible = false;
+    boolean confirmVisible = false;
 
     private File modelDir;
     private File glideCacheDir;
@@ -205,6 +206,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         hideOldPwdIcon = (ImageView) dialog.findViewById(R.id.iv_hide_lastpwd);
         newPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        passwordVisible = false;
+        confirmVisible = false;
 
         //监听密码可见性切换事件
         hideNewPwdIcon.setOnClickListener(new View.OnClickListener() {
@@ -224,14 +227,14 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         hideOldPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordVisible == false) {
+                if (confirmVisible == false) {
                     hideOldPwdIcon.setImageResource(R.mipmap.icon_eye);
                     confirmPwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     hideOldPwdIcon.setImageResource(R.mipmap.icon_eye_focus);
                     confirmPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                passwordVisible = !passwordVisible;
+                confirmVisible = !confirmVisible;
             }
         });
     }

@@ -75,6 +75,9 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(GoodsdetailBean data) {
                 ticketData = data.getData();
+                if (ticketData == null) {
+                    return;
+                }
                 Glide.with(context).load("http://www.jokesite.example" + ticketData.getImage()).placeholder(R.mipmap.ic_default).into(ticketIcon);
                 ticketName.setText(ticketData.getTitle());
                 ticketMoney.setText(ticketData.getPoint() + "");
@@ -94,6 +97,9 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_exchange:
+                if (ticketData == null) {
+                    break;
+                }
                 //兑换
                 String uid = SpUtils.getUserId(this);
                 if (!TextUtils.isEmpty(uid)) {

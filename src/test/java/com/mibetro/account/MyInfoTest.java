@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +81,33 @@ public class MyInfoTest extends AccountTestBase {
         assertEquals("请认证手机号", text(info, R.id.tv_authentication));
         assertEquals(0, SpUtils.getIsVerified(context()));
         assertEquals("0", stored("xiaoming", "isver"));
+        // an email edit after it is shown as an email edit
+        assertEquals("修改成功", edit(info, R.id.rl_modify_mail, "xiaoming@mail.test"));
+        assertEquals("xiaoming@mail.test", text(info, R.id.tv_mail));
+    }
+
+    @Test
+    public void editSavedBeforeTheHeadImageIsCopiedKeepsTheAvatar() throws Exception {
+        loginAs("xiaohong");
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitUntil(() -> text(center, R.id.tv_username).equals("xiaohong"));
+        center.findViewById(R.id.rl_my_info).performClick();
+        Intent intent = nextStarted(center);
+        File copy = new File("/data/data/com.mibetro/new_headimg.jpg");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[]{1, 2, 3});
+        String before = stored("xiaohong", "headimg");
+        synchronized (server.store()) { // the server is slow: the head image has not come yet
+            MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
+            info.findViewById(R.id.rl_modify_mail).performClick();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_general)).setText("xiaohong@mail.test");
+            ShadowToast.reset();
+            dialogButton("保存").performClick();
+            Thread.sleep(500);
+        }
+        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("xiaohong@mail.test", stored("xiaohong", "email"));
+        assertEquals(before, stored("xiaohong", "headimg"));
     }
 
     @Test

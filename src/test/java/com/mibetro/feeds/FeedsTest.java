@@ -42,10 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.FormBody;
@@ -316,6 +320,20 @@ public class FeedsTest extends AppTestBase {
             assertEquals(1, saved.length);
             assertArrayEquals(served("http://www.jokes.example" + path), Files.readAllBytes(saved[0].toPath()));
         }
+    }
+
+    @Test
+    public void tallPictureWindowGoesWithTheScreen() {
+        Intent intent = new Intent(context(), DownLoadPictActivity.class)
+                .putExtra("ImageUrl", "http://www.jokes.example/uploads/joke3.png")
+                .putExtra("width", "300").putExtra("height", "1200");
+        ActivityController<DownLoadPictActivity> screen = Robolectric.buildActivity(DownLoadPictActivity.class, intent).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.get().getSystemService(Context.WINDOW_SERVICE));
+        List<View> added = new ArrayList<>(windows.getViews());
+        added.remove(screen.get().getWindow().getDecorView());
+        assertEquals(1, added.size());
+        screen.pause().stop().destroy();
+        assertFalse(windows.getViews().contains(added.get(0)));
     }
 
     // ---- rules and error paths

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lzy.okhttputils.OkHttpUtils;
 import com.mibetro.R;
 import com.mibetro.activity.TicketDetailActivity;
 import com.mibetro.activity.TicketExchageActivity;
@@ -18,6 +20,7 @@ import com.mibetro.model.UserInfoBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class TicketMallTest extends MallTestBase {
@@ -28,6 +31,16 @@ public class TicketMallTest extends MallTestBase {
         b1.putSerializable("user", user);
         intent.putExtras(b1);
         return Robolectric.buildActivity(TicketMallActivity.class, intent).setup().get();
+    }
+
+    /** Whether the screen started no other screen (a permission request aside). */
+    private static boolean startedNoScreen(Activity screen) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static RecyclerView list(TicketMallActivity mall, int id) {
@@ -115,8 +128,18 @@ public class TicketMallTest extends MallTestBase {
         assertEquals(1, next.getIntExtra("type_id", 0));
         assertEquals("/uploads/goods1.png", next.getStringExtra("ticket_image"));
 
+        // a gift the server no longer holds: nothing to show, and exchange opens nothing
+        TicketDetailActivity gone = Robolectric.buildActivity(TicketDetailActivity.class,
+                new Intent(intent).putExtra("id", 999)).setup().get();
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        gone.findViewById(R.id.bt_exchange).performClick();
+        assertTrue(startedNoScreen(gone));
+
         server.stop();
-        Robolectric.buildActivity(TicketDetailActivity.class, intent).setup();
+        TicketDetailActivity failed = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
         waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.bt_exchange).performClick();
+        assertTrue(startedNoScreen(failed));
     }
 }
