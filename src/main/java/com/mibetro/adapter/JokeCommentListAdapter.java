@@ -42,6 +42,7 @@ public class JokeCommentListAdapter extends BaseAppAdapter<JokeCommentBean.Comme
 
     public JokeCommentListAdapter(Context c, List<JokeCommentBean.CommentDataBean> data) {
         super(c, data);
+        dao = new MibeTroDao(c);
     }
 
 

@@ -146,7 +146,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (viewPager != null && viewPager.getVisibility() == View.VISIBLE) {
             viewPager.setVisibility(View.GONE);
             WindowManager.LayoutParams layoutParams = ((Activity) context).getWindow().getAttributes();
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+            layoutParams.flags = layoutParams.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             ((Activity) context).getWindow().setAttributes(layoutParams);
         }
@@ -245,7 +245,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                     public void onClick(View v) {
                         final Window window = ((Activity) context).getWindow();
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
-                        layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                        layoutParams.flags = layoutParams.flags & ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                         window.setAttributes(layoutParams);
 
@@ -283,7 +283,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
                                 final Window window = ((Activity) context).getWindow();
                                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                                layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                                layoutParams.flags = layoutParams.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                 window.setAttributes(layoutParams);
 
@@ -328,11 +328,13 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 float density = CommonUtil.px2dp(context, screenWidth);
 
                 float targetWidth = density - 30;
-                float targetHeight = targetWidth * (Float.parseFloat(height) / Float.parseFloat(width));
+                boolean sized = width.matches("\\d*\\.?\\d+") && height.matches("\\d*\\.?\\d+");
+                float targetHeight = sized ? targetWidth * (Float.parseFloat(height) / Float.parseFloat(width)) : 0;
                 final WebView webView = new WebView(context);
                 webView.setBackgroundResource(R.mipmap.ic_default);
-                final String videoData = temp.replace(width, "" + targetWidth).replace(height, ""
-                        + targetHeight);
+                final String videoData = !sized ? temp : temp.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width)
+                        + "(?![0-9.])", "$1" + targetWidth).replaceAll("([\\s;\"']height\\s*[=:]\\s*[\"']?)"
+                        + Pattern.quote(height) + "(?![0-9.])", "$1" + targetHeight);
                 jokes.get(position).setMvideo(videoData);
                 webView.loadDataWithBaseURL(null, videoData, "text/html", "utf-8", null);
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -420,6 +422,8 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
                 }
             });
+        } else {
+            currentHolder.tagGroup.removeAllViews();
         }
 
         if (dao.hasRecord("joke_zan", jokes.get(position).getId())) {
@@ -690,6 +694,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
          * 点赞或踩
          */
         private void vote(final boolean isZan) {
+            final int position = getLayoutPosition();
             RequestParams params = new RequestParams();
             params.put("data", isZan ? "z" + jokes.get
                     (getLayoutPosition()).getId() : "c" + jokes
@@ -700,11 +705,11 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     if (isZan) {
-                        dao.saveCount("joke_zan", jokes.get(getLayoutPosition()).getId(), jokes.get(getLayoutPosition()).getZan() + 1);
+                        dao.saveCount("joke_zan", jokes.get(position).getId(), jokes.get(position).getZan() + 1);
                     } else {
-                        dao.saveCount("joke_cai", jokes.get(getLayoutPosition()).getId(), jokes.get(getLayoutPosition()).getCai() + 1);
+                        dao.saveCount("joke_cai", jokes.get(position).getId(), jokes.get(position).getCai() + 1);
                     }
-                    notifyItemChanged(getLayoutPosition());
+                    notifyItemChanged(position);
                 }
             });
         }

@@ -255,13 +255,16 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final float screenWidth = dm.widthPixels;
 
                 final float videoWidth = CommonUtil.px2dp(context, screenWidth) - 30;
-                float hwProportion = Float.parseFloat(height) / Float.parseFloat(width);
+                boolean sized = width.matches("\\d*\\.?\\d+") && height.matches("\\d*\\.?\\d+");
+                float hwProportion = sized ? Float.parseFloat(height) / Float.parseFloat(width) : 0;
                 final float videoHeight = videoWidth * hwProportion;
 
                 final WebView webView = new WebView(context);
                 webView.setBackgroundResource(R.mipmap.ic_default);
-                content = content.replace(width, videoWidth + "");
-                content = content.replace(height, videoHeight + "");
+                if (sized) {
+                    content = content.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width) + "(?![0-9.])", "$1" + videoWidth);
+                    content = content.replaceAll("([\\s;\"']height\\s*[=:]\\s*[\"']?)" + Pattern.quote(height) + "(?![0-9.])", "$1" + videoHeight);
+                }
                 jokes.get(position).setMvideo(content);
                 final String newContent = content;
                 webView.loadDataWithBaseURL(null, newContent, "text/html", "utf-8", null);
@@ -317,6 +320,8 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     context.startActivity(intent);
                 }
             });
+        } else {
+            currentHolder.tagGroup.removeAllViews();
         }
         zanCount = jokes.get(position).getZan();
         caiCount = jokes.get(position).getCai();
@@ -580,6 +585,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             params.put("data", data);
             String skey = MD5Utils.generateHourlyToken();
             params.put("skey", skey);
+            final int position = getLayoutPosition();
 
             OkHttpUtils.post("http://open.app.example/android/dianzc")
                     .params(params)
@@ -590,13 +596,14 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 JSONObject object = new JSONObject(s);
                                 if (object.getInt("success") == 1) {
                                     if (value) {
-                                        jokes.get(getLayoutPosition()).setZan(jokes.get(getLayoutPosition()).getZan() + 1);
-
+                                        jokes.get(position).setZan(jokes.get(position).getZan() + 1);
+                                        dao.saveCount("joke_zan", jokes.get(position).getId(), jokes.get(position).getZan());
                                     } else {
-                                        jokes.get(getLayoutPosition()).setCai(jokes.get(getLayoutPosition()).getCai() + 1);
+                                        jokes.get(position).setCai(jokes.get(position).getCai() + 1);
+                                        dao.saveCount("joke_cai", jokes.get(position).getId(), jokes.get(position).getCai());
                                     }
 
-                                    MyJokesDetailAdapter.this.notifyItemChanged(getLayoutPosition());
+                                    MyJokesDetailAdapter.this.notifyItemChanged(position);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -834,6 +841,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 params.put("uid", SpUtils.getUserId(context));
                 params.put("point", rewardAmount);
                 params.put("token", SpUtils.getToken(context));
+                final int position = getLayoutPosition();
 
                 OkHttpUtils.post("http://open.app.example/android/reward")
                         .params(params)
@@ -843,9 +851,9 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 try {
                                     JSONObject object = new JSONObject(s);
                                     if (object.getInt("success") == 1) {
-                                        jokes.get(getLayoutPosition()).setReward(jokes.get(getLayoutPosition()).getReward() + 1);
+                                        jokes.get(position).setReward(jokes.get(position).getReward() + 1);
 
-                                        MyJokesDetailAdapter.this.notifyItemChanged(getLayoutPosition());
+                                        MyJokesDetailAdapter.this.notifyItemChanged(position);
 
                                         optionsLayout.setVisibility(View.GONE);
                                         sadFace.setVisibility(View.GONE);

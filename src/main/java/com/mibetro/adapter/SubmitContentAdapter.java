@@ -115,12 +115,13 @@ public class SubmitContentAdapter extends BaseAdapter {
                         .execute(new MyJsonCallBack<String>() {
                             @Override
                             public void onSuccess(String s) {
-                                // Any successful reply counts. The text shows zan + 1 and the dao
-                                // stores that value, while the bean keeps its loaded zan. For
-                                // example, zan 5 displays and stores 6.
+                                // Any successful reply counts. The bean takes zan + 1, the dao
+                                // stores that value and the rows are redrawn. For example, zan 5
+                                // displays and stores 6.
                                 int count=comments.get(position).getZan()+1;
-                                holder.zanCount.setText((comments.get(position).getZan()+1)+"");
+                                comments.get(position).setZan(count);
                                 dao.saveCount("comment_zan", comments.get(position).getId(), count);
+                                notifyDataSetChanged();
                             }
                         });
 

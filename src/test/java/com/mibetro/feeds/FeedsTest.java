@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mibetro.AppTestBase;
@@ -33,8 +35,10 @@ import com.mibetro.activity.MainActivity;
 import com.mibetro.activity.TagDetailsActivity;
 import com.mibetro.adapter.JokeDetailsRecycleAdapter2;
 import com.mibetro.adapter.JokePagerAdapter;
+import com.mibetro.dao.MibeTroDao;
 import com.mibetro.fragment.EssenceFragment;
 import com.mibetro.fragment.NewPostsFragment;
+import com.mibetro.model.JokeItem;
 import com.mibetro.stubserver.StubServer;
 
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.FormBody;
@@ -219,6 +224,37 @@ public class FeedsTest extends AppTestBase {
             assertEquals(10, server.store().pointsOf("xiaohong"));
             assertEquals(1, server.store().jokeHeld(5).get("reward").getAsInt());
         }
+    }
+
+    @Test
+    public void aRowBoundAgainShowsItsOwnJokeAndAVoteStaysWithTheJokeVotedOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        RecyclerView all = list(essence.getView(), essence::getRecycleAdapter);  // row 0: joke 5, a video, 2 tags
+        JokeDetailsRecycleAdapter2 adapter = (JokeDetailsRecycleAdapter2) all.getAdapter();
+        // a like whose reply comes once the row has scrolled away and its holder is free
+        all.setItemViewCacheSize(0);
+        row(all, 0).findViewById(R.id.rl_like).performClick();
+        all.scrollToPosition(4);
+        all.measure(View.MeasureSpec.makeMeasureSpec(all.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(all.getHeight(), View.MeasureSpec.EXACTLY));
+        all.layout(all.getLeft(), all.getTop(), all.getRight(), all.getBottom());
+        assertNull(all.findViewHolderForAdapterPosition(0));
+        waitUntil(() -> new MibeTroDao(context()).hasRecord("joke_zan", 5));
+
+        // the rows shown again hold a joke without tags whose video address holds its size, then a video 100% wide
+        JsonObject joke = new Gson().toJsonTree(adapter.getJokes().get(0)).getAsJsonObject();
+        joke.remove("tags");
+        String src = "src=\"http://www.jokes.example/video/480.mp4\"";
+        for (String size : new String[]{"width=\"480\" height=\"270\"", "width=\"100%\" height=\"270\""}) {
+            joke.addProperty("mvideo", "<iframe " + size + " " + src + "></iframe>");
+            JokeItem item = new Gson().fromJson(joke, JokeItem.class);
+            adapter.setJokes(List.of(item));
+            waitUntil(() -> item.getMvideo().startsWith("<body") && all.findViewHolderForAdapterPosition(0) != null);
+            assertTrue(item.getMvideo(), item.getMvideo().contains(src));
+            assertEquals(0, ((ViewGroup) row(all, 0).findViewById(R.id.multiple_text_view)).getChildCount());
+        }
+        assertTrue(adapter.getJokes().get(0).getMvideo().contains("width=\"100%\" height=\"270\""));
     }
 
     @Test
