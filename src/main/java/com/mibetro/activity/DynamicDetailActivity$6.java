@@ -42,6 +42,7 @@ class DynamicDetailActivity$6 extends MyJsonCallBack<TagDetailBean1> {
                 // An empty jokelist on a pull is reported as no more data.
                 if (dataBean.getJokelist() != null && dataBean.getJokelist().size() == 0) {
                     Toast.makeText(owner, "没有更多数据了", 0).show();
+                    owner.pageIndex--;
                 }
                 // Scrolls by the refresh layout's height to bring the appended rows into view.
                 owner.recyclerView.smoothScrollBy(0, owner.refreshLayout2.getHeight());
@@ -55,12 +56,20 @@ class DynamicDetailActivity$6 extends MyJsonCallBack<TagDetailBean1> {
 
     @Override
     public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
-        // During a pull only the spinner stops; otherwise the no-network image is shown (0 is
+        // During a pull the spinner stops and the page it asked for is asked again next time;
+        // otherwise the loading view gives way to the no-network view, whose image retries (0 is
         // View.VISIBLE).
         if (owner.isRefreshing || owner.isLoading) {
             owner.refreshLayout2.setRefreshing(false);
+            if (owner.isLoading) {
+                owner.isLoading = false;
+                owner.pageIndex--;
+            }
         } else {
+            owner.loadingView.setVisibility(8);
+            owner.noNetworkView.setVisibility(0);
             owner.noNetworkImage.setVisibility(0);
+            owner.noNetworkImage.setOnClickListener(new DynamicDetailActivity$5(owner));
         }
         Toast.makeText(owner, "网络异常，请稍后重试", 0).show();
     }

@@ -37,7 +37,7 @@ import java.util.List;
 public class DynamicDetailActivity extends BaseActivity  {
     ImageButton toTopButton;
 
-    private RelativeLayout noNetworkView;
+    RelativeLayout noNetworkView;
     RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private MibeTroDao dao;

@@ -257,11 +257,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onNewIntent(intent);
         flag = intent.getStringExtra("flag");
         if ("check".equals(flag)) {
+            App.isCheckShowing=true;
             selectTab(checkTab);
             updateTitleBar(getString(R.string.main_check_draft), SHOW_WARN);
             switchFragment(checkFragment, false);
         }
         if ("deliver".equals(flag)) {
+            App.isCheckShowing=false;
             selectTab(deliverTab);
             updateTitleBar(getString(R.string.main_deliver_draft),HIDE_OPERATE);
             switchFragment(deliverFragment, false);

@@ -122,6 +122,8 @@ public class MyGiftActivity extends BaseActivity {
                     List<MyOrderBean.DataBean> data = bean.getData();
                     if (data.isEmpty()) {
                         if (isLoading) {
+                            isLoading = false;
+                            page--;
                             Toast.makeText(MyGiftActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
@@ -143,6 +145,8 @@ public class MyGiftActivity extends BaseActivity {
                     }
                     loadingView.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    onError(null, null, null);
                 }
             }
 
@@ -154,6 +158,11 @@ public class MyGiftActivity extends BaseActivity {
                     loadingView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                 }
+                if (isLoading) {
+                    page--;
+                }
+                isLoading = false;
+                isRefreshing = false;
                 Toast.makeText(MyGiftActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

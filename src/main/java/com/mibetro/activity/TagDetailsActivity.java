@@ -149,6 +149,8 @@ public class TagDetailsActivity extends BaseActivity {
                         jokeList = dataBean.getJokelist();
                         if (jokeList == null || jokeList.size() == 0) {
                             if (isLoading) {
+                                isLoading = false;
+                                pageIndex--;
                                 Toast.makeText(TagDetailsActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -167,6 +169,8 @@ public class TagDetailsActivity extends BaseActivity {
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                     }
+                } else {
+                    onError(null, null, null);
                 }
             }
 
@@ -174,6 +178,8 @@ public class TagDetailsActivity extends BaseActivity {
             public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(call, response, e);
                 if (isLoading) {
+                    isLoading = false;
+                    pageIndex--;
                     refreshLayout.setRefreshing(false);
                 } else {
                     loadingView.setVisibility(View.GONE);

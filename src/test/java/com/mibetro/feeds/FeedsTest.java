@@ -275,6 +275,44 @@ public class FeedsTest extends AppTestBase {
                 Files.readAllBytes(new File(downloads(), "joke4.gif").toPath()));
     }
 
+    /** Ten text jokes by xiaoming under this label, passed in review by two others. */
+    private void tenJokesTagged(String label) throws Exception {
+        String author = loginAs("xiaoming").get("token").getAsString();
+        String first = loginAs("xiaohong").get("token").getAsString(), second = loginAs("xiaoli").get("token").getAsString();
+        for (int i = 0; i < 10; i++) {
+            String id = post("publish", "uid", "1", "token", author, "type_id", "1", "tid", "1", "title", "糗事第" + i + "则",
+                    "uecontent", "没有笑点的糗事", "labels", label).getAsJsonObject("data").get("id").getAsString();
+            post("audit", "id", id, "uid", "2", "token", first, "type", "1");
+            post("audit", "id", id, "uid", "5", "token", second, "type", "1");
+        }
+    }
+
+    @Test
+    public void tagPageFailedLoadOffersRetryAndAFailedPullIsAskedAgain() throws Exception {
+        server.stop();
+        Intent intent = new Intent(context(), DynamicDetailActivity.class).putExtra("tagID", 1);
+        DynamicDetailActivity tag = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        waitForToast(NET_ERROR);
+        assertEquals(View.GONE, tag.findViewById(R.id.load_progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, tag.findViewById(R.id.no_network_view).getVisibility());
+
+        server = new StubServer(0).start().useAsProxy();
+        tenJokesTagged("糗事");  // 12 under tag 1: two pages
+        tag.findViewById(R.id.iv_no_network).performClick();
+        RecyclerView jokes = list(tag.getWindow().getDecorView(), () -> ((RecyclerView) tag.findViewById(
+                R.id.my_recycler_view)).getAdapter());
+        assertEquals(10, jokes.getAdapter().getItemCount());
+
+        server.stop();
+        ShadowToast.reset();
+        pull(jokes, true);
+        waitForToast(NET_ERROR);
+        server = new StubServer(0).start().useAsProxy();
+        tenJokesTagged("糗事");
+        pull(jokes, true);
+        waitUntil(() -> jokes.getAdapter().getItemCount() == 12);
+    }
+
     @Test
     public void rowPictureOpensFullScreenViewerThatSavesIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

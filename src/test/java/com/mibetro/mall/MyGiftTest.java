@@ -1,6 +1,7 @@
 package com.mibetro.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.mibetro.R;
 import com.mibetro.activity.MyGiftActivity;
 import com.mibetro.activity.TicketDetailActivity;
 import com.mibetro.model.UserInfoBean;
+import com.mibetro.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,5 +57,27 @@ public class MyGiftTest extends MallTestBase {
         MyGiftActivity offline = openOwn(user);
         waitUntil(() -> offline.findViewById(R.id.no_network_view).getVisibility() == View.VISIBLE);
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedLoadOrPullEndsTheLoading() throws Exception {
+        UserInfoBean.DataBean user = loginUser("xiaoming");
+        server.refuse("myorder");
+        MyGiftActivity gifts = openOwn(user);
+        waitUntil(() -> gifts.findViewById(R.id.no_network_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, gifts.findViewById(R.id.load_progress_bar).getVisibility());
+
+        server.stop();
+        server = new StubServer(0).start().useAsProxy();
+        gifts.findViewById(R.id.no_network_view).performClick();
+        RecyclerView list = (RecyclerView) gifts.findViewById(R.id.recyclerview_mygift);
+        waitUntil(() -> list.getChildCount() == 1);
+        server.refuse("myorder");
+        for (boolean up : new boolean[]{true, false}) {
+            pull(list, up);
+            assertTrue(refreshOf(list).isRefreshing());
+            waitUntil(() -> !refreshOf(list).isRefreshing());
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

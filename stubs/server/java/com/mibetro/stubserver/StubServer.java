@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -49,6 +51,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Store store;
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     /** A server on the given loopback port (0: any free port), with the state of seed.json. */
     public StubServer(int port) throws IOException {
@@ -87,6 +90,12 @@ public class StubServer {
         return store;
     }
 
+    /** From now on /android/name answers a refusal (status "0"), as on a fault of the server's own. */
+    public StubServer refuse(String name) {
+        refused.add(name);
+        return this;
+    }
+
     /** The last code sendsoe sent to this phone or e-mail, or null. */
     public String lastCode(String phoneOrEmail) {
         synchronized (store) {
@@ -114,8 +123,9 @@ public class StubServer {
                     params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 }
                 Object reply;
+                String name = path.substring("/android/".length());
                 synchronized (store) {
-                    reply = store.call(path.substring("/android/".length()), params, files);
+                    reply = refused.contains(name) ? Store.fail("9", "refused") : store.call(name, params, files);
                 }
                 if (reply == null) {
                     send(ex, 404, "application/json;charset=utf-8", "{\"status\":\"0\",\"msg\":\"no such path\"}");
