@@ -132,6 +132,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
 
             if (msg.what == 0) {
                 typeFlag = "2";
+                typeId = "";
                 if (scaledBitmap != null) {
                     pictureView.setImageBitmap(scaledBitmap);
                 } else {
@@ -360,6 +361,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
                     tagGroup.setTextViews(textTypeNames);
                 }
                 typeFlag = "1";
+                typeId = "";
                 submitButton.setBackgroundResource(R.drawable.reward_text_bg);
                 submitButton.setEnabled(false);
                 break;
@@ -561,6 +563,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         //计算图片缩放比例
         float rate = (float) bitmap.getWidth() / metrics.widthPixels;
+        scaledBitmap = null;
         //除数大于1生成按比例缩放的图片
         if (rate > 1) {
             scaledBitmap = scaleBitmap(bitmap, bitmap.getWidth() / rate, bitmap.getHeight() / rate);

@@ -182,7 +182,8 @@ public class EssenceFragment extends BaseFragment {
                     tagType = navList.get(0).getRoute();
                     loadJokes(0);
                 } else {
-                    refreshLayout.setRefreshing(false);
+                    loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -286,7 +287,7 @@ public class EssenceFragment extends BaseFragment {
             public void onSuccess(JokeListBean jokeListBean) {
                 if (jokeListBean != null && "1".equals(jokeListBean.getStatus())) {
                     jokes = jokeListBean.getJokeData();
-                    if (jokes != null && jokes.size() == 0) {    //如果没有加载到数据
+                    if (jokes == null || jokes.size() == 0) {    //如果没有加载到数据
                         if (isLoading)
                             Toast.makeText(getContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
@@ -308,9 +309,11 @@ public class EssenceFragment extends BaseFragment {
                         }
 
                     }
-                    loadingView.setVisibility(View.GONE);
-                    refreshLayout.setRefreshing(false);
                 }
+                isRefreshing = false;
+                isLoading = false;
+                loadingView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -386,12 +389,14 @@ public class EssenceFragment extends BaseFragment {
                 .execute(new MyJsonCallBack<TagsBean>() {
                     @Override
                     public void onSuccess(TagsBean tagsBean) {
-                        newTags = tagsBean.getData();
+                        newTags = tagsBean != null ? tagsBean.getData() : null;
                         if (isRefreshing) {
                             isRefreshing = false;
                             tags.clear();
                         }
-                        tags.addAll(newTags);
+                        if (newTags != null) {
+                            tags.addAll(newTags);
+                        }
 
                         MyGridViewAdapter adapter = new MyGridViewAdapter(getContext(), tags);
                         gridView.setAdapter(adapter);
@@ -399,7 +404,7 @@ public class EssenceFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                gridView.setSelection(tags.size() - 40);
+                                gridView.setSelection(Math.max(0, tags.size() - 40));
                             }
                         }, 200);
 

@@ -174,6 +174,11 @@ public class NewPostsFragment extends BaseFragment {
         sendGetRequest("http://api.example/android/nav", null, new MyJsonCallBack<NavBean>() {
             @Override
             public void onSuccess(NavBean response) {
+                if (response == null || !"1".equals(response.getStatus())) {
+                    loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                    return;
+                }
                 navDataList = response.getNavData();
                 saveList(navDataList, "navList");
                 setupTabs(navDataList);
@@ -194,6 +199,7 @@ public class NewPostsFragment extends BaseFragment {
 
     private void setupTabs(List<NavBean.NavData> dataList) {
         //动态配置Tab的标题
+        pageViews.clear();
         for (int i = 0; i < dataList.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(dataList.get(i).getName()));
             if (i == dataList.size() - 1) {
@@ -268,6 +274,9 @@ public class NewPostsFragment extends BaseFragment {
                 if (response != null) {
                     if ("1".equals(response.getStatus())) {
                         fetchedJokes = response.getJokeData();
+                        if (fetchedJokes == null) {
+                            fetchedJokes = new ArrayList<>();
+                        }
                         if (pageIndex == 0) {
                             saveList(fetchedJokes, "new_joke_" + position);
                         }
@@ -286,10 +295,12 @@ public class NewPostsFragment extends BaseFragment {
                                 Toast.makeText(getContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        loadingView.setVisibility(View.GONE);
-                        refreshLayout.setRefreshing(false);
                     }
                 }
+                isRefreshing = false;
+                isLoading = false;
+                loadingView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -377,7 +388,7 @@ public class NewPostsFragment extends BaseFragment {
         request.execute(new MyJsonCallBack<TagsBean>() {
             @Override
             public void onSuccess(TagsBean response) {
-                fetchedTags = response.getData();
+                fetchedTags = response != null ? response.getData() : null;
                 if (fetchedTags != null && fetchedTags.size() == 0) {
                     Toast.makeText(getContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                 }
@@ -386,7 +397,9 @@ public class NewPostsFragment extends BaseFragment {
                     isRefreshing = false;
                     tagItems.clear();
                 }
-                tagItems.addAll(fetchedTags);
+                if (fetchedTags != null) {
+                    tagItems.addAll(fetchedTags);
+                }
 
                 MyGridViewAdapter adapter = new MyGridViewAdapter(getContext(), tagItems);
                 gridView.setAdapter(adapter);
@@ -396,7 +409,7 @@ public class NewPostsFragment extends BaseFragment {
                 @SuppressLint("HandlerLeak") Runnable calllogs = new Runnable() {
                     public void run() {
                         // 定位到最后一页数据的开头
-                        gridView.setSelection(tagItems.size() - 40);
+                        gridView.setSelection(Math.max(0, tagItems.size() - 40));
                     }
                 };
                 handler.postDelayed(calllogs, 200);

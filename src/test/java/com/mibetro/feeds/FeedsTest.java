@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -319,6 +320,55 @@ public class FeedsTest extends AppTestBase {
     }
 
     // ---- rules and error paths
+
+    @Test
+    public void essenceAnswersWithoutJokesTagsOrSuccessEndTheLoading() {
+        server.replies.put("nav", "{\"status\":\"0\"}");
+        server.replies.put("jokelist", "{\"status\":\"0\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EssenceFragment essence = fragment(main, EssenceFragment.class);
+        View error = essence.getView().findViewById(R.id.no_network_view);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        server.replies.remove("nav");
+        error.performClick();
+        waitUntil(() -> essence.getView().findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
+        server.replies.put("jokelist", "{\"status\":\"1\"}");
+        RecyclerView list = find(essence.getView(), essence.getRecycleAdapter());
+        pull(list, false);
+        assertTrue(refreshOf(list).isRefreshing());
+        waitUntil(() -> !refreshOf(list).isRefreshing());
+        server.replies.put("tags", "");
+        selectTab(essence, 5);  // 嗑图集合
+        GridView grid = essence.getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void newTabRetriesAfterAFailedFirstLoadAndTakesAnswersWithoutData() {
+        server.replies.put("nav", "{\"status\":\"0\"}");
+        server.replies.put("jokelist", "<html>");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_btn_new).performClick();
+        NewPostsFragment posts = fragment(main, NewPostsFragment.class);
+        View error = posts.getView().findViewById(R.id.no_network_view);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        server.replies.remove("nav");
+        error.performClick();
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        server.replies.clear();
+        error.performClick();
+        RecyclerView all = list(posts.getView(), posts::getJokeAdapter);
+        server.replies.put("jokelist", "{\"status\":\"1\"}");
+        pull(all, true);
+        waitForToast(NO_MORE);
+        assertEquals(5, all.getAdapter().getItemCount());
+        server.replies.put("tags", "{\"status\":\"1\"}");
+        selectTab(posts, 5);  // 嗑图集合
+        GridView grid = posts.getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
 
     @Test
     public void serverDownShowsNetworkErrorOnFeedsAndRetryLoads() throws Exception {

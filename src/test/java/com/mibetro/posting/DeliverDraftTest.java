@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.mibetro.R;
@@ -24,6 +27,7 @@ import com.mibetro.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,19 @@ public class DeliverDraftTest extends PostingTestBase {
         ((ViewGroup) form.findViewById(R.id.multiple_text_view)).getChildAt(position).performClick();
     }
 
+    private File choosePicture(ShadowActivity shadowMain, String name, int width) throws Exception {
+        form.findViewById(R.id.iv_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent toAlbum = shadowMain.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, toAlbum.getAction());
+        File picture = new File(context().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(picture), width, 30);
+        shadowMain.receiveResult(toAlbum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(() -> form.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        return picture;
+    }
+
     @Test
     public void imageJokeWithLabelsGoesToReview() throws Exception {
         openForm("xiaohong");
@@ -78,14 +95,15 @@ public class DeliverDraftTest extends PostingTestBase {
         assertTrue(texts(form.findViewById(R.id.multiple_text_view)).contains("爆笑"));
         pickCategory(texts(form.findViewById(R.id.multiple_text_view)).indexOf("爆笑"));  // a label: no category
 
-        form.findViewById(R.id.iv_select).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-        Intent toAlbum = shadowMain.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, toAlbum.getAction());
-        File picture = new File(context().getCacheDir(), "cat.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowMain.receiveResult(toAlbum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitUntil(() -> form.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        pickCategory(0);  // a text category: not kept for a picture
+        choosePicture(shadowMain, "wide.png", 2000);
+        submit();
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.iv_delete).performClick();
+        File picture = choosePicture(shadowMain, "cat.png", 40);  // narrower than the screen: shown as it is
+        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.iv_picture)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertFalse(shown.isRecycled());
         assertEquals(List.of("搞笑图", "萌宠"), texts(form.findViewById(R.id.multiple_text_view)));
         pickCategory(0);
         submit();
