@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +50,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Store store;
-    private final Set<String> refused = ConcurrentHashMap.newKeySet();
+    /** Replies sent by path name in place of the store's, for tests that need an answer the store never gives. */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
 
     /** A server on the given loopback port (0: any free port), with the state of seed.json. */
     public StubServer(int port) throws IOException {
@@ -90,12 +90,6 @@ public class StubServer {
         return store;
     }
 
-    /** From now on /android/name answers a refusal (status "0"), as on a fault of the server's own. */
-    public StubServer refuse(String name) {
-        refused.add(name);
-        return this;
-    }
-
     /** The last code sendsoe sent to this phone or e-mail, or null. */
     public String lastCode(String phoneOrEmail) {
         synchronized (store) {
@@ -122,10 +116,9 @@ public class StubServer {
                 } else if (body.length > 0) {
                     params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 }
-                Object reply;
-                String name = path.substring("/android/".length());
+                Object reply = replies.get(path.substring("/android/".length()));
                 synchronized (store) {
-                    reply = refused.contains(name) ? Store.fail("9", "refused") : store.call(name, params, files);
+                    reply = reply != null ? reply : store.call(path.substring("/android/".length()), params, files);
                 }
                 if (reply == null) {
                     send(ex, 404, "application/json;charset=utf-8", "{\"status\":\"0\",\"msg\":\"no such path\"}");
