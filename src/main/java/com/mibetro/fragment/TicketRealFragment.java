@@ -124,6 +124,7 @@ public class TicketRealFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RealDataListAdapter(getContext());
         recyclerView.setAdapter(adapter);
+        pageIndex = 0;
         loadGoods(0);
     }
 
@@ -140,15 +141,16 @@ public class TicketRealFragment extends BaseFragment {
         sendGetRequest("http://open.ticketmall.example/android/goodslist", params, new MyJsonCallBack<GoodsAllBean>() {
             @Override
             public void onSuccess(final GoodsAllBean goodsAllBean) {
-                // A null body or any status other than "1" changes nothing on screen. The progress
-                // view and the refresh spinner stay as they were.
+                // A null body or any status other than "1" is handled as a failed request.
                 if (goodsAllBean != null && "1".equals(goodsAllBean.getStatus())) {
                     List<GoodsAllBean.DataBean> data = goodsAllBean.getData();
                     //判断是否还有数据
-                    if (data != null && data.size() == 0) {
+                    if (data == null || data.size() == 0) {
                         // An empty page during a pull-up only shows a toast and keeps the current
-                        // rows. isLoading is not cleared on this path.
+                        // rows; the next pull-up asks for the same page again.
                         if (isLoading) {
+                            isLoading = false;
+                            TicketRealFragment.this.pageIndex--;
                             Toast.makeText(getContext(), "没有更多商品了", Toast.LENGTH_SHORT).show();
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
@@ -157,32 +159,39 @@ public class TicketRealFragment extends BaseFragment {
                     } else {
                         // The click handlers index goodsList by adapter position, so it has to
                         // hold the same rows, in the same order, as the adapter.
-                        goodsList = data;
-                        List<GoodsAllBean.DataBean> goodsTemp = new ArrayList<>();
+                        List<GoodsAllBean.DataBean> goodsTemp = new ArrayList<>(adapter.items);
                         //数据获取
                         if (isRefreshing) { //刷新时清空原来数据
                             isRefreshing = false;
                             goodsTemp.clear();
                         }
-                        goodsTemp.addAll(goodsList);
-                        // The adapter list is replaced, not extended, so only the latest page is
-                        // shown.
+                        goodsTemp.addAll(data);
+                        goodsList = goodsTemp;
+                        // The new page is added after the rows already shown.
                         adapter.replaceItems(goodsTemp);
-                        // Both flags are cleared only when a non-empty page arrives.
                         if (isLoading) {
                             isLoading = false;
                         }
                     }
                     loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);
+                } else {
+                    onError(null, null, null);
                 }
             }
 
             @Override
             public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
                 // During a refresh or a pull-up, only the spinner is stopped and the current rows
-                // stay. On the first load, the error view is shown and tapping it retries page 0.
+                // stay; a failed pull-up is asked for again on the next one. On the first load, the
+                // error view is shown and tapping it retries page 0.
                 if (isRefreshing || isLoading) {
+                    if (isLoading) {
+                        TicketRealFragment.this.pageIndex--;
+                    }
+                    isRefreshing = false;
+                    isLoading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
                     loadingView.setVisibility(View.GONE);

@@ -141,6 +141,7 @@ public class TicketVirtualFragment extends BaseFragment {
         adapter = new VirtualDataListAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
+        pageIndex = 0;
         loadData(0);
 
     }
@@ -164,12 +165,15 @@ public class TicketVirtualFragment extends BaseFragment {
                         dataList = body.getData();
 
                         // An empty page while loading more only shows a toast and keeps the
-                        // current rows. An empty result on a first load or refresh swaps the
-                        // refresh layout for the no-data view.
-                        if (dataList != null && dataList.size() == 0) {
+                        // current rows; the next bottom pull asks for the same page again. An
+                        // empty result on a first load or refresh swaps the refresh layout for
+                        // the no-data view.
+                        if (dataList == null || dataList.size() == 0) {
 
                             if (isLoading) {
 
+                                isLoading = false;
+                                TicketVirtualFragment.this.pageIndex--;
                                 Toast.makeText(getContext(), "没有更多商品了", Toast.LENGTH_SHORT).show();
 
                             }else {
@@ -181,7 +185,7 @@ public class TicketVirtualFragment extends BaseFragment {
 
                         } else {
 
-                            List<GoodsVirtualBean.DataBean> newDatas = new ArrayList<GoodsVirtualBean.DataBean>();
+                            List<GoodsVirtualBean.DataBean> newDatas = new ArrayList<GoodsVirtualBean.DataBean>(adapter.data);
 
                             if (isRefreshing) {
 
@@ -202,21 +206,30 @@ public class TicketVirtualFragment extends BaseFragment {
                         }
 
                         // This runs for both empty and non-empty pages, hiding the first-load
-                        // spinner and stopping the pull indicator.
+                        // spinner and the error view and stopping the pull indicator.
                         loadingView.setVisibility(View.GONE);
+                        errorView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
 
+                        return;
                     }
                 }
+                onError(null, null, null);
             }
 
             @Override
             public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
 
                 // During a pull gesture, only the indicator is stopped and the current list stays
-                // visible. On the first load, the error view replaces the spinner.
+                // visible; a failed bottom pull is asked for again on the next one. On the first
+                // load, the error view replaces the spinner.
                 if (isRefreshing || isLoading) {
 
+                    if (isLoading) {
+                        TicketVirtualFragment.this.pageIndex--;
+                    }
+                    isRefreshing = false;
+                    isLoading = false;
                     refreshLayout.setRefreshing(false);
 
                 } else {

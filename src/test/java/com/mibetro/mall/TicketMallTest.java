@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+import java.util.function.Function;
+
 public class TicketMallTest extends MallTestBase {
 
     private TicketMallActivity openMall(UserInfoBean.DataBean user) {
@@ -32,6 +35,88 @@ public class TicketMallTest extends MallTestBase {
 
     private static RecyclerView list(TicketMallActivity mall, int id) {
         return (RecyclerView) mall.findViewById(id);
+    }
+
+    /** Makes the server answer goodslist with what the function gives (null: the usual answer). */
+    private void answerGoods(Function<Map<String, String>, Object> reply) {
+        synchronized (server.store()) {
+            server.store().answer("goodslist", reply);
+        }
+    }
+
+    private static View inTab(TicketMallActivity mall, int listId, int id) {
+        return ((View) refreshOf(list(mall, listId)).getParent()).findViewById(id);
+    }
+
+    /** Shows a tab and waits until its list holds the rows of the usual first page. */
+    private RecyclerView show(TicketMallActivity mall, int tabId, int listId, int rows) {
+        answerGoods(null);
+        mall.findViewById(tabId).performClick();
+        waitUntil(() -> list(mall, listId) != null && list(mall, listId).getAdapter().getItemCount() == rows);
+        return list(mall, listId);
+    }
+
+    /** Pulls up with the server giving one row per page, named after the page, and waits for page 1's row. */
+    private void pullPageOne(RecyclerView list, int rows) {
+        answerGoods(p -> "{\"status\":\"1\",\"data\":[{\"id\":9,\"title\":\"第" + p.get("pageindex") + "页\"}]}");
+        pull(list, true);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows + 1);
+        waitUntil(() -> {
+            list.scrollBy(0, 10_000);
+            return texts(list).contains("第1页");
+        });
+    }
+
+    @Test
+    public void pullingUpAddsTheNextPageAndAFailedPullAsksForTheSamePageAgain() throws Exception {
+        TicketMallActivity mall = openMall(loginUser("xiaoming"));
+        show(mall, R.id.tv_tabVirtual, R.id.real_recyclerview, 2);
+        int[][] tabs = {{R.id.tv_tabVirtual, R.id.virtual_recyclerview, 2}, {R.id.tv_tabReal, R.id.real_recyclerview, 2},
+                {R.id.tv_tabAll, R.id.all_recyclerview, 4}};
+        for (int[] tab : tabs) {
+            RecyclerView list = show(mall, tab[0], tab[1], tab[2]);
+            answerGoods(p -> null);
+            int toasts = ShadowToast.shownToastCount();
+            pull(list, true);
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+            pullPageOne(list, tab[2]);
+        }
+        // Going on from Virtual to Real drops All's view; back on All, paging starts again after page 0.
+        mall.findViewById(R.id.tv_tabVirtual).performClick();
+        mall.findViewById(R.id.tv_tabReal).performClick();
+        pullPageOne(show(mall, R.id.tv_tabAll, R.id.all_recyclerview, 4), 4);
+    }
+
+    @Test
+    public void aRetryAfterFailedLoadsHidesTheErrorView() throws Exception {
+        answerGoods(p -> null);
+        TicketMallActivity mall = openMall(loginUser("xiaoming"));
+        mall.findViewById(R.id.tv_tabVirtual).performClick();
+        View error = inTab(mall, R.id.virtual_recyclerview, R.id.no_network_view);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+        pull(list(mall, R.id.virtual_recyclerview), false);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        answerGoods(null);
+        error.performClick();
+        waitUntil(() -> list(mall, R.id.virtual_recyclerview).getChildCount() == 2);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aRefusedLoadShowsTheErrorViewAndAnAnswerWithoutRowsShowsNoGoods() throws Exception {
+        answerGoods(p -> "{\"status\":\"0\"}");
+        TicketMallActivity mall = openMall(loginUser("xiaoming"));
+        int[] lists = {R.id.all_recyclerview, R.id.virtual_recyclerview};
+        for (int id : lists) {
+            waitUntil(() -> inTab(mall, id, R.id.no_network_view).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, inTab(mall, id, R.id.load_progress_bar).getVisibility());
+        }
+        answerGoods(p -> "{\"status\":\"1\"}");
+        for (int id : lists) {
+            inTab(mall, id, R.id.no_network_view).performClick();
+            waitUntil(() -> inTab(mall, id, R.id.no_data_view).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

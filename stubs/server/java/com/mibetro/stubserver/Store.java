@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -45,6 +46,8 @@ public class Store {
     /** Last code sent to a phone or e-mail, and the phone or e-mail a user's code went to. */
     final Map<String, String> codes = new HashMap<>();
     final Map<Integer, String> codeTo = new HashMap<>();
+    /** Answers a test gives for a path in place of the usual one (see answer). */
+    final Map<String, Function<Map<String, String>, Object>> answers = new HashMap<>();
     private final Random random = new Random();
     private int uploads;
 
@@ -332,9 +335,13 @@ public class Store {
 
     /**
      * Answers /android/name with a JsonObject, or with a String for the raw-text reply of sendsoe; null for an unknown
-     * path. A dianzc refusal also carries the numeric "data" its callers read (-4: skey error).
+     * path. A dianzc refusal also carries the numeric "data" its callers read (-4: skey error). A path given an answer
+     * by a test is answered by it (a null answer: HTTP 404).
      */
     Object call(String name, Map<String, String> p, Map<String, StubServer.Part> files) {
+        if (answers.get(name) != null) {
+            return answers.get(name).apply(p);
+        }
         if (!skeyOk(p.get("skey"))) {
             JsonObject refusal = fail("1", "skey error");
             refusal.addProperty("success", 0);
@@ -881,6 +888,11 @@ public class Store {
                             "goods", g == null ? null : obj("title", s(g, "title"), "image", s(g, "image"), "point", n(g, "point"))));
                 });
         return ok("data", a);
+    }
+
+    /** Makes a path answer with what the function gives for the parameters (a null function: the usual answer). */
+    public void answer(String name, Function<Map<String, String>, Object> reply) {
+        answers.put(name, reply);
     }
 
     // ---- read-only looks for tests
