@@ -413,21 +413,21 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void essenceAnswersWithoutJokesTagsOrSuccessEndTheLoading() {
-        server.replies.put("nav", "{\"status\":\"0\"}");
-        server.replies.put("jokelist", "{\"status\":\"0\"}");
+        server.store().answer("nav", p -> "{\"status\":\"0\"}");
+        server.store().answer("jokelist", p -> "{\"status\":\"0\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EssenceFragment essence = fragment(main, EssenceFragment.class);
         View error = essence.getView().findViewById(R.id.no_network_view);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        server.replies.remove("nav");
+        server.store().answer("nav", null);
         error.performClick();
         waitUntil(() -> essence.getView().findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
-        server.replies.put("jokelist", "{\"status\":\"1\"}");
+        server.store().answer("jokelist", p -> "{\"status\":\"1\"}");
         RecyclerView list = find(essence.getView(), essence.getRecycleAdapter());
         pull(list, false);
         assertTrue(refreshOf(list).isRefreshing());
         waitUntil(() -> !refreshOf(list).isRefreshing());
-        server.replies.put("tags", "");
+        server.store().answer("tags", p -> "");
         selectTab(essence, 5);  // 嗑图集合
         GridView grid = essence.getView().findViewById(R.id.gridView);
         waitUntil(() -> grid.getAdapter() != null);
@@ -436,24 +436,24 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void newTabRetriesAfterAFailedFirstLoadAndTakesAnswersWithoutData() {
-        server.replies.put("nav", "{\"status\":\"0\"}");
-        server.replies.put("jokelist", "<html>");
+        server.store().answer("nav", p -> "{\"status\":\"0\"}");
+        server.store().answer("jokelist", p -> "<html>");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_btn_new).performClick();
         NewPostsFragment posts = fragment(main, NewPostsFragment.class);
         View error = posts.getView().findViewById(R.id.no_network_view);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        server.replies.remove("nav");
+        server.store().answer("nav", null);
         error.performClick();
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        server.replies.clear();
+        server.store().answer("jokelist", null);
         error.performClick();
         RecyclerView all = list(posts.getView(), posts::getJokeAdapter);
-        server.replies.put("jokelist", "{\"status\":\"1\"}");
+        server.store().answer("jokelist", p -> "{\"status\":\"1\"}");
         pull(all, true);
         waitForToast(NO_MORE);
         assertEquals(5, all.getAdapter().getItemCount());
-        server.replies.put("tags", "{\"status\":\"1\"}");
+        server.store().answer("tags", p -> "{\"status\":\"1\"}");
         selectTab(posts, 5);  // 嗑图集合
         GridView grid = posts.getView().findViewById(R.id.gridView);
         waitUntil(() -> grid.getAdapter() != null);

@@ -62,7 +62,7 @@ public class MyGiftTest extends MallTestBase {
     @Test
     public void aRefusedLoadOrPullEndsTheLoading() throws Exception {
         UserInfoBean.DataBean user = loginUser("xiaoming");
-        server.replies.put("myorder", "{\"status\":\"0\"}");
+        server.store().answer("myorder", p -> "{\"status\":\"0\"}");
         MyGiftActivity gifts = openOwn(user);
         waitUntil(() -> gifts.findViewById(R.id.no_network_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gifts.findViewById(R.id.load_progress_bar).getVisibility());
@@ -72,7 +72,7 @@ public class MyGiftTest extends MallTestBase {
         gifts.findViewById(R.id.no_network_view).performClick();
         RecyclerView list = (RecyclerView) gifts.findViewById(R.id.recyclerview_mygift);
         waitUntil(() -> list.getChildCount() == 1);
-        server.replies.put("myorder", "{\"status\":\"0\"}");
+        server.store().answer("myorder", p -> "{\"status\":\"0\"}");
         for (boolean up : new boolean[]{true, false}) {
             pull(list, up);
             assertTrue(refreshOf(list).isRefreshing());

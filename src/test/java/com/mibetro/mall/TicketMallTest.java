@@ -52,9 +52,7 @@ public class TicketMallTest extends MallTestBase {
 
     /** Makes the server answer goodslist with what the function gives (null: the usual answer). */
     private void answerGoods(Function<Map<String, String>, Object> reply) {
-        synchronized (server.store()) {
-            server.store().answer("goodslist", reply);
-        }
+        server.store().answer("goodslist", reply);
     }
 
     private static View inTab(TicketMallActivity mall, int listId, int id) {

@@ -891,7 +891,7 @@ public class Store {
     }
 
     /** Makes a path answer with what the function gives for the parameters (a null function: the usual answer). */
-    public void answer(String name, Function<Map<String, String>, Object> reply) {
+    public synchronized void answer(String name, Function<Map<String, String>, Object> reply) {
         answers.put(name, reply);
     }
 

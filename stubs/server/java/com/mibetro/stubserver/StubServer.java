@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -50,8 +49,6 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Store store;
-    /** Replies sent by path name in place of the store's, for tests that need an answer the store never gives. */
-    public final Map<String, String> replies = new ConcurrentHashMap<>();
 
     /** A server on the given loopback port (0: any free port), with the state of seed.json. */
     public StubServer(int port) throws IOException {
@@ -116,9 +113,9 @@ public class StubServer {
                 } else if (body.length > 0) {
                     params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 }
-                Object reply = replies.get(path.substring("/android/".length()));
+                Object reply;
                 synchronized (store) {
-                    reply = reply != null ? reply : store.call(path.substring("/android/".length()), params, files);
+                    reply = store.call(path.substring("/android/".length()), params, files);
                 }
                 if (reply == null) {
                     send(ex, 404, "application/json;charset=utf-8", "{\"status\":\"0\",\"msg\":\"no such path\"}");
