@@ -21,7 +21,7 @@ class DownLoadPictActivity$2$1 extends FileCallBack {
     }
 
     @Override
-    public void a(File file){
+    public void onResponse(File file){
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(owner.owner, "保存成功", 0).show();
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

@@ -28,7 +28,7 @@ class JokeDetailsActivity$7$1 implements View.OnClickListener {
         String url = imagePath.startsWith("http") ? imagePath : "http://www.jokes.example" + imagePath;
         OkHttpUtils.get(url).tag(this).execute(new FileCallBack(CommonUtil.getCurrentTimestamp() + activity.imageExtension) {
             @Override
-            public void a(File file) {
+            public void onResponse(File file) {
                 Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(file));

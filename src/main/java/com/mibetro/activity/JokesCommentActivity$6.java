@@ -56,7 +56,7 @@ class JokesCommentActivity$6 implements View.OnClickListener {
                 String fileName = CommonUtil.getCurrentTimestamp() + (url.endsWith(".gif") ? ".gif" : ".jpg");
                 OkHttpUtils.get(url).tag(this).execute(new FileCallBack(fileName) {
                     @Override
-                    public void a(File file) {
+                    public void onResponse(File file) {
                         Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(file));

@@ -91,7 +91,7 @@ public class JokePagerAdapter extends PagerAdapter {
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 OkHttpUtils.get(url).execute(new FileCallBack(fileName) {
                     @Override
-                    public void a(File file) {
+                    public void onResponse(File file) {
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(file));

@@ -21,7 +21,7 @@ class SaveImageCallBack extends FileCallBack {
     }
 
     @Override
-    public void a(File file) {
+    public void onResponse(File file) {
         Toast.makeText(adapter.context, "保存成功", Toast.LENGTH_SHORT).show();
         // 通知媒体库扫描新保存的图片
         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

@@ -127,7 +127,7 @@ public class BaseActivity extends SwipeBackActivity {
       if (params == null) {
         OkHttpUtils.get(url).execute(cb);
       } else {
-        ((GetRequest) OkHttpUtils.get(url).params(params)).execute(cb);
+        OkHttpUtils.get(url).params(params).execute(cb);
       }
     } else {
       if (isRefreshing || isLoading) {
@@ -146,7 +146,7 @@ public class BaseActivity extends SwipeBackActivity {
     url += "?skey=" + skey + "&&token=" + usertoken;
 
     if (NetworkUtils.isNetworkAvailable(this)) {
-      ((GetRequest) OkHttpUtils.get(url).params(params)).execute(cb);
+      OkHttpUtils.get(url).params(params).execute(cb);
     } else {
       Toast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
     }
@@ -158,7 +158,7 @@ public class BaseActivity extends SwipeBackActivity {
     String usertoken = SpUtils.getToken(this);
     url += "?skey=" + skey + "&&token=" + usertoken;
     if (NetworkUtils.isNetworkAvailable(this)) {
-      ((PostRequest) OkHttpUtils.post(url).params(params)).execute(cb);
+      OkHttpUtils.post(url).params(params).execute(cb);
     } else {
       Toast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
     }
@@ -206,7 +206,7 @@ public class BaseActivity extends SwipeBackActivity {
   @Override
   public void onResume() {
     super.onResume();
-    MobclickAgent.b(this);
+    MobclickAgent.onResume(this);
   }
 
 
@@ -218,7 +218,7 @@ public class BaseActivity extends SwipeBackActivity {
   @Override
   public void onPause() {
     super.onPause();
-    MobclickAgent.a(this);
+    MobclickAgent.onPause(this);
   }
 
   @Override

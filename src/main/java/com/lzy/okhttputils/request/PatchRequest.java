@@ -19,29 +19,29 @@ public class PatchRequest extends BaseRequest<PatchRequest> {
 	}
 
 	@Override
-	public RequestBody b() {
+	public RequestBody generateRequestBody() {
 		RequestBody requestBody;
-		// With no entries in g.b the body is URL-encoded form data; an empty g.a still yields a
+		// With no file parameters the body is URL-encoded form data; no text parameters still yields a
 		// valid empty form.
-		if (g.b.isEmpty()) {
+		if (params.fileParamsMap.isEmpty()) {
 			FormBody.Builder builder = new FormBody.Builder();
-			for (String key : g.a.keySet()) {
-				builder.add(key, g.a.get(key));
+			for (String key : params.urlParamsMap.keySet()) {
+				builder.add(key, params.urlParamsMap.get(key));
 			}
 			requestBody = builder.build();
 		} else {
-			// Any entry in g.b switches the whole body to multipart/form-data, with the g.a
-			// entries added as plain parts before the file parts.
+			// Any file parameter switches the whole body to multipart/form-data, with the text
+			// parameters added as plain parts before the file parts.
 			MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-			if (!g.a.isEmpty()) {
-				for (Map.Entry<String, String> entry : g.a.entrySet()) {
+			if (!params.urlParamsMap.isEmpty()) {
+				for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
 					multipartBody.addFormDataPart(entry.getKey(), entry.getValue());
 				}
 			}
-			for (Map.Entry<String, RequestParams.FileWrapper> entry : g.b.entrySet()) {
-				RequestBody fileBody = RequestBody.create(entry.getValue().c, entry.getValue().a);
-				// The wrapper's b is passed as the part's filename.
-				multipartBody.addFormDataPart(entry.getKey(), entry.getValue().b, fileBody);
+			for (Map.Entry<String, RequestParams.FileWrapper> entry : params.fileParamsMap.entrySet()) {
+				RequestBody fileBody = RequestBody.create(entry.getValue().contentType, entry.getValue().file);
+				// The wrapper's fileName is passed as the part's filename.
+				multipartBody.addFormDataPart(entry.getKey(), entry.getValue().fileName, fileBody);
 			}
 			requestBody = multipartBody.build();
 		}
@@ -49,14 +49,14 @@ public class PatchRequest extends BaseRequest<PatchRequest> {
 	}
 
 	@Override
-	public Request b(RequestBody requestBody) {
+	public Request generateRequest(RequestBody requestBody) {
 		Request.Builder requestBuilder = new Request.Builder();
-		// a(...) runs before the method, url and tag are set on the builder.
-		a(requestBuilder);
+		// appendHeaders runs before the method, url and tag are set on the builder.
+		appendHeaders(requestBuilder);
 		return requestBuilder
 				.patch(requestBody)
-				.url(a)
-				.tag(b)
+				.url(url)
+				.tag(tag)
 				.build();
 	}
 }

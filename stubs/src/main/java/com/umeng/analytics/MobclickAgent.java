@@ -6,10 +6,10 @@ import android.content.Context;
 public class MobclickAgent {
 
     /** Page paused. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
     /** Page resumed. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 }

@@ -52,10 +52,10 @@ public abstract class FileCallBack extends AbsCallback<File> {
 
     @Override
     public void onSuccess(File file, Call call, Response response) {
-        a(file);
+        onResponse(file);
     }
 
     /** The saved file, on the main thread. */
-    public void a(File file) {
+    public void onResponse(File file) {
     }
 }

@@ -20,41 +20,41 @@ import okhttp3.Response;
 public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     /** The url. */
-    protected String a;
+    protected String url;
     /** The tag. */
-    protected Object b;
+    protected Object tag;
     /** The parameters. */
-    protected RequestParams g = new RequestParams();
+    protected RequestParams params = new RequestParams();
 
     public BaseRequest(String url) {
-        a = url;
+        this.url = url;
     }
 
     @SuppressWarnings("unchecked")
     public R params(RequestParams params) {
         if (params != null) {
-            g.a.putAll(params.a);
-            g.b.putAll(params.b);
+            this.params.urlParamsMap.putAll(params.urlParamsMap);
+            this.params.fileParamsMap.putAll(params.fileParamsMap);
         }
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
-        b = tag;
+        this.tag = tag;
         return (R) this;
     }
 
     /** Adds the common headers to the builder; the app sets none. */
-    protected Request.Builder a(Request.Builder builder) {
+    protected Request.Builder appendHeaders(Request.Builder builder) {
         return builder;
     }
 
     /** The request body (null for a GET). */
-    public abstract RequestBody b();
+    public abstract RequestBody generateRequestBody();
 
     /** The request with its method, url and tag. */
-    public abstract Request b(RequestBody requestBody);
+    public abstract Request generateRequest(RequestBody requestBody);
 
     /**
      * Sends the request. parseNetworkResponse runs on the OkHttp thread; onSuccess, onError and
@@ -63,7 +63,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     public <T> void execute(final AbsCallback<T> callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         callback.onBefore(this);
-        Request request = b(b());
+        Request request = generateRequest(generateRequestBody());
         OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

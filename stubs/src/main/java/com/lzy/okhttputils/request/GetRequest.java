@@ -15,26 +15,26 @@ public class GetRequest extends BaseRequest<GetRequest> {
     }
 
     @Override
-    public RequestBody b() {
+    public RequestBody generateRequestBody() {
         return null;
     }
 
     @Override
-    public Request b(RequestBody requestBody) {
+    public Request generateRequest(RequestBody requestBody) {
         Request.Builder requestBuilder = new Request.Builder();
-        a(requestBuilder);
+        appendHeaders(requestBuilder);
         return requestBuilder
                 .get()
                 .url(urlWithParams())
-                .tag(b)
+                .tag(tag)
                 .build();
     }
 
     /** The url with the text parameters appended, after any query the url already has. */
     private String urlWithParams() {
-        StringBuilder url = new StringBuilder(a);
-        char separator = a.contains("?") ? '&' : '?';
-        for (Map.Entry<String, String> entry : g.a.entrySet()) {
+        StringBuilder url = new StringBuilder(this.url);
+        char separator = this.url.contains("?") ? '&' : '?';
+        for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
             url.append(separator).append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
             separator = '&';
         }

@@ -18,33 +18,33 @@ public class PostRequest extends BaseRequest<PostRequest> {
     }
 
     @Override
-    public RequestBody b() {
-        if (g.b.isEmpty()) {
+    public RequestBody generateRequestBody() {
+        if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder builder = new FormBody.Builder();
-            for (Map.Entry<String, String> entry : g.a.entrySet()) {
+            for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
                 builder.add(entry.getKey(), entry.getValue());
             }
             return builder.build();
         }
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (Map.Entry<String, String> entry : g.a.entrySet()) {
+        for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        for (Map.Entry<String, RequestParams.FileWrapper> entry : g.b.entrySet()) {
+        for (Map.Entry<String, RequestParams.FileWrapper> entry : params.fileParamsMap.entrySet()) {
             RequestParams.FileWrapper file = entry.getValue();
-            builder.addFormDataPart(entry.getKey(), file.b, RequestBody.create(file.c, file.a));
+            builder.addFormDataPart(entry.getKey(), file.fileName, RequestBody.create(file.contentType, file.file));
         }
         return builder.build();
     }
 
     @Override
-    public Request b(RequestBody requestBody) {
+    public Request generateRequest(RequestBody requestBody) {
         Request.Builder requestBuilder = new Request.Builder();
-        a(requestBuilder);
+        appendHeaders(requestBuilder);
         return requestBuilder
                 .post(requestBody)
-                .url(a)
-                .tag(b)
+                .url(url)
+                .tag(tag)
                 .build();
     }
 }
