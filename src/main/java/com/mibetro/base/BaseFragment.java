@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
       }
-      ((GetRequest) OkHttpUtils.get(url).params(params)).execute(cb);
+      OkHttpUtils.get(url).params(params).execute(cb);
     } else {
       if (isRefreshing || isLoading) {
         refreshLayout.setRefreshing(false);
@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment {
     url += "?skey=" + skey + "&&token=" + usertoken;
 
     if (NetworkUtils.isNetworkAvailable(getContext())) {
-      ((GetRequest) OkHttpUtils.get(url).params(params)).execute(cb);
+      OkHttpUtils.get(url).params(params).execute(cb);
     } else {
       Toast.makeText(getContext(), "网络连接不可用，请检查网络", Toast.LENGTH_SHORT).show();
     }
@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
     String usertoken = SpUtils.getToken(getContext());
     url += "?skey=" + skey + "&&token=" + usertoken;
     if (NetworkUtils.isNetworkAvailable(getContext())) {
-      ((PostRequest) OkHttpUtils.post(url).params(params)).execute(cb);
+      OkHttpUtils.post(url).params(params).execute(cb);
     } else {
       Toast.makeText(getContext(), "网络连接不可用，请检查网络", Toast.LENGTH_SHORT).show();
     }

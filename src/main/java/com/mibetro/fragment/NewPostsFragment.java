@@ -382,10 +382,10 @@ public class NewPostsFragment extends BaseFragment {
         params.put("pagelength", "40");
         params.put("pageindex", pageIndex + "");
 
-        GetRequest request = (GetRequest) OkHttpUtils
+        OkHttpUtils
                 .get("http://api.example/android/tags")
-                .params(params);
-        request.execute(new MyJsonCallBack<TagsBean>() {
+                .params(params)
+                .execute(new MyJsonCallBack<TagsBean>() {
             @Override
             public void onSuccess(TagsBean response) {
                 fetchedTags = response != null ? response.getData() : null;
