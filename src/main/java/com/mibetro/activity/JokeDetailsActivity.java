@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -27,8 +30,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.lzy.okhttputils.callback.FileCallBack;
 import com.lzy.okhttputils.model.RequestParams;
 import com.mibetro.R;
 import com.mibetro.adapter.JokeCommentListAdapter;
@@ -41,6 +47,7 @@ import com.mibetro.dialog.NiftyDialogBuilder;
 import com.mibetro.model.JokeCheckBean;
 import com.mibetro.model.JokeCommentBean;
 import com.mibetro.model.JokeItem;
+import com.mibetro.utils.CommonUtil;
 import com.mibetro.utils.NetworkUtils;
 import com.mibetro.utils.SpUtils;
 import com.mibetro.view.MultipleTextViewGroup;
@@ -56,6 +63,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -309,13 +317,13 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-            picImage.setOnClickListener(new JokeDetailsActivity$7(this, image));
+            picImage.setOnClickListener(new PictureClickListener(this, image));
         } else {
             webView.setVisibility(View.VISIBLE);
             webView.setBackgroundResource(R.mipmap.ic_default);
             webView.loadDataWithBaseURL(null, mediaContent, "text/html",
                     "utf-8", null);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.setBackgroundColor(Color.parseColor("#00000000"));
             }
             webView.getSettings().setJavaScriptEnabled(true);
@@ -386,7 +394,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                     params.put("jid", jokeId + "");
                     params.put("content", content);
 
-                    sendPostRequest("http://open.jokesite.example/android/comment", params, new JokeDetailsActivity$8(this));
+                    sendPostRequest("http://open.jokesite.example/android/comment", params, new CommentCallback(this));
                 }
                 break;
             case R.id.user_icon:
@@ -435,9 +443,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      * 弹出选择举报或打赏
      */
     private void showMoreDialog() {
-        dialog = NiftyDialogBuilder.getInstance((Context) this);
+        dialog = NiftyDialogBuilder.getInstance(this);
         effectType = EffectsType.SlideBottom;
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(effectType)
@@ -484,9 +492,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      * 选择举报类型
      */
     final void showReportDialog() {
-        dialog = NiftyDialogBuilder.getInstance((Context) this);
+        dialog = NiftyDialogBuilder.getInstance(this);
         effectType = EffectsType.Fadein;
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(effectType)
@@ -573,11 +581,11 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 .open();
     }
 
-    UMShareListener shareListener = new JokeDetailsActivity$1(this);
+    UMShareListener shareListener = new ShareResultListener(this);
 
-    private void vote(final boolean flag) {
+    private void vote(final boolean isLike) {
         RequestParams params = new RequestParams();
-        params.put("data", flag ? "z" + joke.getId() : "c" + joke.getId());
+        params.put("data", isLike ? "z" + joke.getId() : "c" + joke.getId());
         sendPostRequest("http://open.jokesite.example/android/dianzc", params, new MyJsonCallBack<Object>() {
 
             @Override
@@ -589,7 +597,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                         switch (Integer.parseInt(data)) {
                             case -4:
                                 Toast.makeText(JokeDetailsActivity.this, "系统错误", Toast.LENGTH_SHORT).show();
-                                if (flag) {
+                                if (isLike) {
                                     likeButton.setSelected(false);
                                     unlikeLayout.setEnabled(true);
                                     likeLayout.setEnabled(true);
@@ -604,7 +612,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                             case -2:
                                 break;
                             default:
-                                if (flag) {
+                                if (isLike) {
                                     likeCountText.setText((joke.getZan() + 1) + "");
                                     dao.saveCount("joke_zan", jokeId, joke.getZan() + 1);
                                 } else {
@@ -624,9 +632,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     final void showRewardDialog() {
         final List<View> buttons = new ArrayList<>();
-        dialog = NiftyDialogBuilder.getInstance((Context) this);
+        dialog = NiftyDialogBuilder.getInstance(this);
         effectType = EffectsType.Fadein;
-        dialog.withTitle((CharSequence) null).withDialogColor("#FFFFFF")
+        dialog.withTitle(null).withDialogColor("#FFFFFF")
                 .isCancelableOnTouchOutside(true).withDuration(500).withEffect(effectType)
                 .setCustomView(R.layout.layout_dialog_reward, JokeDetailsActivity.this).show();
         countText = (TextView) dialog.findViewById(R.id.tv_count);
@@ -782,4 +790,215 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    static class ShareResultListener implements UMShareListener {
+        final JokeDetailsActivity activity;
+
+        ShareResultListener(final JokeDetailsActivity jokedetailsactivity) {
+            this.activity = jokedetailsactivity;
+        }
+
+        @Override
+        public void onResult(final SHARE_MEDIA share_media) {
+            Toast.makeText(this.activity, "分享成功", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onError(final SHARE_MEDIA share_media, final Throwable t) {
+            Toast.makeText(this.activity, "分享失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel(final SHARE_MEDIA share_media) {
+            Toast.makeText(this.activity, "分享取消", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class PictureClickListener implements View.OnClickListener {
+        final JokeDetailsActivity activity;
+        final String imagePath;
+
+        PictureClickListener(JokeDetailsActivity jokeDetailsActivity, String imagePath) {
+            this.activity = jokeDetailsActivity;
+            this.imagePath = imagePath;
+        }
+
+        @Override
+        public void onClick(View v) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            float screenWidth = metrics.widthPixels;
+            // parseInt throws NumberFormatException unless height and width are plain decimal
+            // integers.
+            int imageHeight = Integer.parseInt(activity.joke.getHeight());
+            int imageWidth = Integer.parseInt(activity.joke.getWidth());
+            // Images whose scaled height fits use the plain layout, taller ones the scrolling one
+            if (App.screenHeight > imageHeight * (screenWidth / imageWidth)) {
+                activity.overlayView = View.inflate(activity, R.layout.layout_image, null);
+            } else {
+                activity.overlayView = View.inflate(activity, R.layout.layout_scroll_image, null);
+            }
+            // Looked up after inflation, so these views belong to whichever layout was chosen.
+            View progressView = activity.overlayView.findViewById(R.id.rl_progress);
+            ImageView largeImage = (ImageView) activity.overlayView.findViewById(R.id.large_image);
+            activity.overlayView.findViewById(R.id.tv_save).setOnClickListener(new SaveClickListener(this));
+            activity.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            layoutParams.windowAnimations = android.R.style.Animation_Dialog;
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
+            // The layout is fully built and its save listener attached before it is shown.
+            activity.windowManager.addView(activity.overlayView, layoutParams);
+            if (imagePath.endsWith(".gif")) {
+                // Paths not starting with "http" are appended to the site host, so relative paths need
+                // a leading slash.
+                Glide.with(activity).load(imagePath.startsWith("http") ? imagePath : "http://www.jokes.example" + imagePath).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(largeImage);
+            } else {
+                Glide.with(activity.getApplicationContext()).load(imagePath.startsWith("http") ? imagePath : "http://www.jokes.example" + imagePath).asBitmap().placeholder(R.mipmap.ic_default).into(new LargePictureTarget(this, imageWidth, imageHeight, progressView, largeImage));
+            }
+            largeImage.setOnClickListener(new CloseClickListener(this));
+            progressView.setOnClickListener(new ProgressClickListener(this));
+        }
+    }
+
+    /**
+     * Save button of the full-size image window: downloads the image, then lets the gallery index it.
+     */
+    static class SaveClickListener implements View.OnClickListener {
+        final PictureClickListener pictureListener;
+
+        SaveClickListener(PictureClickListener listener) {
+            this.pictureListener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final JokeDetailsActivity activity = pictureListener.activity;
+            String imagePath = pictureListener.imagePath;
+            String url = imagePath.startsWith("http") ? imagePath : "http://www.jokes.example" + imagePath;
+            OkHttpUtils.get(url).tag(this).execute(new FileCallBack(CommonUtil.getCurrentTimestamp() + activity.imageExtension) {
+                @Override
+                public void onResponse(File file) {
+                    Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.fromFile(file));
+                    activity.sendBroadcast(intent);
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the decoded full-size bitmap and hides the progress view.
+     */
+    static class LargePictureTarget extends SimpleTarget<Bitmap> {
+        final PictureClickListener pictureListener;
+        final View progressView;
+        final ImageView largeImage;
+
+        LargePictureTarget(PictureClickListener listener, int width, int height, View progressView, ImageView largeImage) {
+            super(width, height);
+            this.pictureListener = listener;
+            this.progressView = progressView;
+            this.largeImage = largeImage;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            largeImage.setImageBitmap(bitmap);
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Tapping the full-size image closes its window.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        final PictureClickListener pictureListener;
+
+        CloseClickListener(PictureClickListener listener) {
+            this.pictureListener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            JokeDetailsActivity activity = pictureListener.activity;
+            if (activity.overlayView != null) {
+                activity.windowManager.removeView(activity.overlayView);
+                activity.overlayView = null;
+            }
+        }
+    }
+
+    /**
+     * Tapping the progress area closes the image window, as a tap on the image does.
+     */
+    static class ProgressClickListener extends CloseClickListener {
+
+        ProgressClickListener(PictureClickListener listener) {
+            super(listener);
+        }
+    }
+
+    static class CommentCallback extends MyJsonCallBack<JokeCommentBean> {
+        final JokeDetailsActivity activity;
+
+        CommentCallback(JokeDetailsActivity jokeDetailsActivity) {
+            this.activity = jokeDetailsActivity;
+        }
+
+        @Override
+        public void onSuccess(JokeCommentBean jokeCommentBean) {
+            if ("1".equals(jokeCommentBean.getStatus())) {
+                int comct;
+                App.needsRefresh = true;
+                App.dataChanged = true;
+                activity.commentInput.setText(null);
+                Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
+                comct = activity.joke.getComct();
+                activity.joke.setComct(comct + 1);
+                activity.commentCountText.setText(activity.joke.getComct() + "");
+                activity.dao.saveCount("joke_comment", activity.jokeId, activity.joke.getComct());
+                // A success response must carry at least one comment; an empty data list throws here.
+                JokeCommentBean.CommentDataBean bean = jokeCommentBean.getData().get(0);
+                // The new comment goes to the top of the list.
+                activity.commentItems.add(0, bean);
+                activity.adapter.setComments(activity.commentItems);
+                // Any footer is dropped once the list holds a comment.
+                if (activity.commentListView.getFooterViewsCount() > 0) {
+                    activity.commentListView.removeFooterView(activity.footerView);
+                }
+                return;
+            }
+            // These checks are independent: both toasts can show, or neither when no known error
+            // matches.
+            if ("skey error".equals(jokeCommentBean.getMsg())) {
+                Toast.makeText(activity, "评论失败", Toast.LENGTH_SHORT).show();
+            }
+            if ("2".equals(jokeCommentBean.getError())) {
+                Toast.makeText(activity, "禁止敏感字", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onError(Call call, @Nullable Response response, @Nullable Exception e) {
+            // The parent's handling runs first, then the generic network toast.
+            super.onError(call, response, e);
+            Toast.makeText(activity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class RewardClickListener implements View.OnClickListener {
+        final JokeDetailsActivity activity;
+
+        RewardClickListener(JokeDetailsActivity jokeDetailsActivity) {
+            this.activity = jokeDetailsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The action dialog closes first, so the reward dialog is not stacked on it.
+            activity.dialog.dismiss();
+            activity.showRewardDialog();
+        }
+    }
 }
