@@ -136,7 +136,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
     View overlayView;
     WindowManager windowManager;
 
-    UMShareListener shareListener = new JokesCommentActivity$20(this);
+    UMShareListener shareListener = new JokesCommentShareListener(this);
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
             params.put("id", jokeId + "");
             params.put("token", SpUtils.getToken(this));
             params.put("skey", MD5Utils.generateHourlyToken());
-            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentActivity$1(this));
+            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentDetailCallback(this));
         } else {
             Toast.makeText(this, "网络暂时不可用，请检查网络", Toast.LENGTH_SHORT).show();
         }
@@ -185,7 +185,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
             params.put("id", jokeId + "");
             params.put("token", SpUtils.getToken(this));
             params.put("skey", MD5Utils.generateHourlyToken());
-            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentActivity$2(this));
+            OkHttpUtils.get("http://open.jokesite.example/android/jokedetail").params(params).execute(new JokesCommentCountCallback(this));
         } else {
             Toast.makeText(this, "网络暂时不可用，请检查网络", Toast.LENGTH_SHORT).show();
         }
@@ -198,10 +198,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        refreshLayout.setOnRefreshListener(new JokesCommentActivity$3(this));
+        refreshLayout.setOnRefreshListener(new JokesCommentRefreshListener(this));
 
         errorView = findViewById(R.id.no_network_view);
-        errorView.setOnClickListener(new JokesCommentActivity$4(this));
+        errorView.setOnClickListener(new JokesCommentRetryListener(this));
         loadingView = findViewById(R.id.load_progress_bar);
         loadingView.setBackgroundColor(Color.WHITE);
 
@@ -283,9 +283,9 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
                         .load(imagePath)
                         .asBitmap()
                         .placeholder(R.mipmap.ic_default)
-                        .into(new JokesCommentActivity$5(this, Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())));
+                        .into(new JokesCommentPictureTarget(this, Integer.parseInt(joke.getWidth()), Integer.parseInt(joke.getHeight())));
             }
-            picView.setOnClickListener(new JokesCommentActivity$6(this));
+            picView.setOnClickListener(new JokesCommentPictureListener(this));
         } else {
             webView.setVisibility(View.VISIBLE);
             String mvideo = joke.getMvideo();
@@ -347,7 +347,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         }
         commentCountText.setText(loadCommentCount() + "");
         tagGroup.setTextViews(tags);
-        tagGroup.setOnMultipleTVItemClickListener(new JokesCommentActivity$7(this));
+        tagGroup.setOnMultipleTVItemClickListener(new JokesCommentTagListener(this));
     }
 
     final void loadComments() {
@@ -355,7 +355,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         params.put("id", jokeId + "");
         params.put("pagelength", "10");
         params.put("pageindex", pageIndex + "");
-        sendGetRequest("http://open.jokesite.example/android/jokecomment", params, new JokesCommentActivity$8(this));
+        sendGetRequest("http://open.jokesite.example/android/jokecomment", params, new JokesCommentListCallback(this));
     }
 
     @Override
@@ -380,14 +380,14 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
                         params.put("uid", SpUtils.getUserId(this));
                         params.put("jid", joke.getId() + "");
                         params.put("content", commentContent);
-                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentActivity$10(this));
+                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentSubmitCallback(this));
                     } else {
                         RequestParams params = new RequestParams();
                         params.put("skey", MD5Utils.generateHourlyToken());
                         params.put("uid", "-1");
                         params.put("jid", joke.getId() + "");
                         params.put("content", commentContent);
-                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentActivity$11(this));
+                        OkHttpUtils.post("http://open.jokesite.example/android/comment").params(params).execute(new JokesCommentGuestSubmitCallback(this));
                     }
                 }
                 break;
@@ -430,7 +430,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
                 SHARE_MEDIA[] share_media = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE};
                 ShareAction shareAction = new ShareAction(this);
                 shareAction.setDisplayList(share_media);
-                shareAction.setShareboardclickCallback(new JokesCommentActivity$9(this));
+                shareAction.setShareboardclickCallback(new JokesCommentShareBoardListener(this));
                 shareAction.open();
                 break;
             default:
@@ -442,11 +442,11 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         effectsType = EffectsType.SlideBottom;
         dialogBuilder.withTitle(null).isCancelableOnTouchOutside(true).withDuration(500).withEffect(effectsType).setCustomView(R.layout.layout_dialog_pic, this).show();
         ((TextView) dialogBuilder.findViewById(R.id.tv_take_photo)).setText("打赏");
-        ((TextView) dialogBuilder.findViewById(R.id.tv_take_photo)).setOnClickListener(new JokesCommentActivity$12(this));
+        ((TextView) dialogBuilder.findViewById(R.id.tv_take_photo)).setOnClickListener(new JokesCommentRewardActionListener(this));
 
         ((TextView) dialogBuilder.findViewById(R.id.tv_album)).setText("举报");
-        ((TextView) dialogBuilder.findViewById(R.id.tv_album)).setOnClickListener(new JokesCommentActivity$13(this));
-        dialogBuilder.findViewById(R.id.tv_cancel).setOnClickListener(new JokesCommentActivity$14(this));
+        ((TextView) dialogBuilder.findViewById(R.id.tv_album)).setOnClickListener(new JokesCommentReportActionListener(this));
+        dialogBuilder.findViewById(R.id.tv_cancel).setOnClickListener(new JokesCommentCancelActionListener(this));
     }
 
     final void showReportDialog() {
@@ -454,10 +454,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         effectsType = EffectsType.Fadein;
         dialogBuilder.withTitle(null).isCancelableOnTouchOutside(true).withDuration(500)
                 .withEffect(effectsType).setCustomView(R.layout.layout_dialog_warn, this).show();
-        dialogBuilder.findViewById(R.id.tv_cheat).setOnClickListener(new JokesCommentActivity$15(this));
-        dialogBuilder.findViewById(R.id.tv_erotic).setOnClickListener(new JokesCommentActivity$16(this));
-        dialogBuilder.findViewById(R.id.tv_reaction).setOnClickListener(new JokesCommentActivity$17(this));
-        dialogBuilder.findViewById(R.id.tv_other).setOnClickListener(new JokesCommentActivity$18(this));
+        dialogBuilder.findViewById(R.id.tv_cheat).setOnClickListener(new JokesCommentCheatReportListener(this));
+        dialogBuilder.findViewById(R.id.tv_erotic).setOnClickListener(new JokesCommentEroticReportListener(this));
+        dialogBuilder.findViewById(R.id.tv_reaction).setOnClickListener(new JokesCommentReactionReportListener(this));
+        dialogBuilder.findViewById(R.id.tv_other).setOnClickListener(new JokesCommentOtherReportListener(this));
     }
 
     final void submitAudit() {
@@ -468,7 +468,7 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         params.put("skey", MD5Utils.generateHourlyToken());
         params.put("type", "3");
         params.put("token", SpUtils.getToken(JokesCommentActivity.this));
-        OkHttpUtils.post("http://open.jokesite.example/android/audit").params(params).execute(new JokesCommentActivity$19(this));
+        OkHttpUtils.post("http://open.jokesite.example/android/audit").params(params).execute(new JokesCommentReportCallback(this));
     }
 
     final void showRewardDialog() {
@@ -490,14 +490,14 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         fortyButton = (TextView) dialogBuilder.findViewById(R.id.btn_forty);
         fiftyButton = (TextView) dialogBuilder.findViewById(R.id.btn_fifty);
 
-        dialogBuilder.findViewById(R.id.btn_cancel).setOnClickListener(new JokesCommentActivity$21(this));
-        dialogBuilder.findViewById(R.id.btn_confirm).setOnClickListener(new JokesCommentActivity$22(this, rewardButtons));
-        fiveButton.setOnClickListener(new JokesCommentActivity$23(this));
-        tenButton.setOnClickListener(new JokesCommentActivity$24(this));
-        twentyButton.setOnClickListener(new JokesCommentActivity$25(this));
-        thirtyButton.setOnClickListener(new JokesCommentActivity$26(this));
-        fortyButton.setOnClickListener(new JokesCommentActivity$27(this));
-        fiftyButton.setOnClickListener(new JokesCommentActivity$28(this));
+        dialogBuilder.findViewById(R.id.btn_cancel).setOnClickListener(new JokesCommentRewardCancelListener(this));
+        dialogBuilder.findViewById(R.id.btn_confirm).setOnClickListener(new JokesCommentRewardConfirmListener(this, rewardButtons));
+        fiveButton.setOnClickListener(new JokesCommentRewardFiveListener(this));
+        tenButton.setOnClickListener(new JokesCommentRewardTenListener(this));
+        twentyButton.setOnClickListener(new JokesCommentRewardTwentyListener(this));
+        thirtyButton.setOnClickListener(new JokesCommentRewardThirtyListener(this));
+        fortyButton.setOnClickListener(new JokesCommentRewardFortyListener(this));
+        fiftyButton.setOnClickListener(new JokesCommentRewardFiftyListener(this));
         rewardButtons.add(fiveButton);
         rewardButtons.add(tenButton);
         rewardButtons.add(twentyButton);
@@ -506,10 +506,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         rewardButtons.add(fiftyButton);
     }
 
-    private void vote(boolean flag) {
+    private void vote(boolean isLike) {
         RequestParams params = new RequestParams();
-        params.put("data", flag ? ("z" + joke.getId()) : ("c" + joke.getId()));
-        sendPostRequest("http://open.jokesite.example/android/dianzc", params, new JokesCommentActivity$29(this, flag));
+        params.put("data", isLike ? ("z" + joke.getId()) : ("c" + joke.getId()));
+        sendPostRequest("http://open.jokesite.example/android/dianzc", params, new JokesCommentVoteCallback(this, isLike));
     }
 
     final void selectReward(View view, String amount) {

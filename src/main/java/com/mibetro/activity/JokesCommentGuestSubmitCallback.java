@@ -9,11 +9,11 @@ import com.mibetro.model.JokeCommentBean;
 import okhttp3.Call;
 import okhttp3.Response;
 
-class JokesCommentActivity$11 extends MyJsonCallBack<JokeCommentBean> {
+class JokesCommentGuestSubmitCallback extends MyJsonCallBack<JokeCommentBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$11(JokesCommentActivity activity) {
+    JokesCommentGuestSubmitCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -3,19 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Action dialog "打赏": closes the dialog and opens the reward dialog.
+ * Action dialog "取消".
  */
-class JokesCommentActivity$12 implements View.OnClickListener {
+class JokesCommentCancelActionListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$12(JokesCommentActivity activity) {
+    JokesCommentCancelActionListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         activity.dialogBuilder.dismiss();
-        activity.showRewardDialog();
     }
 }

@@ -9,22 +9,18 @@ import com.mibetro.model.JokeDetailBean;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/**
- * Keeps the joke's comment count from the detail answer in commentCount and shows it.
- */
-class JokesCommentActivity$2 extends MyJsonCallBack<JokeDetailBean> {
+class JokesCommentDetailCallback extends MyJsonCallBack<JokeDetailBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$2(JokesCommentActivity activity) {
+    JokesCommentDetailCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onSuccess(JokeDetailBean result) {
-        if (result != null && "1".equals(result.getStatus())) {
-            activity.commentCount = result.getData().getComct();
-            activity.commentCountText.setText(activity.commentCount + "");
+        if ("1".equals(result.getStatus()) && result != null) {
+            activity.commentCountText.setText(result.getData().getComct() + "");
         }
     }
 

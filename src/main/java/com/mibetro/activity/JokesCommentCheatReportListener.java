@@ -3,13 +3,13 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Report reason "色情": sends the report.
+ * Report reason "欺诈": sends the report.
  */
-class JokesCommentActivity$16 implements View.OnClickListener {
+class JokesCommentCheatReportListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$16(JokesCommentActivity activity) {
+    JokesCommentCheatReportListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Report reason "欺诈": sends the report.
+ * Report reason "色情": sends the report.
  */
-class JokesCommentActivity$15 implements View.OnClickListener {
+class JokesCommentEroticReportListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$15(JokesCommentActivity activity) {
+    JokesCommentEroticReportListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import com.mibetro.model.JokeCommentBean;
 import okhttp3.Call;
 import okhttp3.Response;
 
-class JokesCommentActivity$10 extends MyJsonCallBack<JokeCommentBean> {
+class JokesCommentSubmitCallback extends MyJsonCallBack<JokeCommentBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$10(JokesCommentActivity activity) {
+    JokesCommentSubmitCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

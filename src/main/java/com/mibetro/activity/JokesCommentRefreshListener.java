@@ -6,11 +6,11 @@ import com.mibetro.view.SwipeRefreshLayoutDirection;
 /**
  * Pull down reloads the comments from the first page.
  */
-class JokesCommentActivity$3 implements SwipeRefreshLayout.OnRefreshListener {
+class JokesCommentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$3(JokesCommentActivity activity) {
+    JokesCommentRefreshListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

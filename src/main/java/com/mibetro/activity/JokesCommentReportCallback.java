@@ -4,23 +4,26 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.mibetro.callback.MyJsonCallBack;
-import com.mibetro.model.JokeDetailBean;
+import com.mibetro.model.JokeCheckBean;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
-class JokesCommentActivity$1 extends MyJsonCallBack<JokeDetailBean> {
+/**
+ * Report answer.
+ */
+class JokesCommentReportCallback extends MyJsonCallBack<JokeCheckBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$1(JokesCommentActivity activity) {
+    JokesCommentReportCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JokeDetailBean result) {
-        if ("1".equals(result.getStatus()) && result != null) {
-            activity.commentCountText.setText(result.getData().getComct() + "");
+    public void onSuccess(JokeCheckBean result) {
+        if (result != null && "1".equals(result.getStatus())) {
+            Toast.makeText(activity, "感谢举报，我们会尽快处理", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,14 +11,14 @@ import java.util.Map;
  * Like / dislike answer: "data" -4 is a system error; otherwise the count goes up by one and is
  * kept in the local store.
  */
-class JokesCommentActivity$29 extends MyJsonCallBack<Object> {
+class JokesCommentVoteCallback extends MyJsonCallBack<Object> {
 
     final JokesCommentActivity activity;
-    final boolean flag;
+    final boolean isLike;
 
-    JokesCommentActivity$29(JokesCommentActivity activity, boolean flag) {
+    JokesCommentVoteCallback(JokesCommentActivity activity, boolean isLike) {
         this.activity = activity;
-        this.flag = flag;
+        this.isLike = isLike;
     }
 
     @Override
@@ -35,7 +35,7 @@ class JokesCommentActivity$29 extends MyJsonCallBack<Object> {
             case -2:
                 break;
             default:
-                if (flag) {
+                if (isLike) {
                     activity.likeCountText.setText((activity.joke.getZan() + 1) + "");
                     activity.dao.saveCount("joke_zan", activity.jokeId, activity.joke.getZan() + 1);
                 } else {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the no-network view loads the comments again.
  */
-class JokesCommentActivity$4 implements View.OnClickListener {
+class JokesCommentRetryListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$4(JokesCommentActivity activity) {
+    JokesCommentRetryListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

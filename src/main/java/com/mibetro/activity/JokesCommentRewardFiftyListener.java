@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward amount 5.
+ * Reward amount 50.
  */
-class JokesCommentActivity$23 implements View.OnClickListener {
+class JokesCommentRewardFiftyListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$23(JokesCommentActivity activity) {
+    JokesCommentRewardFiftyListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectReward(v, "5");
+        activity.selectReward(v, "50");
     }
 }

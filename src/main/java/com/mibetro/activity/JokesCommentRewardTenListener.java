@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward dialog "取消".
+ * Reward amount 10.
  */
-class JokesCommentActivity$21 implements View.OnClickListener {
+class JokesCommentRewardTenListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$21(JokesCommentActivity activity) {
+    JokesCommentRewardTenListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.dialogBuilder.dismiss();
+        activity.selectReward(v, "10");
     }
 }

@@ -3,13 +3,13 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Report reason "其他": sends the report.
+ * Report reason "反感": sends the report.
  */
-class JokesCommentActivity$18 implements View.OnClickListener {
+class JokesCommentReactionReportListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$18(JokesCommentActivity activity) {
+    JokesCommentReactionReportListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

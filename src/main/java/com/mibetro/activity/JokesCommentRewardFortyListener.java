@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward amount 20.
+ * Reward amount 40.
  */
-class JokesCommentActivity$25 implements View.OnClickListener {
+class JokesCommentRewardFortyListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$25(JokesCommentActivity activity) {
+    JokesCommentRewardFortyListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectReward(v, "20");
+        activity.selectReward(v, "40");
     }
 }

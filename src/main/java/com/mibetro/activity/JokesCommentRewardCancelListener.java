@@ -3,13 +3,13 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Action dialog "取消".
+ * Reward dialog "取消".
  */
-class JokesCommentActivity$14 implements View.OnClickListener {
+class JokesCommentRewardCancelListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$14(JokesCommentActivity activity) {
+    JokesCommentRewardCancelListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

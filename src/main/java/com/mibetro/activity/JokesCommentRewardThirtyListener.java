@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward amount 40.
+ * Reward amount 30.
  */
-class JokesCommentActivity$27 implements View.OnClickListener {
+class JokesCommentRewardThirtyListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$27(JokesCommentActivity activity) {
+    JokesCommentRewardThirtyListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectReward(v, "40");
+        activity.selectReward(v, "30");
     }
 }

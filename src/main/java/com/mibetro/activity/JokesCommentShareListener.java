@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-class JokesCommentActivity$20 implements UMShareListener {
+class JokesCommentShareListener implements UMShareListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$20(JokesCommentActivity activity) {
+    JokesCommentShareListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

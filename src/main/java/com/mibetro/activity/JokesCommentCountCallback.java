@@ -4,26 +4,27 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.mibetro.callback.MyJsonCallBack;
-import com.mibetro.model.JokeCheckBean;
+import com.mibetro.model.JokeDetailBean;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Report answer.
+ * Keeps the joke's comment count from the detail answer in commentCount and shows it.
  */
-class JokesCommentActivity$19 extends MyJsonCallBack<JokeCheckBean> {
+class JokesCommentCountCallback extends MyJsonCallBack<JokeDetailBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$19(JokesCommentActivity activity) {
+    JokesCommentCountCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JokeCheckBean result) {
+    public void onSuccess(JokeDetailBean result) {
         if (result != null && "1".equals(result.getStatus())) {
-            Toast.makeText(activity, "感谢举报，我们会尽快处理", Toast.LENGTH_SHORT).show();
+            activity.commentCount = result.getData().getComct();
+            activity.commentCountText.setText(activity.commentCount + "");
         }
     }
 

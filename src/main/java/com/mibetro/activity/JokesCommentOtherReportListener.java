@@ -3,13 +3,13 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Report reason "反感": sends the report.
+ * Report reason "其他": sends the report.
  */
-class JokesCommentActivity$17 implements View.OnClickListener {
+class JokesCommentOtherReportListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$17(JokesCommentActivity activity) {
+    JokesCommentOtherReportListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

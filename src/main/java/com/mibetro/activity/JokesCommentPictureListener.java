@@ -27,11 +27,11 @@ import java.io.File;
  * Tapping the picture shows it full size in a window above the screen (removed again by a tap
  * or by the back key), with a button that saves it to the gallery.
  */
-class JokesCommentActivity$6 implements View.OnClickListener {
+class JokesCommentPictureListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$6(JokesCommentActivity activity) {
+    JokesCommentPictureListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
@@ -58,7 +58,7 @@ class JokesCommentActivity$6 implements View.OnClickListener {
                     @Override
                     public void onResponse(File file) {
                         Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         activity.sendBroadcast(intent);
                     }

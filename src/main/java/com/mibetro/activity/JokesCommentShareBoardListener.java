@@ -9,11 +9,11 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 /**
  * Share board choice: shares the joke title, with the picture for picture jokes.
  */
-class JokesCommentActivity$9 implements ShareBoardlistener {
+class JokesCommentShareBoardListener implements ShareBoardlistener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$9(JokesCommentActivity activity) {
+    JokesCommentShareBoardListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward amount 10.
+ * Reward amount 20.
  */
-class JokesCommentActivity$24 implements View.OnClickListener {
+class JokesCommentRewardTwentyListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$24(JokesCommentActivity activity) {
+    JokesCommentRewardTwentyListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectReward(v, "10");
+        activity.selectReward(v, "20");
     }
 }

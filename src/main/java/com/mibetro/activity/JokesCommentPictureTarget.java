@@ -8,11 +8,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 /**
  * Receives the joke picture decoded at the joke's width and height and shows it.
  */
-class JokesCommentActivity$5 extends SimpleTarget<Bitmap> {
+class JokesCommentPictureTarget extends SimpleTarget<Bitmap> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$5(JokesCommentActivity activity, int width, int height) {
+    JokesCommentPictureTarget(JokesCommentActivity activity, int width, int height) {
         super(width, height);
         this.activity = activity;
     }

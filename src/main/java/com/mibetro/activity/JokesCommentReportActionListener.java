@@ -8,11 +8,11 @@ import com.mibetro.utils.NetworkUtils;
 /**
  * Action dialog "举报": closes the dialog and opens the report reasons when online.
  */
-class JokesCommentActivity$13 implements View.OnClickListener {
+class JokesCommentReportActionListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$13(JokesCommentActivity activity) {
+    JokesCommentReportActionListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -3,18 +3,18 @@ package com.mibetro.activity;
 import android.view.View;
 
 /**
- * Reward amount 50.
+ * Reward amount 5.
  */
-class JokesCommentActivity$28 implements View.OnClickListener {
+class JokesCommentRewardFiveListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$28(JokesCommentActivity activity) {
+    JokesCommentRewardFiveListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectReward(v, "50");
+        activity.selectReward(v, "5");
     }
 }

@@ -8,11 +8,11 @@ import com.mibetro.view.MultipleTextViewGroup;
 /**
  * Tapping a tag opens that tag's jokes.
  */
-class JokesCommentActivity$7 implements MultipleTextViewGroup.OnMultipleTVItemClickListener {
+class JokesCommentTagListener implements MultipleTextViewGroup.OnMultipleTVItemClickListener {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$7(JokesCommentActivity activity) {
+    JokesCommentTagListener(JokesCommentActivity activity) {
         this.activity = activity;
     }
 

@@ -23,12 +23,12 @@ import okhttp3.Response;
  * Reward dialog "确定": without a chosen amount one amount button shakes; otherwise the reward is
  * sent.
  */
-class JokesCommentActivity$22 implements View.OnClickListener {
+class JokesCommentRewardConfirmListener implements View.OnClickListener {
 
     final JokesCommentActivity activity;
     final List<TextView> rewardButtons;
 
-    JokesCommentActivity$22(JokesCommentActivity activity, List<TextView> rewardButtons) {
+    JokesCommentRewardConfirmListener(JokesCommentActivity activity, List<TextView> rewardButtons) {
         this.activity = activity;
         this.rewardButtons = rewardButtons;
     }

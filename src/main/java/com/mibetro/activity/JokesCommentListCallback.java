@@ -14,11 +14,11 @@ import okhttp3.Response;
  * Comment list answer: page 0 replaces the list, later pages are appended; with no comments the
  * footer view is shown under the joke.
  */
-class JokesCommentActivity$8 extends MyJsonCallBack<JokeCommentBean> {
+class JokesCommentListCallback extends MyJsonCallBack<JokeCommentBean> {
 
     final JokesCommentActivity activity;
 
-    JokesCommentActivity$8(JokesCommentActivity activity) {
+    JokesCommentListCallback(JokesCommentActivity activity) {
         this.activity = activity;
     }
 
