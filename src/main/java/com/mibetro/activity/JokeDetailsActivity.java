@@ -149,8 +149,8 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
         List<JokeItem.Tags> tags = joke.getTags();
         if (tags != null && tags.size() > 0) {
             tagNames = new ArrayList<>();
-            for (JokeItem.Tags tags1 : tags) {
-                tagNames.add(tags1.getName());
+            for (JokeItem.Tags tag : tags) {
+                tagNames.add(tag.getName());
             }
         }
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -451,9 +451,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 .withEffect(effectType)
                 .setCustomView(R.layout.layout_dialog_pic, this)
                 .show();
-        TextView takePhoto = (TextView) dialog.findViewById(R.id.tv_take_photo);
-        takePhoto.setText("打赏");
-        takePhoto.setOnClickListener(new View.OnClickListener() {
+        TextView rewardItem = (TextView) dialog.findViewById(R.id.tv_take_photo);
+        rewardItem.setText("打赏");
+        rewardItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -467,9 +467,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        TextView photoAlbum = (TextView) dialog.findViewById(R.id.tv_album);
-        photoAlbum.setText("举报");
-        photoAlbum.setOnClickListener(new View.OnClickListener() {
+        TextView reportItem = (TextView) dialog.findViewById(R.id.tv_album);
+        reportItem.setText("举报");
+        reportItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
