@@ -62,13 +62,13 @@ public class Store {
         nav = list(seed, "nav");
         types = seed.getAsJsonObject("types");
         seed.getAsJsonArray("sensitive").forEach(e -> sensitive.add(e.getAsString()));
-        for (JsonObject u : users) picture(s(u, "headimg"), 120, 120);
-        for (JsonObject t : tags) picture(s(t, "image"), 160, 160);
-        for (JsonObject g : goods) picture(s(g, "image"), 200, 200);
+        for (JsonObject u : users) picture(text(u, "headimg"), 120, 120);
+        for (JsonObject t : tags) picture(text(t, "image"), 160, 160);
+        for (JsonObject g : goods) picture(text(g, "image"), 200, 200);
         for (JsonObject j : jokes) {
-            int w = n(j, "width") > 0 ? n(j, "width") : 300, h = n(j, "height") > 0 ? n(j, "height") : 200;
-            picture(s(j, "image"), w, h);
-            picture(s(j, "oimage"), w, h);
+            int w = number(j, "width") > 0 ? number(j, "width") : 300, h = number(j, "height") > 0 ? number(j, "height") : 200;
+            picture(text(j, "image"), w, h);
+            picture(text(j, "oimage"), w, h);
         }
         seed.getAsJsonArray("images").forEach(e -> picture(e.getAsString(), 80, 80));
     }
@@ -81,20 +81,20 @@ public class Store {
 
     // ---- small JSON helpers
 
-    static String s(JsonObject o, String k) {
+    static String text(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    static int n(JsonObject o, String k) {
+    static int number(JsonObject o, String k) {
         try {
-            return Integer.parseInt(s(o, k));
+            return Integer.parseInt(text(o, k));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    static int n(String v) {
+    static int number(String v) {
         try {
             return Integer.parseInt(v == null ? "" : v.trim());
         } catch (NumberFormatException e) {
@@ -138,7 +138,7 @@ public class Store {
             return null;
         }
         for (JsonObject o : l) {
-            if (value.equals(s(o, key))) {
+            if (value.equals(text(o, key))) {
                 return o;
             }
         }
@@ -146,8 +146,8 @@ public class Store {
     }
 
     static <T> List<T> page(List<T> all, Map<String, String> p, int size) {
-        int len = n(p.get("pagelength")) > 0 ? n(p.get("pagelength")) : size;
-        int from = Math.max(0, n(p.get("pageindex"))) * len;
+        int len = number(p.get("pagelength")) > 0 ? number(p.get("pagelength")) : size;
+        int from = Math.max(0, number(p.get("pageindex"))) * len;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + len));
     }
 
@@ -156,7 +156,7 @@ public class Store {
     }
 
     int nextId(List<JsonObject> l) {
-        return l.stream().mapToInt(o -> n(o, "id")).max().orElse(0) + 1;
+        return l.stream().mapToInt(o -> number(o, "id")).max().orElse(0) + 1;
     }
 
     // ---- skey and token
@@ -193,11 +193,11 @@ public class Store {
     /** The user named by uid whose token the request carries. */
     JsonObject authed(Map<String, String> p) {
         JsonObject u = user(p.get("uid"));
-        return u != null && !s(u, "token").isEmpty() && s(u, "token").equals(p.get("token")) ? u : null;
+        return u != null && !text(u, "token").isEmpty() && text(u, "token").equals(p.get("token")) ? u : null;
     }
 
     String newToken(JsonObject u) {
-        String token = md5(s(u, "id") + ":" + System.nanoTime() + ":" + random.nextLong());
+        String token = md5(text(u, "id") + ":" + System.nanoTime() + ":" + random.nextLong());
         u.addProperty("token", token);
         return token;
     }
@@ -205,25 +205,25 @@ public class Store {
     // ---- views (the keys the app's beans read)
 
     static JsonObject userView(JsonObject u, boolean own) {
-        int exp = n(u, "exp"), lv = 1 + exp / 100;
-        JsonObject o = obj("id", n(u, "id"), "username", s(u, "username"), "headimg", s(u, "headimg"),
-                "lv", lv, "point", n(u, "point"), "exp", exp, "nextexppoint", lv * 100);
+        int exp = number(u, "exp"), lv = 1 + exp / 100;
+        JsonObject o = obj("id", number(u, "id"), "username", text(u, "username"), "headimg", text(u, "headimg"),
+                "lv", lv, "point", number(u, "point"), "exp", exp, "nextexppoint", lv * 100);
         if (own) {
-            o.addProperty("email", s(u, "email"));
-            o.addProperty("phone", s(u, "phone"));
-            o.addProperty("isver", n(u, "isver"));
+            o.addProperty("email", text(u, "email"));
+            o.addProperty("phone", text(u, "phone"));
+            o.addProperty("isver", number(u, "isver"));
         }
         return o;
     }
 
     JsonObject jokeView(JsonObject j) {
-        JsonObject o = obj("id", n(j, "id"), "type_id", n(j, "type_id"), "title", s(j, "title"), "text", s(j, "text"),
-                "image", url(s(j, "image")), "oimage", url(s(j, "oimage")),
-                "width", j.has("width") ? s(j, "width") : "0", "height", j.has("height") ? s(j, "height") : "0",
-                "mvideo", s(j, "mvideo"), "created_at", s(j, "created_at"), "isaudit", n(j, "isaudit"),
-                "reward", n(j, "reward"), "zan", n(j, "zan"), "cai", n(j, "cai"),
-                "comct", (int) comments.stream().filter(c -> n(c, "jid") == n(j, "id")).count());
-        JsonObject author = user(s(j, "uid"));
+        JsonObject o = obj("id", number(j, "id"), "type_id", number(j, "type_id"), "title", text(j, "title"), "text", text(j, "text"),
+                "image", url(text(j, "image")), "oimage", url(text(j, "oimage")),
+                "width", j.has("width") ? text(j, "width") : "0", "height", j.has("height") ? text(j, "height") : "0",
+                "mvideo", text(j, "mvideo"), "created_at", text(j, "created_at"), "isaudit", number(j, "isaudit"),
+                "reward", number(j, "reward"), "zan", number(j, "zan"), "cai", number(j, "cai"),
+                "comct", (int) comments.stream().filter(c -> number(c, "jid") == number(j, "id")).count());
+        JsonObject author = user(text(j, "uid"));
         if (author != null) {
             o.add("user", userView(author, false));
         }
@@ -231,14 +231,14 @@ public class Store {
         j.getAsJsonArray("tags").forEach(id -> {
             JsonObject t = find(tags, "id", id.getAsString());
             if (t != null) {
-                tagList.add(obj("id", n(t, "id"), "name", s(t, "name")));
+                tagList.add(obj("id", number(t, "id"), "name", text(t, "name")));
             }
         });
         o.add("tags", tagList);
-        if (n(j, "type_id") == 2) {
+        if (number(j, "type_id") == 2) {
             for (String k : new String[]{"uriList", "imageList", "oimageList"}) {
                 JsonArray a = new JsonArray();
-                a.add(url(s(j, k.equals("oimageList") ? "oimage" : "image")));
+                a.add(url(text(j, k.equals("oimageList") ? "oimage" : "image")));
                 o.add(k, a);
             }
         }
@@ -257,28 +257,28 @@ public class Store {
     }
 
     JsonObject commentView(JsonObject c) {
-        JsonObject u = user(s(c, "uid"));
-        JsonObject joke = find(jokes, "id", s(c, "jid"));
-        JsonObject o = obj("id", n(c, "id"), "jid", n(c, "jid"), "content", s(c, "content"), "zan", n(c, "zan"),
-                "created_at", s(c, "created_at"), "title", joke == null ? "" : s(joke, "title"));
+        JsonObject u = user(text(c, "uid"));
+        JsonObject joke = find(jokes, "id", text(c, "jid"));
+        JsonObject o = obj("id", number(c, "id"), "jid", number(c, "jid"), "content", text(c, "content"), "zan", number(c, "zan"),
+                "created_at", text(c, "created_at"), "title", joke == null ? "" : text(joke, "title"));
         if (u == null) {
-            o.addProperty("visitor", s(c, "visitor"));
-            o.addProperty("username", s(c, "visitor"));
+            o.addProperty("visitor", text(c, "visitor"));
+            o.addProperty("username", text(c, "visitor"));
         } else {
-            o.addProperty("username", s(u, "username"));
-            o.add("user", obj("id", n(u, "id"), "username", s(u, "username"), "headimg", s(u, "headimg")));
+            o.addProperty("username", text(u, "username"));
+            o.add("user", obj("id", number(u, "id"), "username", text(u, "username"), "headimg", text(u, "headimg")));
         }
         return o;
     }
 
     static JsonObject goodsView(JsonObject g) {
-        return obj("id", n(g, "id"), "type_id", n(g, "type_id"), "title", s(g, "title"), "image", s(g, "image"),
-                "point", n(g, "point"), "content", s(g, "content"), "stock", n(g, "stock"));
+        return obj("id", number(g, "id"), "type_id", number(g, "type_id"), "title", text(g, "title"), "image", text(g, "image"),
+                "point", number(g, "point"), "content", text(g, "content"), "stock", number(g, "stock"));
     }
 
     List<JsonObject> published(Predicate<JsonObject> filter) {
-        return jokes.stream().filter(j -> n(j, "isaudit") == 1).filter(filter)
-                .sorted(Comparator.comparing((JsonObject j) -> s(j, "created_at")).thenComparingInt(j -> n(j, "id")).reversed())
+        return jokes.stream().filter(j -> number(j, "isaudit") == 1).filter(filter)
+                .sorted(Comparator.comparing((JsonObject j) -> text(j, "created_at")).thenComparingInt(j -> number(j, "id")).reversed())
                 .collect(Collectors.toList());
     }
 
@@ -378,8 +378,8 @@ public class Store {
             case "publish": return publish(p, files);
             case "uploadjokeimg": return files.isEmpty() ? fail("2", "no file")
                     : ok("data", save("joke", files.values().iterator().next()));
-            case "tags": return ok("data", array(page(tags.stream().map(t -> obj("id", n(t, "id"), "name", s(t, "name"),
-                    "image", s(t, "image"))).collect(Collectors.toList()), p, 40)));
+            case "tags": return ok("data", array(page(tags.stream().map(t -> obj("id", number(t, "id"), "name", text(t, "name"),
+                    "image", text(t, "image"))).collect(Collectors.toList()), p, 40)));
             case "tagdetail": return tagdetail(p);
             case "myjoke": return myjoke(p);
             case "mycomment": return mycomment(p);
@@ -419,28 +419,28 @@ public class Store {
                 "phone", phone ? key : "", "isver", 0, "point", 0, "exp", 0,
                 "headimg", "/assets/images/face/avatar_4.jpg", "qq", "", "weibo", "", "active", 1, "disabled", 0);
         users.add(u);
-        return ok("data", obj("id", n(u, "id")));
+        return ok("data", obj("id", number(u, "id")));
     }
 
     JsonObject login(Map<String, String> p) {
         String key = p.getOrDefault("ukey", "").trim();
-        JsonObject u = key.isEmpty() ? null : users.stream().filter(x -> key.equals(s(x, "username"))
-                || key.equals(s(x, "email")) || key.equals(s(x, "phone"))).findFirst().orElse(null);
+        JsonObject u = key.isEmpty() ? null : users.stream().filter(x -> key.equals(text(x, "username"))
+                || key.equals(text(x, "email")) || key.equals(text(x, "phone"))).findFirst().orElse(null);
         if (u == null) {
             return fail("2", "用户名不存在");
         }
-        if (s(u, "password").isEmpty() || !s(u, "password").equals(p.get("pwd"))) {
+        if (text(u, "password").isEmpty() || !text(u, "password").equals(p.get("pwd"))) {
             return fail("3", "密码不正确");
         }
-        if (n(u, "active") != 1) {
+        if (number(u, "active") != 1) {
             return fail("4", "用户未激活");
         }
-        if (n(u, "disabled") == 1) {
+        if (number(u, "disabled") == 1) {
             return fail("5", "用户被禁用");
         }
         newToken(u);
         JsonObject data = userView(u, true);
-        data.addProperty("token", s(u, "token"));
+        data.addProperty("token", text(u, "token"));
         return ok("data", data);
     }
 
@@ -462,10 +462,10 @@ public class Store {
         if (u == null) {
             return fail("3", "未绑定");
         }
-        if (n(u, "disabled") == 1) {
+        if (number(u, "disabled") == 1) {
             return fail("2", "用户被禁用");
         }
-        return ok("data", obj("id", n(u, "id"), "token", newToken(u)));
+        return ok("data", obj("id", number(u, "id"), "token", newToken(u)));
     }
 
     JsonObject socaccess(Map<String, String> p) {
@@ -487,7 +487,7 @@ public class Store {
                 "isver", 0, "point", 0, "exp", 0, "headimg", "/assets/images/face/avatar_4.jpg",
                 "qq", type.equals("qq") ? openid : "", "weibo", type.equals("weibo") ? openid : "", "active", 1, "disabled", 0);
         users.add(u);
-        return ok("error", "0", "data", obj("id", n(u, "id"), "token", newToken(u)));
+        return ok("error", "0", "data", obj("id", number(u, "id"), "token", newToken(u)));
     }
 
     JsonObject userinfo(Map<String, String> p) {
@@ -509,7 +509,7 @@ public class Store {
         if (other != null && other != u) {
             return fail("4", "email已存在");
         }
-        if (!phone.equals(s(u, "phone"))) {
+        if (!phone.equals(text(u, "phone"))) {
             u.addProperty("phone", phone);
             u.addProperty("isver", 0);
         }
@@ -518,7 +518,7 @@ public class Store {
         if (file != null && file.data.length > 0) {
             u.addProperty("headimg", save("head", file));
         }
-        return ok("data", obj("headimg", s(u, "headimg"), "email", email, "phone", phone, "isver", n(u, "isver")));
+        return ok("data", obj("headimg", text(u, "headimg"), "email", email, "phone", phone, "isver", number(u, "isver")));
     }
 
     JsonObject resetpwd(Map<String, String> p) {
@@ -526,7 +526,7 @@ public class Store {
         if (u == null || p.getOrDefault("pwd", "").isEmpty()) {
             return fail("3", "修改密码失败");
         }
-        if (!s(u, "password").equals(p.get("oldpwd"))) {
+        if (!text(u, "password").equals(p.get("oldpwd"))) {
             return fail("2", "原始密码不正确");
         }
         u.addProperty("password", p.get("pwd"));
@@ -543,8 +543,8 @@ public class Store {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, code);
-        codeTo.put(n(u, "id"), key);
-        return code + "," + n(u, "id");
+        codeTo.put(number(u, "id"), key);
+        return code + "," + number(u, "id");
     }
 
     JsonObject forgetpwd(Map<String, String> p) {
@@ -552,13 +552,13 @@ public class Store {
         if (u == null) {
             return fail("0", "用户不存在");
         }
-        if (!codeTo.containsKey(n(u, "id"))) {
+        if (!codeTo.containsKey(number(u, "id"))) {
             return obj("status", "2", "error", "2", "msg", "未发送验证码");
         }
         if (p.getOrDefault("pwd", "").trim().isEmpty()) {
             return obj("status", "3", "error", "3", "msg", "密码不能为空");
         }
-        codeTo.remove(n(u, "id"));
+        codeTo.remove(number(u, "id"));
         u.addProperty("password", p.get("pwd"));
         u.remove("token");
         return ok();
@@ -573,10 +573,10 @@ public class Store {
         if (u == null) {
             return fail("2", "用户不存在");
         }
-        if (s(u, "phone").isEmpty() || !s(u, "phone").equals(codeTo.get(n(u, "id")))) {
+        if (text(u, "phone").isEmpty() || !text(u, "phone").equals(codeTo.get(number(u, "id")))) {
             return fail("3", "未发送验证码");
         }
-        codeTo.remove(n(u, "id"));
+        codeTo.remove(number(u, "id"));
         u.addProperty("isver", 1);
         return ok();
     }
@@ -585,10 +585,10 @@ public class Store {
 
     JsonObject jokelist(Map<String, String> p) {
         int type = "text".equals(p.get("type")) ? 1 : "image".equals(p.get("type")) ? 2 : "video".equals(p.get("type")) ? 3 : 0;
-        int tid = n(p.get("tid"));
-        List<JsonObject> l = published(j -> (type == 0 || n(j, "type_id") == type) && (tid <= 0 || n(j, "tid") == tid));
+        int tid = number(p.get("tid"));
+        List<JsonObject> l = published(j -> (type == 0 || number(j, "type_id") == type) && (tid <= 0 || number(j, "tid") == tid));
         if ("nice".equals(p.get("sort"))) {
-            l.sort(Comparator.comparingInt((JsonObject j) -> n(j, "zan")).reversed());
+            l.sort(Comparator.comparingInt((JsonObject j) -> number(j, "zan")).reversed());
         }
         return ok("jokeData", jokeViews(page(l, p, 10)));
     }
@@ -599,9 +599,9 @@ public class Store {
     }
 
     JsonObject jokecomment(Map<String, String> p) {
-        int jid = n(p.get("id"));
-        List<JsonObject> l = comments.stream().filter(c -> n(c, "jid") == jid)
-                .sorted(Comparator.comparingInt((JsonObject c) -> n(c, "id")).reversed()).collect(Collectors.toList());
+        int jid = number(p.get("id"));
+        List<JsonObject> l = comments.stream().filter(c -> number(c, "jid") == jid)
+                .sorted(Comparator.comparingInt((JsonObject c) -> number(c, "id")).reversed()).collect(Collectors.toList());
         JsonArray a = new JsonArray();
         page(l, p, 10).forEach(c -> a.add(commentView(c)));
         return ok("data", a);
@@ -617,11 +617,11 @@ public class Store {
             return refusal;
         }
         JsonObject u = user(p.get("uid"));
-        JsonObject c = obj("id", nextId(comments), "jid", n(j, "id"), "uid", u == null ? 0 : n(u, "id"),
+        JsonObject c = obj("id", nextId(comments), "jid", number(j, "id"), "uid", u == null ? 0 : number(u, "id"),
                 "visitor", u == null ? "游客" : null, "content", content, "zan", 0, "created_at", now());
         comments.add(c);
         if (u != null) {
-            u.addProperty("exp", n(u, "exp") + 1);
+            u.addProperty("exp", number(u, "exp") + 1);
         }
         JsonArray a = new JsonArray();
         a.add(commentView(c));
@@ -633,8 +633,8 @@ public class Store {
         if (c == null) {
             return fail("2", "评论不存在");
         }
-        c.addProperty("zan", n(c, "zan") + 1);
-        return ok("data", s(c, "zan"));
+        c.addProperty("zan", number(c, "zan") + 1);
+        return ok("data", text(c, "zan"));
     }
 
     /** data = "z"+id (like) or "c"+id (dislike); the reply carries success and the new count as a string. */
@@ -648,28 +648,28 @@ public class Store {
             f.addProperty("data", "-2");
             return f;
         }
-        j.addProperty(key, n(j, key) + 1);
-        return ok("success", 1, "data", s(j, key));
+        j.addProperty(key, number(j, key) + 1);
+        return ok("success", 1, "data", text(j, key));
     }
 
     JsonObject reward(Map<String, String> p) {
         JsonObject j = find(jokes, "id", p.get("jid"));
         JsonObject u = authed(p);
-        int point = n(p.get("point"));
+        int point = number(p.get("point"));
         String msg = j == null ? "段子不存在" : u == null ? "请先登录" : point <= 0 ? "打赏金额不正确"
-                : n(u, "point") < point ? "饭票不足" : null;
+                : number(u, "point") < point ? "饭票不足" : null;
         if (msg != null) {
             JsonObject f = fail("2", msg);
             f.addProperty("success", 0);
             return f;
         }
-        u.addProperty("point", n(u, "point") - point);
-        JsonObject author = user(s(j, "uid"));
+        u.addProperty("point", number(u, "point") - point);
+        JsonObject author = user(text(j, "uid"));
         if (author != null) {
-            author.addProperty("point", n(author, "point") + point);
+            author.addProperty("point", number(author, "point") + point);
         }
-        j.addProperty("reward", n(j, "reward") + 1);
-        return ok("success", 1, "msg", "打赏成功", "data", s(j, "reward"));
+        j.addProperty("reward", number(j, "reward") + 1);
+        return ok("success", 1, "msg", "打赏成功", "data", text(j, "reward"));
     }
 
     /**
@@ -691,7 +691,7 @@ public class Store {
             if (!reporters.toString().contains("\"" + who + "\"")) {
                 reporters.add(who);
             }
-            if (reporters.size() >= REPORT_LIMIT && n(j, "isaudit") == 1) {
+            if (reporters.size() >= REPORT_LIMIT && number(j, "isaudit") == 1) {
                 j.addProperty("isaudit", 0);
                 j.add("pass", new JsonArray());
                 j.add("fail", new JsonArray());
@@ -705,25 +705,25 @@ public class Store {
         if (u == null) {
             return fail("3", "请先登录");
         }
-        if (n(j, "isaudit") != 0 || n(j, "uid") == n(u, "id")) {
+        if (number(j, "isaudit") != 0 || number(j, "uid") == number(u, "id")) {
             return fail("2", "不能审核此段子");
         }
-        if (voted(j, n(u, "id"))) {
+        if (voted(j, number(u, "id"))) {
             return fail("5", "已经审核过了");
         }
         JsonArray votes = j.getAsJsonArray(type.equals("1") ? "pass" : "fail");
-        votes.add(n(u, "id"));
+        votes.add(number(u, "id"));
         if (j.getAsJsonArray("pass").size() >= PASS_VOTES) {
             j.addProperty("isaudit", 1);
             j.addProperty("created_at", now());
-            JsonObject author = user(s(j, "uid"));
+            JsonObject author = user(text(j, "uid"));
             if (author != null) {
-                author.addProperty("exp", n(author, "exp") + 5);
+                author.addProperty("exp", number(author, "exp") + 5);
             }
         } else if (j.getAsJsonArray("fail").size() >= FAIL_VOTES) {
             j.addProperty("isaudit", 2);
         }
-        return ok("isaudit", n(j, "isaudit"));
+        return ok("isaudit", number(j, "isaudit"));
     }
 
     static boolean voted(JsonObject j, int uid) {
@@ -739,8 +739,8 @@ public class Store {
 
     /** Drafts awaiting review that uid neither wrote, voted on nor reported, oldest first. */
     JsonObject auditjoke(Map<String, String> p) {
-        int uid = n(p.get("uid"));
-        List<JsonObject> l = jokes.stream().filter(j -> n(j, "isaudit") == 0 && n(j, "uid") != uid && !voted(j, uid)
+        int uid = number(p.get("uid"));
+        List<JsonObject> l = jokes.stream().filter(j -> number(j, "isaudit") == 0 && number(j, "uid") != uid && !voted(j, uid)
                 && !(j.has("reporters") && j.get("reporters").toString().contains("\"" + p.get("uid") + "\"")))
                 .collect(Collectors.toList());
         return ok("jokeData", jokeViews(page(l, p, 10)));
@@ -752,12 +752,12 @@ public class Store {
             return fail("3", "请先登录");
         }
         String title = p.getOrDefault("title", "").trim(), text = p.getOrDefault("uecontent", "").trim();
-        int type = n(p.get("type_id")), tid = n(p.get("tid"));
+        int type = number(p.get("type_id")), tid = number(p.get("tid"));
         StubServer.Part file = files.get("file");
         JsonArray cats = types.getAsJsonArray(type == 1 ? "text" : type == 2 ? "image" : "video");
         boolean known = false;
         for (JsonElement c : cats) {
-            known |= n(c.getAsJsonObject(), "id") == tid;
+            known |= number(c.getAsJsonObject(), "id") == tid;
         }
         if (!known) {
             return fail("5", "分类不存在");
@@ -766,7 +766,7 @@ public class Store {
                 || type != 1 && type != 2) {
             return fail("4", "内容不完整");
         }
-        JsonObject j = obj("id", nextId(jokes), "type_id", type, "tid", tid, "uid", n(u, "id"), "isaudit", 0,
+        JsonObject j = obj("id", nextId(jokes), "type_id", type, "tid", tid, "uid", number(u, "id"), "isaudit", 0,
                 "title", title, "zan", 0, "cai", 0, "reward", 0, "created_at", now());
         if (type == 1) {
             j.addProperty("text", "<p>" + text + "</p>");
@@ -794,7 +794,7 @@ public class Store {
         j.add("pass", new JsonArray());
         j.add("fail", new JsonArray());
         jokes.add(j);
-        return ok("data", obj("id", n(j, "id")));
+        return ok("data", obj("id", number(j, "id")));
     }
 
     JsonObject tagdetail(Map<String, String> p) {
@@ -802,7 +802,7 @@ public class Store {
         if (t == null) {
             return fail("2", "标签不存在");
         }
-        int id = n(t, "id");
+        int id = number(t, "id");
         List<JsonObject> l = published(j -> {
             for (JsonElement e : j.getAsJsonArray("tags")) {
                 if (e.getAsInt() == id) {
@@ -811,23 +811,23 @@ public class Store {
             }
             return false;
         });
-        return ok("data", obj("id", id, "name", s(t, "name"), "image", s(t, "image"), "content", s(t, "content"),
+        return ok("data", obj("id", id, "name", text(t, "name"), "image", text(t, "image"), "content", text(t, "content"),
                 "jokelist", jokeViews(page(l, p, 10))));
     }
 
     /** A user's jokes; for the user's own token drafts included (isaudit 0 awaiting review, 1 published, 2 dropped). */
     JsonObject myjoke(Map<String, String> p) {
-        int uid = n(p.get("uid"));
+        int uid = number(p.get("uid"));
         boolean own = authed(p) != null;
-        List<JsonObject> l = jokes.stream().filter(j -> n(j, "uid") == uid && (own || n(j, "isaudit") == 1))
-                .sorted(Comparator.comparingInt((JsonObject j) -> n(j, "id")).reversed()).collect(Collectors.toList());
+        List<JsonObject> l = jokes.stream().filter(j -> number(j, "uid") == uid && (own || number(j, "isaudit") == 1))
+                .sorted(Comparator.comparingInt((JsonObject j) -> number(j, "id")).reversed()).collect(Collectors.toList());
         return ok("jokeData", jokeViews(page(l, p, 10)));
     }
 
     JsonObject mycomment(Map<String, String> p) {
-        int uid = n(p.get("uid"));
-        List<JsonObject> l = comments.stream().filter(c -> n(c, "uid") == uid)
-                .sorted(Comparator.comparingInt((JsonObject c) -> n(c, "id")).reversed()).collect(Collectors.toList());
+        int uid = number(p.get("uid"));
+        List<JsonObject> l = comments.stream().filter(c -> number(c, "uid") == uid)
+                .sorted(Comparator.comparingInt((JsonObject c) -> number(c, "id")).reversed()).collect(Collectors.toList());
         JsonArray a = new JsonArray();
         page(l, p, 10).forEach(c -> a.add(commentView(c)));
         return ok("data", a);
@@ -845,8 +845,8 @@ public class Store {
     // ---- points mall
 
     JsonObject goodslist(Map<String, String> p) {
-        int tid = n(p.get("tid"));
-        List<JsonObject> l = goods.stream().filter(g -> tid <= 0 || n(g, "type_id") == tid).map(Store::goodsView)
+        int tid = number(p.get("tid"));
+        List<JsonObject> l = goods.stream().filter(g -> tid <= 0 || number(g, "type_id") == tid).map(Store::goodsView)
                 .collect(Collectors.toList());
         return ok("data", array(page(l, p, 10)));
     }
@@ -859,33 +859,33 @@ public class Store {
     /** Checks sign-in, verified phone, stock and points; deducts the points and records the order. */
     JsonObject exchange(Map<String, String> p) {
         JsonObject u = authed(p), g = find(goods, "id", p.get("gift_id"));
-        int count = n(p.get("count"));
+        int count = number(p.get("count"));
         JsonObject refusal = u == null ? fail("2", "请先登录") : g == null ? fail("3", "礼品不存在")
-                : count < 1 || n(g, "type_id") != 2 && p.getOrDefault("address", "").trim().isEmpty() ? fail("4", "参数不全")
-                : n(u, "isver") != 1 ? fail("5", "手机未认证") : n(g, "stock") < count ? fail("6", "库存不足")
-                : n(u, "point") < count * n(g, "point") ? fail("7", "饭票不足") : null;
+                : count < 1 || number(g, "type_id") != 2 && p.getOrDefault("address", "").trim().isEmpty() ? fail("4", "参数不全")
+                : number(u, "isver") != 1 ? fail("5", "手机未认证") : number(g, "stock") < count ? fail("6", "库存不足")
+                : number(u, "point") < count * number(g, "point") ? fail("7", "饭票不足") : null;
         if (refusal != null) {
             refusal.addProperty("status", 0);
             return refusal;
         }
-        u.addProperty("point", n(u, "point") - count * n(g, "point"));
-        g.addProperty("stock", n(g, "stock") - count);
-        JsonObject o = obj("id", nextId(orders), "uid", n(u, "id"), "gid", n(g, "id"), "count", count, "status", 0,
+        u.addProperty("point", number(u, "point") - count * number(g, "point"));
+        g.addProperty("stock", number(g, "stock") - count);
+        JsonObject o = obj("id", nextId(orders), "uid", number(u, "id"), "gid", number(g, "id"), "count", count, "status", 0,
                 "address", p.get("address"), "consignee", p.get("cconsignee"), "connect", p.get("connect"),
                 "created_at", now());
         orders.add(o);
-        return obj("status", 1, "data", obj("id", n(o, "id"), "point", n(u, "point")));
+        return obj("status", 1, "data", obj("id", number(o, "id"), "point", number(u, "point")));
     }
 
     JsonObject myorder(Map<String, String> p) {
-        int uid = n(p.get("uid"));
+        int uid = number(p.get("uid"));
         JsonArray a = new JsonArray();
-        orders.stream().filter(o -> n(o, "uid") == uid).sorted(Comparator.comparingInt((JsonObject o) -> n(o, "id")).reversed())
+        orders.stream().filter(o -> number(o, "uid") == uid).sorted(Comparator.comparingInt((JsonObject o) -> number(o, "id")).reversed())
                 .forEach(o -> {
-                    JsonObject g = find(goods, "id", s(o, "gid"));
-                    a.add(obj("id", n(o, "id"), "gid", n(o, "gid"), "count", n(o, "count"), "status", n(o, "status"),
-                            "created_at", s(o, "created_at"),
-                            "goods", g == null ? null : obj("title", s(g, "title"), "image", s(g, "image"), "point", n(g, "point"))));
+                    JsonObject g = find(goods, "id", text(o, "gid"));
+                    a.add(obj("id", number(o, "id"), "gid", number(o, "gid"), "count", number(o, "count"), "status", number(o, "status"),
+                            "created_at", text(o, "created_at"),
+                            "goods", g == null ? null : obj("title", text(g, "title"), "image", text(g, "image"), "point", number(g, "point"))));
                 });
         return ok("data", a);
     }
@@ -900,13 +900,13 @@ public class Store {
     /** A user's points now (-1: no such user). */
     public int pointsOf(String username) {
         JsonObject u = find(users, "username", username);
-        return u == null ? -1 : n(u, "point");
+        return u == null ? -1 : number(u, "point");
     }
 
     /** A stored field of a user as text (null: no such user or field), e.g. "password", "qq", "isver", "token". */
     public String userValue(String username, String key) {
         JsonObject u = find(users, "username", username);
-        return u == null || !u.has(key) ? null : s(u, key);
+        return u == null || !u.has(key) ? null : text(u, key);
     }
 
     /** Copies of the orders held. */
