@@ -41,7 +41,7 @@ public class CommonUtil {
 
     /** 4.4 及以上的相册可能返回文档 Uri，先转成媒体库的 Uri 再查路径 */
     public static String getRealPathFromUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // 文档 id 形如 "image:123"
             String id = DocumentsContract.getDocumentId(uri).split(":")[1];
