@@ -30,9 +30,9 @@ public class TicketMallTest extends MallTestBase {
 
     private TicketMallActivity openMall(UserInfoBean.DataBean user) {
         Intent intent = new Intent(context(), TicketMallActivity.class);
-        Bundle b1 = new Bundle();
-        b1.putSerializable("user", user);
-        intent.putExtras(b1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("user", user);
+        intent.putExtras(bundle);
         return Robolectric.buildActivity(TicketMallActivity.class, intent).setup().get();
     }
 
