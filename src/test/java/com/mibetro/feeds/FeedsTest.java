@@ -121,8 +121,6 @@ public class FeedsTest extends AppTestBase {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 
-    // ---- jobs
-
     @Test
     public void essenceTabShowsItsCategoryAndPullsEndWithNoMoreData() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
