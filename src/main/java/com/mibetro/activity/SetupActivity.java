@@ -50,7 +50,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     AutoCompleteTextView newPwdText;
     ImageView hideNewPwdIcon;
     AutoCompleteTextView confirmPwdText;
-    ImageView hideOldPwdIcon;
+    ImageView hideConfirmPwdIcon;
     public EffectsType dialogEffect;
 
     private View divider;
@@ -203,7 +203,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         newPwdText = (AutoCompleteTextView) dialog.findViewById(R.id.text_new_pwd);
         hideNewPwdIcon = (ImageView) dialog.findViewById(R.id.iv_hide_newpwd);
         confirmPwdText = (AutoCompleteTextView) dialog.findViewById(R.id.text_confirm_pwd);
-        hideOldPwdIcon = (ImageView) dialog.findViewById(R.id.iv_hide_lastpwd);
+        hideConfirmPwdIcon = (ImageView) dialog.findViewById(R.id.iv_hide_lastpwd);
         newPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordVisible = false;
@@ -224,14 +224,14 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        hideOldPwdIcon.setOnClickListener(new View.OnClickListener() {
+        hideConfirmPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmVisible == false) {
-                    hideOldPwdIcon.setImageResource(R.mipmap.icon_eye);
+                    hideConfirmPwdIcon.setImageResource(R.mipmap.icon_eye);
                     confirmPwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
-                    hideOldPwdIcon.setImageResource(R.mipmap.icon_eye_focus);
+                    hideConfirmPwdIcon.setImageResource(R.mipmap.icon_eye_focus);
                     confirmPwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 confirmVisible = !confirmVisible;
@@ -294,7 +294,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         sendPostRequest("http://open.app.example/android/logout", params, new MyJsonCallBack<String>() {
 
             @Override
-            public void onSuccess(String resetpwdBean) {
+            public void onSuccess(String result) {
                 progressLayout.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(SpUtils.getUserId(SetupActivity.this)))
                     Toast.makeText(SetupActivity.this, "您未登录", Toast.LENGTH_LONG).show();
