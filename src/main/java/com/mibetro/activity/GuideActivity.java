@@ -36,8 +36,7 @@ public class GuideActivity extends AppCompatActivity {
 
         dots = new ArrayList<>();
         guideImages = new int[]{R.mipmap.bg_guide1, R.mipmap.bg_guide2, R.mipmap.bg_guide3};
-        SharedPreferences msharedPreferences = getSharedPreferences("first_boot", MODE_PRIVATE);
-        prefsEditor = msharedPreferences.edit();
+        prefsEditor = getSharedPreferences("first_boot", MODE_PRIVATE).edit();
         initViews();
     }
 
@@ -61,8 +60,8 @@ public class GuideActivity extends AppCompatActivity {
                         int endX = (int) event.getX();
                         int endY = (int) event.getY();
                         Log.d(TAG, "endX: " + endX);
-                        int abs = downX - endX;
-                        if ((abs > 100 || abs == 0) && viewPager.getCurrentItem() == 2) {
+                        int swipeDistance = downX - endX;
+                        if ((swipeDistance > 100 || swipeDistance == 0) && viewPager.getCurrentItem() == 2) {
                             Intent intent = new Intent(GuideActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
