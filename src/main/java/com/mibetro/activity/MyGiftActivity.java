@@ -57,7 +57,7 @@ public class MyGiftActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_gift);
         context = this;
-        isOwnGift = TextUtils.isEmpty(getIntent().getStringExtra("uid")) ? true : false;
+        isOwnGift = TextUtils.isEmpty(getIntent().getStringExtra("uid"));
         userId = isOwnGift ? SpUtils.getUserId(this) : getIntent().getStringExtra("uid");
         user = (UserInfoBean.DataBean) getIntent().getSerializableExtra("user");
         initViews();
@@ -214,10 +214,9 @@ public class MyGiftActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_mygift_item, parent, false);
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         @Override
