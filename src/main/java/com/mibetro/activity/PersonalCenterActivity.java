@@ -387,12 +387,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(new Intent(PersonalCenterActivity.this, LoginActivity.class), 1);
                 break;
             case R.id.ll_qq:
-                SHARE_MEDIA qq = SHARE_MEDIA.QQ;
-                shareApi.doOauthVerify(PersonalCenterActivity.this, qq, qqAuthListener);
+                shareApi.doOauthVerify(PersonalCenterActivity.this, SHARE_MEDIA.QQ, qqAuthListener);
                 break;
             case R.id.ll_sina:
-                SHARE_MEDIA sina = SHARE_MEDIA.SINA;
-                shareApi.doOauthVerify(PersonalCenterActivity.this, sina, sinaAuthListener);
+                shareApi.doOauthVerify(PersonalCenterActivity.this, SHARE_MEDIA.SINA, sinaAuthListener);
                 break;
             case R.id.tv_rule:
                 startActivity(new Intent(PersonalCenterActivity.this, TicketRuleActivity.class));
