@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switchFragment(essenceFragment, true);
     }
 
-    private void switchFragment(Fragment fragment, boolean flag) {
+    private void switchFragment(Fragment fragment, boolean replace) {
         if (fragment != null) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
             String tag = fragment.getClass().getName();
-            if (flag) {
+            if (replace) {
                 int backStackNum = manager.getBackStackEntryCount();
                 for (int i = 0; i < backStackNum; i++) {
                     manager.popBackStack();
