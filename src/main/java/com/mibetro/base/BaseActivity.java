@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.model.RequestParams;
-import com.lzy.okhttputils.request.GetRequest;
-import com.lzy.okhttputils.request.PostRequest;
 import com.mibetro.R;
 import com.mibetro.activity.SwipeBackActivity;
 import com.mibetro.app.App;

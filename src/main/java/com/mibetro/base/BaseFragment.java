@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.model.RequestParams;
-import com.lzy.okhttputils.request.GetRequest;
-import com.lzy.okhttputils.request.PostRequest;
 import com.mibetro.callback.MyJsonCallBack;
 import com.mibetro.utils.MD5Utils;
 import com.mibetro.utils.NetworkUtils;

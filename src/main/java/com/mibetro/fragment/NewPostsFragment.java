@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.model.RequestParams;
-import com.lzy.okhttputils.request.GetRequest;
 import com.mibetro.R;
 import com.mibetro.activity.DynamicDetailActivity;
 import com.mibetro.adapter.JokeDetailsRecycleAdapter2;
