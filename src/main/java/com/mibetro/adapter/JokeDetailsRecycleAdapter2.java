@@ -338,7 +338,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 jokes.get(position).setMvideo(videoData);
                 webView.loadDataWithBaseURL(null, videoData, "text/html", "utf-8", null);
                 webView.getSettings().setJavaScriptEnabled(true);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
                 }
 

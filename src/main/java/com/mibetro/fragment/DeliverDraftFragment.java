@@ -532,7 +532,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
             //获取相册中选中图片的uri
             imageUri = data.getData();
             //根据不同系统版本获取图片路径
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 filePath = CommonUtil.getRealPathFromUri(getContext(), imageUri);
             } else {
                 filePath = CommonUtil.getPathFromUri(getContext(), imageUri);
