@@ -93,7 +93,7 @@ public class JokePagerAdapter extends PagerAdapter {
                     @Override
                     public void onResponse(File file) {
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         context.sendBroadcast(intent);
                     }
