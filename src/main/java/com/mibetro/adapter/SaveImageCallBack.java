@@ -24,9 +24,9 @@ class SaveImageCallBack extends FileCallBack {
     public void onResponse(File file) {
         Toast.makeText(adapter.context, "保存成功", Toast.LENGTH_SHORT).show();
         // 通知媒体库扫描新保存的图片
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(Uri.fromFile(file));
-        adapter.context.sendBroadcast(localIntent);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(file));
+        adapter.context.sendBroadcast(scanIntent);
     }
 
     @Override
