@@ -368,8 +368,7 @@ public class NewPostsFragment extends BaseFragment {
     }
 
     void loadTags() {
-        boolean f = NetworkUtils.isNetworkAvailable(getContext());
-        if (!f) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), "网络连接不可用，请检查网络", Toast.LENGTH_SHORT).show();
             gridRefreshLayout.setRefreshing(false);
             return;
