@@ -287,8 +287,8 @@ public class NewPostsFragment extends BaseFragment {
                         allJokes.addAll(fetchedJokes);
                         ((JokeDetailsRecycleAdapter2) adapterCache.get(position)).setJokes(allJokes);
                         if (isLoading) {
-                            int headerHeight = viewPager.getHeight();
-                            recyclerView.smoothScrollBy(0, headerHeight);
+                            int scrollHeight = viewPager.getHeight();
+                            recyclerView.smoothScrollBy(0, scrollHeight);
                             isLoading = false;
                             if (fetchedJokes.size() == 0) {
                                 Toast.makeText(getContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
@@ -404,17 +404,17 @@ public class NewPostsFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 Handler handler = new Handler();
-                @SuppressLint("HandlerLeak") Runnable calllogs = new Runnable() {
+                @SuppressLint("HandlerLeak") Runnable selectLastPage = new Runnable() {
                     public void run() {
                         // 定位到最后一页数据的开头
                         gridView.setSelection(Math.max(0, tagItems.size() - 40));
                     }
                 };
-                handler.postDelayed(calllogs, 200);
+                handler.postDelayed(selectLastPage, 200);
 
                 if (isLoading) {
-                    int headerHeight = gridView.getHeight();
-                    gridView.smoothScrollBy(0, headerHeight);
+                    int scrollHeight = gridView.getHeight();
+                    gridView.smoothScrollBy(0, scrollHeight);
                     isLoading = false;
                 }
                 gridRefreshLayout.setRefreshing(false);
