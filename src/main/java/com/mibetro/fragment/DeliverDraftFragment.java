@@ -67,7 +67,7 @@ import okhttp3.Response;
  * 投稿草稿界面
  */
 public class DeliverDraftFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG2 = "DeliverDraftFragment";
+    private static final String TAG = "DeliverDraftFragment";
 
     private static final int REQUEST_LABEL = 0;
     private static final int REQUEST_CAMERA = 100;
@@ -440,7 +440,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                     super.upProgress(currentSize, totalSize, progress, networkSpeed);
-                    Log.d(TAG2, "当前大小--" + currentSize + "--总大小--" + totalSize + "--进度--" + progress);
+                    Log.d(TAG, "当前大小--" + currentSize + "--总大小--" + totalSize + "--进度--" + progress);
                 }
 
                 @Override
