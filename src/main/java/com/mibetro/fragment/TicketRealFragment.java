@@ -238,9 +238,9 @@ public class TicketRealFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             currentHolder = (ItemHolder) holder;
-            String rus = items.get(position).getImage();
+            String image = items.get(position).getImage();
             // The image value is appended to a fixed host to form the URL.
-            Glide.with(context).load("http://www.ticketmall.example" + rus).placeholder(R.mipmap.ic_default).into(currentHolder.ticketImage);
+            Glide.with(context).load("http://www.ticketmall.example" + image).placeholder(R.mipmap.ic_default).into(currentHolder.ticketImage);
 
             currentHolder.ticketName.setText(items.get(position).getTitle());
             // Concatenating with "" passes a String. Passing the int to setText would make it look
