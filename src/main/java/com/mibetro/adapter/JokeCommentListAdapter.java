@@ -125,10 +125,10 @@ public class JokeCommentListAdapter extends BaseAppAdapter<JokeCommentBean.Comme
                 // stays selected and the count is unchanged.
                 holder.likeButton.setSelected(true);
                 holder.zanLayout.setEnabled(false);
-                RequestParams follow_param = new RequestParams();
-                follow_param.put("skey", MD5Utils.generateHourlyToken());
-                follow_param.put("cid", comments.get(position).getId() + "");
-                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(follow_param)
+                RequestParams params = new RequestParams();
+                params.put("skey", MD5Utils.generateHourlyToken());
+                params.put("cid", comments.get(position).getId() + "");
+                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(params)
                         .execute(new MyJsonCallBack<NavBean>() {
                             @Override
                             public void onSuccess(NavBean navBean) {

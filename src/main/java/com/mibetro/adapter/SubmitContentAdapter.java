@@ -108,10 +108,10 @@ public class SubmitContentAdapter extends BaseAdapter {
                 // stays disabled if the request fails.
                 holder.likeButton.setSelected(true);
                 holder.likeButton.setEnabled(false);
-                RequestParams follow_param = new RequestParams();
-                follow_param.put("skey", MD5Utils.generateHourlyToken());
-                follow_param.put("cid", comments.get(position).getId() + "");
-                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(follow_param)
+                RequestParams params = new RequestParams();
+                params.put("skey", MD5Utils.generateHourlyToken());
+                params.put("cid", comments.get(position).getId() + "");
+                OkHttpUtils.post("http://open.jokeapp.example/android/votecomment").params(params)
                         .execute(new MyJsonCallBack<String>() {
                             @Override
                             public void onSuccess(String s) {
