@@ -584,17 +584,17 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.user_icon:
-                    Intent intent4 = new Intent(context, OtherPersonalActivity.class);
+                    Intent personalIntent = new Intent(context, OtherPersonalActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("user", jokes.get(getLayoutPosition()).getUser());
-                    intent4.putExtras(bundle);
-                    context.startActivity(intent4);
+                    personalIntent.putExtras(bundle);
+                    context.startActivity(personalIntent);
                     break;
                 case R.id.iv_more:
                     if (TextUtils.isEmpty(SpUtils.getUserId(context))) {
                         Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
-                        Intent intent3 = new Intent(context, LoginActivity.class);
-                        context.startActivity(intent3);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        context.startActivity(loginIntent);
                     } else
                         showReportDialog();
                     break;
