@@ -325,9 +325,9 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 float screenWidth = metrics.widthPixels;
-                float density = CommonUtil.px2dp(context, screenWidth);
+                float screenWidthDp = CommonUtil.px2dp(context, screenWidth);
 
-                float targetWidth = density - 30;
+                float targetWidth = screenWidthDp - 30;
                 boolean sized = width.matches("\\d*\\.?\\d+") && height.matches("\\d*\\.?\\d+");
                 float targetHeight = sized ? targetWidth * (Float.parseFloat(height) / Float.parseFloat(width)) : 0;
                 final WebView webView = new WebView(context);
