@@ -293,9 +293,9 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 });
                 break;
             case 3:
-                final String temp = bodyOpenTag + jokes.get(position).getMvideo() + bodyCloseTag;
+                final String videoHtml = bodyOpenTag + jokes.get(position).getMvideo() + bodyCloseTag;
 
-                Document doc = Jsoup.parse(temp);
+                Document doc = Jsoup.parse(videoHtml);
                 Element video = doc.select("iframe").first();
                 String height, width;
                 String style = video.attr("style");
@@ -332,7 +332,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 float targetHeight = sized ? targetWidth * (Float.parseFloat(height) / Float.parseFloat(width)) : 0;
                 final WebView webView = new WebView(context);
                 webView.setBackgroundResource(R.mipmap.ic_default);
-                final String videoData = !sized ? temp : temp.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width)
+                final String videoData = !sized ? videoHtml : videoHtml.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width)
                         + "(?![0-9.])", "$1" + targetWidth).replaceAll("([\\s;\"']height\\s*[=:]\\s*[\"']?)"
                         + Pattern.quote(height) + "(?![0-9.])", "$1" + targetHeight);
                 jokes.get(position).setMvideo(videoData);
