@@ -165,9 +165,9 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 2:
                 Log.d("xyz", Build.VERSION.RELEASE + "手机系统的版本");
                 final ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams ndParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                imageView.setLayoutParams(ndParams);
-                ndParams.gravity = Gravity.CENTER;
+                LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                imageView.setLayoutParams(imageParams);
+                imageParams.gravity = Gravity.CENTER;
                 imageView.setAdjustViewBounds(true);
 
                 RelativeLayout layout = new RelativeLayout(context);
