@@ -234,8 +234,8 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     width = element.attr("width");
                     height = element.attr("height");
                 } else {
-                    Pattern compile = Pattern.compile("[0-9\\.]+");
-                    Matcher matcher = compile.matcher(style);
+                    Pattern pattern = Pattern.compile("[0-9\\.]+");
+                    Matcher matcher = pattern.matcher(style);
                     numberValues.clear();
                     while (matcher.find()) {
                         String group = matcher.group();
