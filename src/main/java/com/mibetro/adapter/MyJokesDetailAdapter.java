@@ -572,12 +572,12 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * 请求喜欢或者不喜欢接口
          *
-         * @param value true 赞 false 踩
+         * @param isZan true 赞 false 踩
          */
-        private void sendVote(final boolean value) {
+        private void sendVote(final boolean isZan) {
             RequestParams params = new RequestParams();
             String data;
-            if (value) {
+            if (isZan) {
                 data = "z" + jokes.get(getLayoutPosition()).getId();
             } else {
                 data = "c" + jokes.get(getLayoutPosition()).getId();
@@ -595,7 +595,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             try {
                                 JSONObject object = new JSONObject(s);
                                 if (object.getInt("success") == 1) {
-                                    if (value) {
+                                    if (isZan) {
                                         jokes.get(position).setZan(jokes.get(position).getZan() + 1);
                                         dao.saveCount("joke_zan", jokes.get(position).getId(), jokes.get(position).getZan());
                                     } else {
