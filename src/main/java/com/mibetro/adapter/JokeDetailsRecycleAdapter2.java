@@ -293,9 +293,9 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 });
                 break;
             case 3:
-                final String temp = bodyOpenTag + jokes.get(position).getMvideo() + bodyCloseTag;
+                final String videoHtml = bodyOpenTag + jokes.get(position).getMvideo() + bodyCloseTag;
 
-                Document doc = Jsoup.parse(temp);
+                Document doc = Jsoup.parse(videoHtml);
                 Element video = doc.select("iframe").first();
                 String height, width;
                 String style = video.attr("style");
@@ -325,20 +325,20 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 float screenWidth = metrics.widthPixels;
-                float density = CommonUtil.px2dp(context, screenWidth);
+                float screenWidthDp = CommonUtil.px2dp(context, screenWidth);
 
-                float targetWidth = density - 30;
+                float targetWidth = screenWidthDp - 30;
                 boolean sized = width.matches("\\d*\\.?\\d+") && height.matches("\\d*\\.?\\d+");
                 float targetHeight = sized ? targetWidth * (Float.parseFloat(height) / Float.parseFloat(width)) : 0;
                 final WebView webView = new WebView(context);
                 webView.setBackgroundResource(R.mipmap.ic_default);
-                final String videoData = !sized ? temp : temp.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width)
+                final String videoData = !sized ? videoHtml : videoHtml.replaceAll("([\\s;\"']width\\s*[=:]\\s*[\"']?)" + Pattern.quote(width)
                         + "(?![0-9.])", "$1" + targetWidth).replaceAll("([\\s;\"']height\\s*[=:]\\s*[\"']?)"
                         + Pattern.quote(height) + "(?![0-9.])", "$1" + targetHeight);
                 jokes.get(position).setMvideo(videoData);
                 webView.loadDataWithBaseURL(null, videoData, "text/html", "utf-8", null);
                 webView.getSettings().setJavaScriptEnabled(true);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
                 }
 
@@ -584,17 +584,17 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.user_icon:
-                    Intent intent4 = new Intent(context, OtherPersonalActivity.class);
+                    Intent personalIntent = new Intent(context, OtherPersonalActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("user", jokes.get(getLayoutPosition()).getUser());
-                    intent4.putExtras(bundle);
-                    context.startActivity(intent4);
+                    personalIntent.putExtras(bundle);
+                    context.startActivity(personalIntent);
                     break;
                 case R.id.iv_more:
                     if (TextUtils.isEmpty(SpUtils.getUserId(context))) {
                         Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
-                        Intent intent3 = new Intent(context, LoginActivity.class);
-                        context.startActivity(intent3);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        context.startActivity(loginIntent);
                     } else
                         showReportDialog();
                     break;

@@ -165,9 +165,9 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 2:
                 Log.d("xyz", Build.VERSION.RELEASE + "手机系统的版本");
                 final ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams ndParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                imageView.setLayoutParams(ndParams);
-                ndParams.gravity = Gravity.CENTER;
+                LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                imageView.setLayoutParams(imageParams);
+                imageParams.gravity = Gravity.CENTER;
                 imageView.setAdjustViewBounds(true);
 
                 RelativeLayout layout = new RelativeLayout(context);
@@ -234,8 +234,8 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     width = element.attr("width");
                     height = element.attr("height");
                 } else {
-                    Pattern compile = Pattern.compile("[0-9\\.]+");
-                    Matcher matcher = compile.matcher(style);
+                    Pattern pattern = Pattern.compile("[0-9\\.]+");
+                    Matcher matcher = pattern.matcher(style);
                     numberValues.clear();
                     while (matcher.find()) {
                         String group = matcher.group();
@@ -572,12 +572,12 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * 请求喜欢或者不喜欢接口
          *
-         * @param value true 赞 false 踩
+         * @param isZan true 赞 false 踩
          */
-        private void sendVote(final boolean value) {
+        private void sendVote(final boolean isZan) {
             RequestParams params = new RequestParams();
             String data;
-            if (value) {
+            if (isZan) {
                 data = "z" + jokes.get(getLayoutPosition()).getId();
             } else {
                 data = "c" + jokes.get(getLayoutPosition()).getId();
@@ -595,7 +595,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             try {
                                 JSONObject object = new JSONObject(s);
                                 if (object.getInt("success") == 1) {
-                                    if (value) {
+                                    if (isZan) {
                                         jokes.get(position).setZan(jokes.get(position).getZan() + 1);
                                         dao.saveCount("joke_zan", jokes.get(position).getId(), jokes.get(position).getZan());
                                     } else {

@@ -67,7 +67,7 @@ import okhttp3.Response;
  * 投稿草稿界面
  */
 public class DeliverDraftFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG2 = "DeliverDraftFragment";
+    private static final String TAG = "DeliverDraftFragment";
 
     private static final int REQUEST_LABEL = 0;
     private static final int REQUEST_CAMERA = 100;
@@ -440,7 +440,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                     super.upProgress(currentSize, totalSize, progress, networkSpeed);
-                    Log.d(TAG2, "当前大小--" + currentSize + "--总大小--" + totalSize + "--进度--" + progress);
+                    Log.d(TAG, "当前大小--" + currentSize + "--总大小--" + totalSize + "--进度--" + progress);
                 }
 
                 @Override
@@ -532,7 +532,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
             //获取相册中选中图片的uri
             imageUri = data.getData();
             //根据不同系统版本获取图片路径
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 filePath = CommonUtil.getRealPathFromUri(getContext(), imageUri);
             } else {
                 filePath = CommonUtil.getPathFromUri(getContext(), imageUri);
