@@ -583,9 +583,9 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
 
     UMShareListener shareListener = new ShareResultListener(this);
 
-    private void vote(final boolean isLike) {
+    private void vote(final boolean isZan) {
         RequestParams params = new RequestParams();
-        params.put("data", isLike ? "z" + joke.getId() : "c" + joke.getId());
+        params.put("data", isZan ? "z" + joke.getId() : "c" + joke.getId());
         sendPostRequest("http://open.jokesite.example/android/dianzc", params, new MyJsonCallBack<Object>() {
 
             @Override
@@ -597,7 +597,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                         switch (Integer.parseInt(data)) {
                             case -4:
                                 Toast.makeText(JokeDetailsActivity.this, "系统错误", Toast.LENGTH_SHORT).show();
-                                if (isLike) {
+                                if (isZan) {
                                     likeButton.setSelected(false);
                                     unlikeLayout.setEnabled(true);
                                     likeLayout.setEnabled(true);
@@ -612,7 +612,7 @@ public class JokeDetailsActivity extends BaseActivity implements View.OnClickLis
                             case -2:
                                 break;
                             default:
-                                if (isLike) {
+                                if (isZan) {
                                     likeCountText.setText((joke.getZan() + 1) + "");
                                     dao.saveCount("joke_zan", jokeId, joke.getZan() + 1);
                                 } else {

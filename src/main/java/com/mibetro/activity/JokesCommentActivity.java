@@ -506,10 +506,10 @@ public class JokesCommentActivity extends BaseActivity implements View.OnClickLi
         rewardButtons.add(fiftyButton);
     }
 
-    private void vote(boolean isLike) {
+    private void vote(boolean isZan) {
         RequestParams params = new RequestParams();
-        params.put("data", isLike ? ("z" + joke.getId()) : ("c" + joke.getId()));
-        sendPostRequest("http://open.jokesite.example/android/dianzc", params, new JokesCommentVoteCallback(this, isLike));
+        params.put("data", isZan ? ("z" + joke.getId()) : ("c" + joke.getId()));
+        sendPostRequest("http://open.jokesite.example/android/dianzc", params, new JokesCommentVoteCallback(this, isZan));
     }
 
     final void selectReward(View view, String amount) {

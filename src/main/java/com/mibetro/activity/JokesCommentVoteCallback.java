@@ -14,11 +14,11 @@ import java.util.Map;
 class JokesCommentVoteCallback extends MyJsonCallBack<Object> {
 
     final JokesCommentActivity activity;
-    final boolean isLike;
+    final boolean isZan;
 
-    JokesCommentVoteCallback(JokesCommentActivity activity, boolean isLike) {
+    JokesCommentVoteCallback(JokesCommentActivity activity, boolean isZan) {
         this.activity = activity;
-        this.isLike = isLike;
+        this.isZan = isZan;
     }
 
     @Override
@@ -35,7 +35,7 @@ class JokesCommentVoteCallback extends MyJsonCallBack<Object> {
             case -2:
                 break;
             default:
-                if (isLike) {
+                if (isZan) {
                     activity.likeCountText.setText((activity.joke.getZan() + 1) + "");
                     activity.dao.saveCount("joke_zan", activity.jokeId, activity.joke.getZan() + 1);
                 } else {
