@@ -1,7 +1,6 @@
 package com.mibetro.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -241,9 +240,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showOperateDialog() {
-        dialog = NiftyDialogBuilder.getInstance((Context) this);
+        dialog = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.SlideBottom;
-        dialog.withTitle((CharSequence) null).isCancelableOnTouchOutside(true).withDuration(500)
+        dialog.withTitle(null).isCancelableOnTouchOutside(true).withDuration(500)
                 .withEffect(effectsType).setCustomView(R.layout.layout_dialog_warn, this).show();
 
         dialog.findViewById(R.id.tv_cheat).setOnClickListener(this);// 欺诈

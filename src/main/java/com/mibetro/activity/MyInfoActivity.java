@@ -1,6 +1,5 @@
 package com.mibetro.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -395,7 +394,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * @param listener    保存按钮的点击监听事件
      */
     private void showEditDialog(String title, int contentView, View.OnClickListener listener) {
-        dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
+        dialogBuilder = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.SlideBottom;
         dialogBuilder.withTitle(title)
                 .withTitleColor("#ffffff")
@@ -421,7 +420,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * 拍照或从相册选取头像的对话框
      */
     private void showPhotoDialog() {
-        dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
+        dialogBuilder = NiftyDialogBuilder.getInstance(this);
         effectsType = EffectsType.SlideBottom;
         dialogBuilder.withTitle(null)
                 .isCancelableOnTouchOutside(true)

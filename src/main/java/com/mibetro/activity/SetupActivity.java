@@ -1,6 +1,5 @@
 package com.mibetro.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -165,17 +164,17 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     //弹出修改密码的对话框
     private void showModifyPasswordDialog() {
-        dialog = NiftyDialogBuilder.getInstance((Context) this);
+        dialog = NiftyDialogBuilder.getInstance(this);
         dialogEffect = EffectsType.SlideBottom;
-        dialog.withTitle((CharSequence) "修改密码")
+        dialog.withTitle("修改密码")
                 .withTitleColor("#ffffff")
                 .withDividerColor("#ff8000")
                 .withMessageColor("#ffffff")
                 .isCancelableOnTouchOutside(true)
                 .withDuration(300)
                 .withEffect(dialogEffect)
-                .withButton1Text((CharSequence) "保存")
-                .withButton2Text((CharSequence) "取消")
+                .withButton1Text("保存")
+                .withButton2Text("取消")
                 .setCustomView(R.layout.layout_dialog_pwd, this)
                 .setButton1Click(new View.OnClickListener() {
                     @Override

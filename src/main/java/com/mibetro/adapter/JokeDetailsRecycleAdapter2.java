@@ -721,7 +721,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         private void showReportDialog() {
             dialog = NiftyDialogBuilder.getInstance(context);
             EffectsType effectsType = EffectsType.SlideBottom;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)
                     .withEffect(effectsType)
@@ -758,7 +758,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
         final void showWarnDialog() {
             dialog = NiftyDialogBuilder.getInstance(context);
             EffectsType effectsType = EffectsType.Fadein;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)
                     .withEffect(effectsType)
@@ -828,7 +828,7 @@ public class JokeDetailsRecycleAdapter2 extends RecyclerView.Adapter<RecyclerVie
             final List<View> btnList = new ArrayList<>();
             dialog = NiftyDialogBuilder.getInstance(context);
             EffectsType effectsType = EffectsType.Fadein;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .withDialogColor("#FFFFFF")
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)

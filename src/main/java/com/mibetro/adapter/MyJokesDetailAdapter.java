@@ -618,7 +618,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         final void showActionDialog() {
             dialog = NiftyDialogBuilder.getInstance(context);
             effectType = EffectsType.SlideBottom;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)
                     .withEffect(effectType)
@@ -660,7 +660,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         final void showReportDialog() {
             dialog = NiftyDialogBuilder.getInstance(context);
             effectType = EffectsType.Fadein;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)
                     .withEffect(effectType)
@@ -730,7 +730,7 @@ public class MyJokesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             final List<View> rewards = new ArrayList<>();
             dialog = NiftyDialogBuilder.getInstance(context);
             effectType = EffectsType.Fadein;
-            dialog.withTitle((CharSequence) null)
+            dialog.withTitle(null)
                     .withDialogColor("#FFFFFF")
                     .isCancelableOnTouchOutside(true)
                     .withDuration(500)

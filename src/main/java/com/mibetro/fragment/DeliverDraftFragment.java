@@ -576,7 +576,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
     private void showPicDialog() {
         dialog = NiftyDialogBuilder.getInstance(getContext());
         effectsType = EffectsType.SlideBottom;
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(effectsType)
