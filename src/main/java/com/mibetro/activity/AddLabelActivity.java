@@ -32,7 +32,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returned as the result code instead of RESULT_OK, so the caller must compare against 100.
      */
-    private static final int LABEL_RESULT_CODE = 100;
+    public static final int LABEL_RESULT_CODE = 100;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

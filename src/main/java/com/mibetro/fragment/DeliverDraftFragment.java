@@ -494,7 +494,7 @@ public class DeliverDraftFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //添加标签返回携带数据
-        if (requestCode == REQUEST_LABEL && resultCode == 100) {
+        if (requestCode == REQUEST_LABEL && resultCode == AddLabelActivity.LABEL_RESULT_CODE) {
             // Labels from AddLabelActivity are appended after the categories in the tag group.
             labels = data.getExtras().getStringArrayList("labels");
             if (labels.size() > 0) {
